@@ -1,0 +1,6 @@
+package rs.cynelin.expedit.common.gui;
+
+public interface IExpeditRecordChangeListener
+{
+	public void onRecordChanged();
+}

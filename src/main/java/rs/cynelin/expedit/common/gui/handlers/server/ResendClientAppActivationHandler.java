@@ -1,0 +1,53 @@
+package rs.cynelin.expedit.common.gui.handlers.server;
+
+import e10.AbstractRecordType;
+import e10.UserProfile;
+
+import java.util.List;
+
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Display;
+
+import rs.cynelin.expedit.common.AppUtils;
+import rs.cynelin.expedit.common.gui.handlers.common.AbstractSelectionListRecordsHandler;
+import rs.cynelin.expedit.common.gui.i18n.Messages;
+import rs.cynelin.expedit.common.gui.visual.views.IExpeditRecordViewerSelectable;
+import rs.cynelin.expedit.datamodel.dbhandler.AbstractRecordDBHandler;
+import rs.cynelin.expedit.datamodel.dbhandler.DBHandlerUserProfile;
+import rs.cynelin.expedit.datamodel.dbhandler.DBResponse;
+import rs.cynelin.expedit.datamodel.dbhandler.EUserProfileStateBinaryField;
+
+public class ResendClientAppActivationHandler extends AbstractSelectionListRecordsHandler {
+
+	@Override
+	protected boolean viewerPreProcessAction(final IExpeditRecordViewerSelectable<? extends AbstractRecordType> view,
+			final List<? extends AbstractRecordType> selection) {
+		return MessageDialog.openQuestion(Display.getDefault().getActiveShell(), AppUtils.APPLICATION_TITLE,
+				String.format("%s?", Messages.ResendClientAppActivationHandler_0)); //$NON-NLS-1$
+	}
+
+	@Override
+	protected DBResponse executeCommand(final AbstractRecordDBHandler<? extends AbstractRecordType> dbHandler,
+			final List<? extends AbstractRecordType> records) {
+		final DBHandlerUserProfile dbHandlerUserProfile = (DBHandlerUserProfile) dbHandler;
+		for (AbstractRecordType item : records) {
+			final UserProfile userProfile = (UserProfile) item;
+			if (userProfile.getConfirmed() && !userProfile.getBlocked()) {
+				final DBResponse response = dbHandlerUserProfile.updateProfileState((UserProfile) item,
+						EUserProfileStateBinaryField.DELIVERED_TO_CLIENT, false);
+				if (!response.isOK()) {
+					return response;
+				}				
+			}
+		}
+		return DBResponse.OK();
+	}
+	
+	@Override
+	protected String getID() {
+		return ID;
+	}
+
+	public static final String ID = ResendClientAppActivationHandler.class.getSimpleName();
+
+}

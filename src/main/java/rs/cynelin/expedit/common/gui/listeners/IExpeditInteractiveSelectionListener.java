@@ -1,0 +1,7 @@
+package rs.cynelin.expedit.common.gui.listeners;
+
+import org.eclipse.swt.events.SelectionListener;
+
+public interface IExpeditInteractiveSelectionListener extends SelectionListener {
+	
+}

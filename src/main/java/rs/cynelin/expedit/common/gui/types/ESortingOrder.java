@@ -1,0 +1,6 @@
+package rs.cynelin.expedit.common.gui.types;
+
+public enum ESortingOrder {
+	ASCENDING,
+	DESCENDING
+}

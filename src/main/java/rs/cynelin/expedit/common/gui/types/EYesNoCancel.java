@@ -1,0 +1,7 @@
+package rs.cynelin.expedit.common.gui.types;
+
+public enum EYesNoCancel {
+    YES,
+    NO,
+    CANCEL
+}

@@ -1,0 +1,7 @@
+package rs.cynelin.expedit.common.gui.visual;
+
+/**
+ * Common interface for the view displaying log messages.
+ */
+public interface ILogView {
+}

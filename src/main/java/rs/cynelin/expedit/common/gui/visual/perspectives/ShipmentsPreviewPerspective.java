@@ -1,0 +1,17 @@
+package rs.cynelin.expedit.common.gui.visual.perspectives;
+
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IPerspectiveFactory;
+
+import rs.cynelin.expedit.common.gui.visual.views.shipment.ShipmentsListViewStandalone;
+
+public class ShipmentsPreviewPerspective implements IPerspectiveFactory{
+
+  public static final String ID = ShipmentsPreviewPerspective.class.getSimpleName();
+
+  public void createInitialLayout(IPageLayout layout) {
+    layout.setEditorAreaVisible(false);
+
+    layout.addStandaloneView(ShipmentsListViewStandalone.ID, false, IPageLayout.LEFT, 0.95f, IPageLayout.ID_EDITOR_AREA);
+  }
+}

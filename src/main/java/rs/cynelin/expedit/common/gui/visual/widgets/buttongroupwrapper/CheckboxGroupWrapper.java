@@ -1,0 +1,33 @@
+package rs.cynelin.expedit.common.gui.visual.widgets.buttongroupwrapper;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.widgets.Composite;
+
+import rs.cynelin.expedit.datamodel.types.EEnumLabel;
+
+public class CheckboxGroupWrapper extends AbstractButtonGroupWrapper {
+	public CheckboxGroupWrapper(Composite parent, SelectionListener[] selectionListeners, EEnumLabel[] labels, EEnumLabel[] defaultSelectionFields) {
+		super(parent, selectionListeners, labels, defaultSelectionFields);
+		init();
+	}
+	public CheckboxGroupWrapper(Composite parent, SelectionListener[] selectionListeners, EEnumLabel[] labels, EEnumLabel[] defaultSelectionFields, int numColumns) {
+		super(parent, selectionListeners, labels, defaultSelectionFields, numColumns);
+		init();
+	}
+
+	@Override
+	public EEnumLabel[] getSelectionFields() {
+		return super.getSelectionFields();
+	}
+
+	@Override
+	public void setSelectionFields(EEnumLabel[] fields) {
+		super.setSelectionFields(fields);
+	}
+
+	@Override
+	protected int getButtonStyle(int ord) {
+		return SWT.CHECK;
+	}
+}
