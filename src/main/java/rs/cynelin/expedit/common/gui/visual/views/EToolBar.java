@@ -63,6 +63,8 @@ public enum EToolBar {
 	SAVE_PASSWORD(EExpeditImage.TOOLBAR_ICON_SAVE, SavePasswordHandler.ID),
 	SAVE_PERSONAL_DATA(EExpeditImage.TOOLBAR_ICON_SAVE, SavePersonalDataHandler.ID),
 	SAVE_RECEIVER(EExpeditImage.TOOLBAR_ICON_SAVE_CLIENT, SaveShipmentReceiverHandler.ID),
+	EDITOR_SAVE_AND_CLOSE_OPERATION(EExpeditImage.TOOLBAR_ICON_SAVE, NotImplementedHandler.ID),
+	SHIPMENT_EDITOR_UPDATE_VISIBILITY_OF_FIELDS_OPERATION(EExpeditImage.TOOLBAR_ICON_REFRESH, NotImplementedHandler.ID),
 	CLONE(EExpeditImage.TOOLBAR_ICON_DUPLICATE, CloneRecordHandler.ID),
 	CLONE_FROM_HISTORY(EExpeditImage.TOOLBAR_ICON_DUPLICATE, CloneRecordsFromHistoryHandler.ID),
 	PRINT(EExpeditImage.TOOLBAR_ICON_PRINT, PrintShipmentHandler.ID),

@@ -1,0 +1,177 @@
+package rs.cynelin.expedit.datamodel.i18n;
+
+import org.eclipse.osgi.util.NLS;
+
+/**
+ * Texts of the data model.
+ */
+public final class Messages extends NLS {
+
+    private static final String BUNDLE_NAME = "rs.cynelin.expedit.datamodel.i18n.messages"; //$NON-NLS-1$
+
+    public static String AppConfiguration_0;
+    public static String _MSG_NEXT_DELIVERY_DAY_SATDELY_QUESTION;
+    public static String _MSG_NEXT_DELIVERY_DAY_INFO;
+    public static String _Q_SERVICE_NOT_ACTIVATED;
+    public static String EServiceGroupCode_PAYMENT_TYPE;
+    public static String EServiceCode_UNDEFINED;
+    public static String EServiceCode_STANDARD;
+    public static String EServiceCode_UNTIL_1300;
+    public static String EServiceCode_UNTIL_2100;
+    public static String EServiceCode_PAYMENT_BY_SENDER;
+    public static String EServiceCode_PAYMENT_BY_RECEIVER;
+    public static String EServiceCode_CASH_PREPAID;
+    public static String EServiceCode_EXPRESS_XP_BEFORE;
+    public static String EServiceCode_EXPRESS_XP_AFTER;
+    public static String EServiceCode_DEFINED_DELIVERY_DATETIME;
+    public static String EServiceCode_CONNECTED_SHIPMENT;
+    public static String EServiceCode_SEPARATE_SHIPMENT;
+    public static String EServiceCode_COD;
+    public static String EServiceCode_COD_TOOLTIP;
+    public static String EServiceCode_EXTRA_INSURANCE;
+    public static String EServiceCode_INSURED_DELIVERY;
+    public static String EServiceCode_PERSONAL_DELIVERY;
+    public static String EServiceCode_PERSONAL_DELIVERY_TOOLTIP;
+    public static String EServiceCode_SatD;
+    public static String EServiceCode_DoCo;
+    public static String EServiceCode_DoCo_TOOLTIP;
+    public static String EServiceCode_PICKUP_ORDER;
+    public static String EServiceCode_PICKUP_ORDER_LOCAL;
+    public static String EServiceCode_RETDD;
+    public static String EServiceCode_RETDD_TOOLTIP;
+    public static String EServiceCode_AVISO;
+    public static String EServiceCode_AVISO_TOOLTIP;
+    public static String EServiceCode_RCV_SMS;
+    public static String EServiceCode_RCV_EMAIL;
+    public static String EServiceCode_SND_SMS;
+    public static String EServiceCode_SND_EMAIL;
+    public static String EServiceCode_DROPBOX_DELIVERY;
+    public static String EServiceCode_PARCEL_SHOP;
+    public static String EServiceCode_BUSINESS_TO_BUSINESS;
+    public static String EServiceCode_BUSINESS_TO_CUSTOMER;
+    public static String EServiceCode_HYPERMARKET;
+    public static String EServiceCode_CARGO;
+    public static String EServiceCode_CARGO_NOSERVICE;
+    public static String EServiceCode_CARGO_OVERSIZED;
+    public static String EServiceCode_MULTICOLLI;
+    public static String EServiceCode_EXPRESS_DOCUMENT_BA;
+    public static String EServiceCode_EXPRESS_DOCUMENT_BA_TOOLTIP;
+    public static String EServiceCode_MEDICAL_TRANSPORT_BA;
+    public static String EServiceCode_MEDICAL_TRANSPORT_BA_TOOLTIP;
+    public static String EServiceCode_LABELS_TO_CUSTOMER;
+    public static String EServiceCode_OPERATIVE_ADDITIONAL_INFORMATION_TO_CUSTOMER;
+    public static String EServiceCode_OPERATIVE_ADDITIONAL_INFORMATION_TO_SENDER;
+    public static String ECountryCode_SERBIA;
+    public static String ECountryCode_SLOVAKIA;
+    public static String ECountryCode_BOSNIA;
+    public static String ECountryCode_MONTENEGRO;
+    public static String ECountryCode_HUNGARY;
+    public static String ECountryCode_AUSTRIA;
+    public static String ECountryCode_BELGIUM;
+    public static String ECountryCode_BULGARIA;
+    public static String ECountryCode_CHECH_REPUBLIC;
+    public static String ECountryCode_CROATIA;
+    public static String ECountryCode_DENMARK;
+    public static String ECountryCode_ESTONIA;
+    public static String ECountryCode_FINLAND;
+    public static String ECountryCode_FRANCE;
+    public static String ECountryCode_GERMANY;
+    public static String ECountryCode_GREAT_BRITAIN;
+    public static String ECountryCode_IRELAND;
+    public static String ECountryCode_ITALY;
+    public static String ECountryCode_LATVIA;
+    public static String ECountryCode_LITHUANIA;
+    public static String ECountryCode_LUXEMBOURG;
+    public static String ECountryCode_NETHERLANDS;
+    public static String ECountryCode_POLAND;
+    public static String ECountryCode_PORTUGAL;
+    public static String ECountryCode_ROMANIA;
+    public static String ECountryCode_SLOVENIA;
+    public static String ECountryCode_SPAIN;
+    public static String ECountryCode_SWEDEN;
+    public static String ECountryCode_UNDEFINED;
+    public static String EBillingOption_UNDEFINED;
+    public static String EBillingOption_WEIGHT;
+    public static String EBillingOption_NUMBER_OF_PACKAGES;
+    public static String EBillingOption_VALUE;
+    public static String EBillingOption_NUMBER_OF_PALETTES;
+    public static String EBillingOption_WEIGHT_PER_INSTANCE;
+    public static String EBillingOption_SUFFIX_PACKAGES;
+    public static String EBillingOption_SUFFIX_PALETTES;
+    public static String ECashOnDeliveryPaymentOption_DEFAULT_NATIONAL;
+    public static String ECashOnDeliveryPaymentOption_VIAMO;
+    public static String ECashOnDeliveryPaymentOption_CREDIT_CARD;
+    public static String ECashOnDeliveryPaymentOption_COD_RETURN_CASH_CRC;
+    public static String ECashOnDeliveryPaymentOption_CASH;
+    public static String EWineBox_NORMAL;
+    public static String EWineBox_BOTTLES_1;
+    public static String EWineBox_BOTTLES_2;
+    public static String EWineBox_BOTTLES_3;
+    public static String EWineBox_BOTTLES_6;
+    public static String EDropBoxSize_SMALL;
+    public static String EDropBoxSize_MEDIUM;
+    public static String EDropBoxSize_LARGE;
+    public static String EPaletteType_EURO;
+    public static String EPaletteType_COMMON;
+    public static String EPaletteType_THERMO;
+    public static String ERetoureRecipientMode_NONE;
+    public static String ERetoureRecipientMode_ORIGINAL_SHIPPER;
+    public static String ERetoureRecipientMode_SELECTED_RETOURE_RECIPIENT;
+    public static String EConnectivityType_NONE;
+    public static String EB2CShipmentType_STANDARD;
+    public static String EB2CShipmentType_HEAVY;
+    public static String EB2CShipmentType_HEAVY2;
+    public static String EB2CShipmentType_BULKY;
+    public static String EB2CShipmentType_OVERSIZED;
+    public static String EB2CShipmentType_PALETTE;
+    public static String EB2CShipmentType_SPECIAL;
+    public static String EUserLicenceType_DEMO;
+    public static String EBackupDataType_ADDRESS_BOOK;
+    public static String EBackupDataType_SHIPMENT_HISTORY;
+    public static String EBackupDataTime_DAILY_ON_LOGOUT;
+    public static String EBackupDataTime_WEEKLY_ON_LOGOUT;
+    public static String EPrinterMediaTray_MAIN;
+    public static String EPrinterMediaTray_MANUAL;
+    public static String EPrinterMediaTray_TOP;
+    public static String EPrinterMediaTray_BOTTOM;
+    public static String EPrinterMediaTray_ENVELOPE;
+    public static String EEnvelopeSize_A4;
+    public static String EEnvelopeSize_A5;
+    public static String EAutoImportShipmentMethod_CIF;
+    public static String EAutoImportShipmentMethod_PROFILE;
+    public static String EUserProfileType_CONTRACT_CLIENT;
+    public static String EUserProfileType_CASH_CLIENT;
+    public static String ESupportCallProblemBA_PRINTING;
+    public static String ESupportCallProblemBA_APPLICATION;
+    public static String ESupportCallProblemBA_LOGIN;
+    public static String ESupportCallProblemBA_CONNECTIVITY;
+    public static String ESupportCallProblemBA_GENERAL_HELP;
+    public static String ESupportCallProblemBA_OTHER;
+    public static String EPrintShipperAddressType_IMAGE;
+    public static String EPrintShipperAddressType_TEXT;
+    public static String EDaysOfWeek_MONDAY;
+    public static String EDaysOfWeek_TUESDAY;
+    public static String EDaysOfWeek_WEDNESDAY;
+    public static String EDaysOfWeek_THURSDAY;
+    public static String EDaysOfWeek_FRIDAY;
+    public static String EDaysOfWeek_SATURDAY;
+    public static String EDaysOfWeek_SUNDAY;
+    public static String EPrintStickersFormat_A4;
+    public static String EPrintStickersFormat_A4_2143;
+    public static String EPrintStickersFormat_A4_3412;
+    public static String EPrintStickersFormat_A4_4321;
+    public static String EPrintStickersFormat_A5;
+    public static String EPrintStickersFormat_A5_21;
+    public static String EPrintStickersFormat_A6;
+    public static String EPrintStickersFormat_CUSTOM_149x98;
+    public static String EPrintStickersFormat_MOBILE48;
+    public static String EMandatsShipping_NATIONAL;
+    public static String EMandatsShipping_NATIONAL_INTERNATIONAL;
+
+    static {
+        NLS.initializeMessages(BUNDLE_NAME, Messages.class);
+    }
+
+    private Messages() {
+    }
+}
