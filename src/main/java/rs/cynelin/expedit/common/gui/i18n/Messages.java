@@ -1419,4 +1419,12 @@ public class Messages extends NLS {
 	public static String _MSG_PROCESSING_DATA;
 	
 	public static String _MSG_LOOKING_FOR_NEAREST_PARCEL_SHOPS;
+
+	public static String ExportDataView_3;
+	public static String ExportDataView_13;
+	public static String ExportDataView_15;
+	public static String ImportShipmentEntry_0;
+	public static String ImportShipmentEntry_2;
+	public static String ImportShipmentEntry_4;
+	public static String ShipmentEditorView_POBox;
 }
