@@ -65,7 +65,7 @@ public final class NumbersOnlyVerifyListener implements VerifyListener {
 			return;
 		}
 
-		if (myChar == (char) SWT.NUL) {
+		if (myChar == '\0') {
 			event.doit = true;
 			return;
 		}

@@ -74,7 +74,7 @@ public final class PhoneNumberVerifyListener implements VerifyListener {
 			return;
 		}
 
-		if (myChar == (char) SWT.NUL) {
+		if (myChar == '\0') {
 			event.doit = true;
 			return;
 		}

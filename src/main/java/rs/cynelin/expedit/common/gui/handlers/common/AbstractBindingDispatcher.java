@@ -39,8 +39,8 @@ public abstract class AbstractBindingDispatcher extends AbstractHandler implemen
 		if (activePart == null) {
 			return false;
 		}
-		if (activePart instanceof AbstractEditorView<?>) {
-			AbstractEditorView<?> editorView = (AbstractEditorView<?>)activePart;
+		if (activePart instanceof AbstractEditorView) {
+			AbstractEditorView editorView = (AbstractEditorView)activePart;
 			Map<EToolBar, CommandToolbarItem> map = editorView.getToolbarEnabledItemsMap();
 			EToolBar handlerID = null;
 			for(EToolBar item:m_watchedToolbarItems) {

@@ -73,6 +73,16 @@ public class SimpleBrowserView extends AbstractEditorView implements IBrowserVie
 		}
 	}
 	
+	@Override
+	public Browser getBrowser() {
+		return m_browser;
+	}
+
+	@Override
+	public void goToHomePage() {
+		m_browser.setUrl(m_pageURL);
+	}
+
 	public boolean openPageInExternalBrowser() {
 		try {
 			PlatformUI.getWorkbench().getBrowserSupport().getExternalBrowser().openURL(new URL(m_pageURL));

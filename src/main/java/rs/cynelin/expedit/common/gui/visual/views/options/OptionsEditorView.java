@@ -336,11 +336,11 @@ public class OptionsEditorView extends AbstractRecordEditorView<UserProfile> {
 			// special right column
 			final Composite printerMiniReportComposite = toolkitHelper.createComposite(printersComposite, SWT.NONE, 1, 6, 6, 5, 5, true, true);
 
+			final Composite printerReportCompositeHeader = toolkitHelper.createComponentHolderComposite(printerReportComposite, SWT.NONE, 2, false, 1, false);
+			final Composite printerMiniReportCompositeHeader = toolkitHelper.createComponentHolderComposite(printerMiniReportComposite, SWT.NONE, 2, false, 1, false);
 			{
 				// headers
 				final Composite printerShipmentCompositeHeader = toolkitHelper.createComponentHolderComposite(printerShipmentComposite, SWT.NONE, 2, false, 1, false);
-				final Composite printerReportCompositeHeader = toolkitHelper.createComponentHolderComposite(printerReportComposite, SWT.NONE, 2, false, 1, false);
-				final Composite printerMiniReportCompositeHeader = toolkitHelper.createComponentHolderComposite(printerMiniReportComposite, SWT.NONE, 2, false, 1, false);
 
 				// left side - shipments
 				final Label lblHeader = toolkitHelper.createLabel(printerShipmentCompositeHeader,
