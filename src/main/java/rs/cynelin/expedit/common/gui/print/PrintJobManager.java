@@ -357,8 +357,7 @@ public class PrintJobManager {
 				userAgent = createUserAgent(null);
 
 				try {
-					final PageableRenderer renderer = new PageableRenderer();
-					renderer.setUserAgent(userAgent);
+					final PageableRenderer renderer = new PageableRenderer(userAgent);
 					userAgent.setRendererOverride(renderer);
 					final Fop fop = FOP_FACTORY.newFop("application/X-fop-print", userAgent);
 

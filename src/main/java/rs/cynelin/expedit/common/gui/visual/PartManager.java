@@ -417,7 +417,7 @@ public class PartManager implements IPartListener, IPerspectiveListener {
 					final List<IExpeditRecordLoadListener<? extends AbstractRecordType>> list = m_pendingListeners
 							.get(view.getID());
 					for (IExpeditRecordLoadListener<? extends AbstractRecordType> listener : list) {
-						view.addCustomSelectionListener(listener);
+						((IExpeditRecordListView) view).addCustomSelectionListener(listener);
 					}
 				}
 			});

@@ -25,7 +25,7 @@ public class ExpeditCheckTreeViewer<T extends AbstractRecordType> extends TreeVi
 			@Override
 			public void treeExpanded(TreeExpansionEvent event)
 			{
-				TreeViewer treeViewer = event.getTreeViewer();
+				TreeViewer treeViewer = (TreeViewer) event.getTreeViewer();
 				treeViewer.getSelection();
 
 				Widget item = findItem(event.getElement());

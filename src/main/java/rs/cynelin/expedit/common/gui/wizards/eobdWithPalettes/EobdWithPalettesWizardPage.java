@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.widgets.Composite;
 
 import rs.cynelin.expedit.common.gui.i18n.Messages;
@@ -46,7 +47,7 @@ public class EobdWithPalettesWizardPage
         toolkit.createLabel(holder, ""); //$NON-NLS-1$
 
         setPaletteTypeSpinnerGroupComposite(new PaletteTypeSpinnerGroupComposite(
-                holder, new ArrayList<EPaletteType>()));
+                holder, new ArrayList<ModifyListener>()));
 
         toolkit.createLabel(
                 holder,
