@@ -1,12 +1,14 @@
 #!/usr/bin/env bash
 # Starts Expedit from the assembled folder (target/expedit). The workspace is EXPEDIT_WORKSPACE or
-# ~/expedit-workspace; further arguments go to the platform. A restart that the program asks for
-# (exit code 23) starts it again.
+# ~/expedit-workspace, the configuration area EXPEDIT_CONFIGURATION or the folder's configuration/;
+# further arguments go to the platform and the JVM options in EXPEDIT_VMARGS to Java. A restart that
+# the program asks for (exit code 23) starts it again.
 here=$(cd "$(dirname "$0")" && pwd)
 data="${EXPEDIT_WORKSPACE:-$HOME/expedit-workspace}"
+conf="${EXPEDIT_CONFIGURATION:-$here/configuration}"
 while true; do
-    java -jar "$here"/plugins/org.eclipse.equinox.launcher_*.jar -install "$here" -configuration "$here/configuration" \
-        -application rs.cynelin.expedit.common.application -data "$data" -nl en -consoleLog "$@"
+    java ${EXPEDIT_VMARGS:-} -jar "$here"/plugins/org.eclipse.equinox.launcher_*.jar -install "$here" -configuration "$conf" \
+        -application rs.cynelin.expedit.common.application -data "$data" -nl en -consoleLog -clearPersistedState "$@"
     rc=$?
     [ "$rc" -eq 23 ] || exit "$rc"
 done
