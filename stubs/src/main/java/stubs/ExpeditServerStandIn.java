@@ -39,6 +39,7 @@ import rs.cynelin.expedit.common.types.ECommunicationActionCode;
 import rs.cynelin.expedit.common.types.ETTShipmentStatusCode;
 import rs.cynelin.expedit.common.utils.CommonUtils;
 import rs.cynelin.expedit.common.utils.StringUtils;
+import rs.cynelin.expedit.datamodel.dbhandler.DBHandlerTRKSeries;
 import rs.cynelin.expedit.datamodel.types.DataTypesFactory;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.EConnectivityType;
@@ -49,13 +50,15 @@ import rs.cynelin.expedit.exchange.communicator.CommunicationDataManager;
 import rs.cynelin.expedit.exchange.mail.MailUtils;
 
 /**
- * The store: reports/ (each end-of-day report once, as its plain message), series.txt and delivery/&lt;customer&gt;/
- * (tracking-number ranges and their .eit answer files), pickups.txt, support-calls.txt, events.txt, accounts.txt
+ * The store: reports/ (each end-of-day report once, as its plain message), series.txt (tracking-number ranges:
+ * land;centre;first number;count;customer;time;delivery method;PENDING or DELIVERED) and delivery/&lt;customer&gt;/ (the
+ * .eit answer files of the ranges sent by mail), pickups.txt, support-calls.txt, events.txt, accounts.txt
  * (reseller accounts with plain passwords). Also GET /admin/shipments and /admin/status?tracking=&amp;status=.
  */
 final class ExpeditServerStandIn implements MiniHttp.Handler {
 
     static final int FIRST_TRACKING_NUMBER = 10000000;
+    static final int LAST_TRACKING_NUMBER = 99999999;
     static final int RANGE_SIZE = 1000;
     private static final String ACCOUNTS_SEED = "# Reseller accounts: username;password;firstName;lastName;resellerID;address;postalCode;city;countryCode;phoneNr;email\n"
             + "prodavac;prodavac1;Amra;Hodžić;R-0001;Titova 1;71000;Sarajevo;BA;+387 33 000 000;prodavac@vendor.example\n";
@@ -147,7 +150,8 @@ final class ExpeditServerStandIn implements MiniHttp.Handler {
         final String[] lines = record instanceof ServerMessage ? ((ServerMessage) record).getMessageArray() : new String[0];
         switch (action) {
             case INFO:
-                return message(ECommunicationActionCode.OK_RESPONSE);
+                return lines.length > 3 && DBHandlerTRKSeries.SERIES_REQUEST.equals(lines[0]) ? deliverSeries(lines)
+                        : message(ECommunicationActionCode.OK_RESPONSE);
             case EOBD:
             case BO_REQ_EOBD_QUEUED_ITEM_PROCESS_NOW:
                 return record instanceof EndOfTheDayReport ? endOfDay((EndOfTheDayReport) record)
@@ -202,46 +206,45 @@ final class ExpeditServerStandIn implements MiniHttp.Handler {
         return message(ECommunicationActionCode.OK_RESPONSE, answer.toArray(new String[0]));
     }
 
-    /** Gives the customer the next free range of its country and centre and delivers it as an answer file. */
+    /**
+     * Gives the customer the next free range (numbers are unique over all ranges) for its country and centre. A client
+     * that works without connection (mode NONE) gets it by mail as an answer file; otherwise it waits for its INFO request.
+     */
     private String allocateSeries(final UserProfile profile, final String customer) throws IOException {
         final ECountryCode country = ECountryCode.getValueOfSafely(profile.getCountryCode());
-        if (country == ECountryCode._UNDEFINED) {
-            return "No tracking numbers: the profile names no country.";
+        final int center = profile.getServiceCenter();
+        if (country == ECountryCode._UNDEFINED || center < 0 || center > 999) {
+            return "No tracking numbers: the profile names no country or a service centre outside 0-999.";
         }
         final int land = country.getNumericCountryCode();
-        final int center = profile.getServiceCenter();
         int next = FIRST_TRACKING_NUMBER;
         final List<String[]> series = readRecords("series.txt");
         for (final String[] s : series) {
-            if (Integer.parseInt(s[0]) == land && Integer.parseInt(s[1]) == center) {
-                next = Math.max(next, Integer.parseInt(s[2]) + Integer.parseInt(s[3]));
-            }
+            next = Math.max(next, Integer.parseInt(s[2]) + Integer.parseInt(s[3]));
         }
-        final TrackingSerie serie = TrackingSerie.Factory.newInstance();
-        serie.setUID(series.size() + 1);
-        serie.setLandNumber(land);
-        serie.setServiceCenter(center);
-        serie.setBaseCode(next);
-        serie.setNumbersCount(RANGE_SIZE);
-        serie.setInvalidated(false);
-        serie.setUserUniqueServerUID(customer);
+        if (next + RANGE_SIZE - 1 > LAST_TRACKING_NUMBER) {
+            return "No tracking numbers left.";
+        }
         final boolean offline = profile.getWorkspaceConfigurationProfile() != null && EConnectivityType.NONE.name()
                 .equalsIgnoreCase(profile.getWorkspaceConfigurationProfile().getConnectionMode());
-        serie.setDeliveryMethod((offline ? EDeliveryMethod.SMTP : EDeliveryMethod.HTTP).name());
-        serie.setApprovedOnServer(true);
-        serie.setDeliveredToClient(true);
+        final String[] record = { Integer.toString(land), Integer.toString(center), Integer.toString(next), Integer.toString(RANGE_SIZE),
+                customer, Long.toString(System.currentTimeMillis()), (offline ? EDeliveryMethod.SMTP : EDeliveryMethod.HTTP).name(),
+                offline ? "DELIVERED" : "PENDING" };
+        final String range = String.format("%d-%03d %d-%d", land, center, next, next + RANGE_SIZE - 1);
+        append("series.txt", String.join(";", record));
+        if (!offline) {
+            log("Tracking numbers " + range + " for " + customer + ", delivered on the program's next request");
+            return "Tracking numbers " + range;
+        }
         final File delivery = file("delivery/" + customer.replaceAll("[^A-Za-z0-9._-]", "_")
                 + String.format("/trk-%d-%03d-%d.eit", land, center, next));
         Files.createDirectories(delivery.getParentFile().toPath());
         try {
-            Files.writeString(delivery.toPath(), CipherUtils.encrypt(CommunicationDataManager.prepareRequest(ECommunicationActionCode.EOBD, serie)),
-                    ECodePage.CP1252.getCharset());
+            Files.writeString(delivery.toPath(), CipherUtils.encrypt(CommunicationDataManager.prepareRequest(ECommunicationActionCode.EOBD,
+                    serie(record, series.size() + 1))), ECodePage.CP1252.getCharset());
         } catch (final ExpeditException e) {
             throw new IOException(e.getMessage(), e);
         }
-        append("series.txt", String.join(";", Integer.toString(land), Integer.toString(center), Integer.toString(next),
-                Integer.toString(RANGE_SIZE), customer, Long.toString(System.currentTimeMillis()), delivery.getName()));
-        final String range = String.format("%d-%03d %d-%d", land, center, next, next + RANGE_SIZE - 1);
         final String email = text(profile.getEmail()).trim();
         if (m_mailSettings != null && !email.isEmpty()) {
             try {
@@ -253,6 +256,52 @@ final class ExpeditServerStandIn implements MiniHttp.Handler {
         }
         log("Tracking numbers " + range + " for " + customer + ": " + delivery);
         return "Tracking numbers " + range;
+    }
+
+    /**
+     * INFO lines: SERIES_REQUEST, customer, country code, service centre. Answers the customer's oldest range not yet
+     * delivered and marks it delivered; a customer that never had a range gets its first one now.
+     */
+    private synchronized AbstractRecordType deliverSeries(final String[] lines) throws IOException {
+        final String customer = lines[1].trim();
+        if (customer.isEmpty()) {
+            return message(ECommunicationActionCode.ERROR, "The request names no customer (uniqueServerUID).");
+        }
+        if (readRecords("series.txt").stream().noneMatch(s -> s[4].equals(customer))) {
+            final UserProfile profile = UserProfile.Factory.newInstance();
+            profile.setCountryCode(lines[2]);
+            profile.setServiceCenter(lines[3].trim().matches("\\d{1,3}") ? Integer.parseInt(lines[3].trim()) : -1);
+            final String allocated = allocateSeries(profile, customer);
+            if (readRecords("series.txt").stream().noneMatch(s -> s[4].equals(customer))) {
+                return message(ECommunicationActionCode.ERROR, allocated);
+            }
+        }
+        final List<String[]> series = readRecords("series.txt");
+        for (int i = 0; i < series.size(); i++) {
+            final String[] s = series.get(i);
+            if (s[4].equals(customer) && s.length > 7 && "PENDING".equals(s[7])) {
+                s[7] = "DELIVERED";
+                Files.write(file("series.txt").toPath(), series.stream().map(r -> String.join(";", r)).toList(), StandardCharsets.UTF_8);
+                log("Tracking numbers " + s[0] + "-" + s[1] + " " + s[2] + " delivered to " + customer);
+                return serie(s, i + 1);
+            }
+        }
+        return message(ECommunicationActionCode.OK_RESPONSE, "No tracking numbers waiting.");
+    }
+
+    private static TrackingSerie serie(final String[] record, final int uid) {
+        final TrackingSerie serie = TrackingSerie.Factory.newInstance();
+        serie.setUID(uid);
+        serie.setLandNumber(Integer.parseInt(record[0]));
+        serie.setServiceCenter(Integer.parseInt(record[1]));
+        serie.setBaseCode(Integer.parseInt(record[2]));
+        serie.setNumbersCount(Integer.parseInt(record[3]));
+        serie.setInvalidated(false);
+        serie.setUserUniqueServerUID(record[4]);
+        serie.setDeliveryMethod(record[6]);
+        serie.setApprovedOnServer(true);
+        serie.setDeliveredToClient(true);
+        return serie;
     }
 
     private ServerMessage statuses(final String[] lines) {

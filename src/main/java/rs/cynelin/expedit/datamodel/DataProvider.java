@@ -237,7 +237,7 @@ public final class DataProvider {
         return value == null ? "" : value;
     }
 
-    /** @return the import profile in use: the one chosen, else the user's default one, else the first */
+    /** @return the import profile in use: the one chosen, else the user's default one, else the first, else a new one */
     public ImportDataProfile getCurrentImportDataProfile() {
         if (m_currentImportDataProfile == null) {
             for (final ImportDataProfile profile : m_dbHandlerImportProfile.getRecords()) {
@@ -248,6 +248,9 @@ public final class DataProvider {
                     break;
                 }
             }
+        }
+        if (m_currentImportDataProfile == null) {
+            m_currentImportDataProfile = DataTypesFactory.createImportDataProfile();
         }
         return m_currentImportDataProfile;
     }

@@ -1,8 +1,11 @@
 package rs.cynelin.expedit.datamodel.dbhandler;
 
+import e10.AbstractRecordType;
+import e10.ServerMessage;
 import e10.TrackingSerie;
 import e10.UserProfile;
 
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -15,9 +18,17 @@ import java.util.Map;
 import java.util.Set;
 
 import rs.cynelin.expedit.common.AppUtils;
+import rs.cynelin.expedit.common.ExpeditException;
+import rs.cynelin.expedit.common.cipher.CipherUtils;
+import rs.cynelin.expedit.common.network.ProxySettings;
+import rs.cynelin.expedit.common.types.ECommunicationActionCode;
+import rs.cynelin.expedit.datamodel.AppConfiguration;
 import rs.cynelin.expedit.datamodel.DataProvider;
 import rs.cynelin.expedit.datamodel.datasource.DataSourceManager;
+import rs.cynelin.expedit.datamodel.types.DataTypesFactory;
 import rs.cynelin.expedit.datamodel.types.TrackingSerieEntry;
+import rs.cynelin.expedit.exchange.communicator.CommunicationDataManager;
+import rs.cynelin.expedit.exchange.communicator.HttpCommunication;
 
 /**
  * Tracking-number series as the server delivers them (table TrackingSerie) and their numbers, one row each in table
@@ -31,7 +42,16 @@ public class DBHandlerTRKSeries extends AbstractRecordDBHandler<TrackingSerie> {
     private static final String USER_ENTRIES = " FROM TrackingSerieEntry e JOIN TrackingSerie s ON s.UID = e.trackingSerie_UID"
             + " WHERE s.userUniqueServerUID = ? AND s.invalidated = false AND e.invalidated = false AND e.printed = false";
 
+    /**
+     * First line of the INFO request for the series approved for a user; then uniqueServerUID, country code and
+     * service centre. The server answers one series (TrackingSerie) per request, a ServerMessage when none is left.
+     */
+    public static final String SERIES_REQUEST = "TRACKING_SERIES";
+
+    private static final long SERVER_ASK_INTERVAL_MS = 60000;
+
     private String m_remoteState = "";
+    private long m_lastServerAsk = 0;
 
     public DBHandlerTRKSeries() {
         super("TrackingSerie", TrackingSerie.Factory, TrackingSerie.class);
@@ -115,6 +135,9 @@ public class DBHandlerTRKSeries extends AbstractRecordDBHandler<TrackingSerie> {
 
     /** @return [0] numbers free for the user, [1] numbers reserved for shipments and not printed yet */
     public int[] getAvailableNumbersCount() {
+        if (!AppConfiguration.getInstance().isNetworkMode()) {
+            receiveSeriesFromServer();
+        }
         final int[] counts = new int[2];
         try (Connection connection = DataSourceManager.getConnection();
                 PreparedStatement statement = connection.prepareStatement("SELECT e.reserved, COUNT(*)" + USER_ENTRIES + " GROUP BY e.reserved")) {
@@ -249,6 +272,32 @@ public class DBHandlerTRKSeries extends AbstractRecordDBHandler<TrackingSerie> {
     public void reloadIfChangedRemotely() {
         if (!readRemoteState().equals(m_remoteState)) {
             reload();
+        }
+    }
+
+    /**
+     * Outside network mode, online and with a user logged in: asks the Expedit server at most once a minute for the
+     * series approved for the user (a new user gets a first range) and stores them.
+     */
+    private void receiveSeriesFromServer() {
+        if (ProxySettings.getInstance().hasInternetConnection() && !getUserServerUID().isEmpty() && !m_userProfile.getSystem()
+                && System.currentTimeMillis() - m_lastServerAsk >= SERVER_ASK_INTERVAL_MS) {
+            m_lastServerAsk = System.currentTimeMillis();
+            final ServerMessage request = DataTypesFactory.createServerMessageINFO();
+            request.setMessageArray(new String[] { SERIES_REQUEST, getUserServerUID(),
+                    m_userProfile.getCountryCode() == null ? "" : m_userProfile.getCountryCode(), Integer.toString(m_userProfile.getServiceCenter()) });
+            try {
+                final String encrypted = CipherUtils.encrypt(CommunicationDataManager.prepareRequest(ECommunicationActionCode.INFO, request));
+                AbstractRecordType answer;
+                while ((answer = new CommunicationDataManager(HttpCommunication.sendAndReceive(encrypted, null, null)).getRecord()) instanceof TrackingSerie) {
+                    saveRecord(answer);
+                }
+                if (answer instanceof ServerMessage message && !ECommunicationActionCode.OK_RESPONSE.name().equals(message.getCode())) {
+                    AppUtils.getLogger().logWarning(String.join(" ", message.getMessageArray()));
+                }
+            } catch (IOException | ExpeditException e) {
+                AppUtils.getLogger().logWarning("Tracking numbers not received from the server: " + e.getMessage());
+            }
         }
     }
 

@@ -80,6 +80,7 @@ public class DataTypesFactory {
         shipment.setShipmentServicesArray(new ShipmentService[0]);
         shipment.setShipmentRetoureServicesArray(new ShipmentService[0]);
         shipment.setActive(true);
+        shipment.setVehicleUID(1);
         shipment.setDateCreated(Calendar.getInstance());
         shipment.setDateLastModified(Calendar.getInstance());
         return shipment;

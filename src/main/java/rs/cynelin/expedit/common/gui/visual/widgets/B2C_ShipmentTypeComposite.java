@@ -181,7 +181,7 @@ public class B2C_ShipmentTypeComposite extends Composite {
           m_shipmentTypeField.setInput( EB2CShipmentType.values() );
           m_shipmentTypeField.setSelection(new StructuredSelection( EB2CShipmentType.STANDARD ));
           
-          try
+          if (WorkspaceUtils.isConfiguredFor(null, ECustomer.B2C_PARTNER_SERBIA)) try
 		{
 			final B2CSpecialShipmentType[] specialShipmentTypes = B2CSpecialShipmentTypeHandler.getShipmentTypes();
 			m_specialShipmentTypeField.setInput( specialShipmentTypes );
