@@ -1,20 +1,29 @@
 package rs.cynelin.expedit.datamodel.utils;
 
+import e10.AbstractRecordType;
 import e10.Customer;
 import e10.Packet;
 import e10.Shipment;
 import e10.ShipmentService;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
 import org.apache.xmlbeans.XmlCursor;
 
+import rs.cynelin.expedit.common.gui.types.CurrencyValueLimit;
+import rs.cynelin.expedit.common.gui.visual.views.shipment.EEditorFieldsShipment;
 import rs.cynelin.expedit.common.utils.StringUtils;
+import rs.cynelin.expedit.datamodel.AppConfiguration;
 import rs.cynelin.expedit.datamodel.DataProvider;
 import rs.cynelin.expedit.datamodel.types.DataTypesFactory;
+import rs.cynelin.expedit.datamodel.types.ECashOnDeliveryCurrency;
+import rs.cynelin.expedit.datamodel.types.ECashOnDeliveryPaymentOption;
+import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.EServiceCode;
 import rs.cynelin.expedit.datamodel.types.EShipmentImportMethod;
 import rs.cynelin.expedit.datamodel.types.TrackingCode;
@@ -61,6 +70,241 @@ public class ShipmentUtils {
                 .append(ss.getPhoneNr()).append(ss.getFaxNr()).append(ss.getGsmTel()).append(ss.getEmail())
                 .append(ss.getEmail2());
         return sb.toString();
+    }
+
+    public boolean fastCheckMergeable(List<? extends AbstractRecordType> records) {
+        List<Shipment> shipments = new ArrayList<Shipment>();
+        for (AbstractRecordType rec : records) {
+            if (rec instanceof Shipment) {
+                Shipment s = (Shipment) rec;
+                shipments.add(s);
+            } else {
+                return false;
+            }
+        }
+        return this.fastCheckMergeable(shipments.toArray(new Shipment[shipments.size()]));
+    }
+
+    /**
+     * Leads similar merges candidates into lists with common 'signature'
+     * 
+     * @param records
+     *            the shipments
+     * @param excludeNonMergeable
+     *            if TRUE will remove empty lists from the map
+     * @return the map with shipment signatures used as keys; each list contains at least one shipment
+     */
+    public Map<String, List<Shipment>> presortMergeableCandidates(List<? extends AbstractRecordType> records,
+            boolean excludeNonMergeable) {
+        List<Shipment> shipments = new ArrayList<Shipment>();
+        for (AbstractRecordType rec : records) {
+            if (rec instanceof Shipment) {
+                Shipment s = (Shipment) rec;
+                shipments.add(s);
+            }
+        }
+        return this.presortMergeableCandidates(shipments.toArray(new Shipment[shipments.size()]), excludeNonMergeable);
+    }
+
+    /**
+     * Leads similar merges candidates into lists with common 'signature'
+     * 
+     * @param shipments
+     *            the shipments
+     * @param excludeNonMergeable
+     *            if TRUE will remove empty lists from the map
+     * @return the map with shipment signatures used as keys; each list contains at least one shipment
+     */
+    public Map<String, List<Shipment>> presortMergeableCandidates(Shipment[] shipments, boolean excludeNonMergeable) {
+        Map<String, List<Shipment>> map = new HashMap<String, List<Shipment>>();
+        for (Shipment shipment : shipments) {
+            String signature = this.getShipmentSignature(shipment);
+            List<Shipment> list = map.get(signature);
+            if (list == null) {
+                list = new ArrayList<Shipment>();
+                list.add(shipment);
+                map.put(signature, list);
+            } else {
+                list.add(shipment);
+            }
+        }
+        if (excludeNonMergeable) {
+            for (Iterator<Map.Entry<String, List<Shipment>>> it = map.entrySet().iterator(); it.hasNext();) {
+                Map.Entry<String, List<Shipment>> entry = it.next();
+                if (entry.getValue().size() == 0) {
+                    it.remove();
+                }
+            }
+        }
+        return map;
+    }
+
+    /**
+     * Fast (light) checking against intuitive rules that should be taken into account in protocol consigment merge.
+     * implies that all shipments in the array have the same receiver and sender and similar service chain.
+     * 
+     * @param shipments
+     *            the shipments
+     * @return TRUE if shipments are mergeable
+     */
+    public boolean fastCheckMergeable(Shipment[] shipments) {
+        // pre-checkings
+        if (shipments == null || shipments.length < 2) {
+            return false;
+        }
+        /************** PREPARATION PHASE **************/
+        boolean firstToMerge = true;
+        Shipment masterShipment = null;
+        String masterShipmentSignature = null;
+        double codSum_SK = 0d, insuranceSum_SK = 0d;
+        ECountryCode destinationCountry = ECountryCode._UNDEFINED;
+        boolean isAbroadShipment = false;
+        int cashOnDeliveryCurrency = ECashOnDeliveryCurrency.NATIONAL.getNumericValue(); // default
+        int cashOnDeliveryPaymentOption = ECashOnDeliveryPaymentOption.CASH.getNumericValue(); // default
+        List<String> ref1List = new ArrayList<String>();
+        List<String> ref2List = new ArrayList<String>();
+        List<String> ref3List = new ArrayList<String>();
+        double codSum_BA = 0d;
+        /***********************************************/
+        for (Shipment s : shipments) {
+
+            // First step is to determine parent shipment
+            if (firstToMerge) {
+                firstToMerge = false;
+                masterShipment = s;
+                masterShipmentSignature = this.getShipmentSignature(masterShipment);
+                if (AppConfiguration.getInstance().getDefaultCountryCode().equals(ECountryCode.BOSNIA)) {
+                    if (s.getReference1().length() > 0) {
+                        List<String> list = StringUtils.splitAsList(s.getReference1(), ",", true, true);
+                        ref1List.addAll(list);
+                    }
+                    if (s.getReference2().length() > 0) {
+                        List<String> list = StringUtils.splitAsList(s.getReference2(), ",", true, true);
+                        ref2List.addAll(list);
+                    }
+                    if (s.getReference3().length() > 0) {
+                        List<String> list = StringUtils.splitAsList(s.getReference3(), ",", true, true);
+                        ref3List.addAll(list);
+                    }
+                }
+                // Foreign-audit --------------------------------------------
+                destinationCountry = ECountryCode.getCountryByLongCode(s.getReceiver().getCountryCode());
+                isAbroadShipment = destinationCountry != AppConfiguration.getInstance().getDefaultCountryCode();
+                // --------------------------------------------------------
+                cashOnDeliveryCurrency = s.getCashOnDeliveryCurrency();
+                cashOnDeliveryPaymentOption = s.getCashOnDeliveryPaymentOption();
+                codSum_SK = codSum_SK + s.getCashOnDeliveryValue();
+                insuranceSum_SK = insuranceSum_SK + s.getInsuranceValue();
+                codSum_BA = codSum_BA + s.getCashOnDeliveryValue();
+                continue;
+            }
+
+            // mass-check for signature of the shipment
+            if (!masterShipmentSignature.equals(this.getShipmentSignature(s))) {
+                return false;
+            }
+
+            // check special rules
+            if (AppConfiguration.getInstance().getDefaultCountryCode().equals(ECountryCode.BOSNIA)) {
+                if (s.getReference1().length() > 0) {
+                    List<String> list = StringUtils.splitAsList(s.getReference1(), ",", true, true);
+                    ref1List.addAll(list);
+                }
+                if (s.getReference2().length() > 0) {
+                    List<String> list = StringUtils.splitAsList(s.getReference2(), ",", true, true);
+                    ref2List.addAll(list);
+                }
+                if (s.getReference3().length() > 0) {
+                    List<String> list = StringUtils.splitAsList(s.getReference3(), ",", true, true);
+                    ref3List.addAll(list);
+                }
+                List<String> packedStrings1 = StringUtils.joinNicePackedStrings(ref1List, ", ",
+                        EEditorFieldsShipment.REFERENCE_1.getMaxLenth());
+                List<String> packedStrings2 = StringUtils.joinNicePackedStrings(ref2List, ", ",
+                        EEditorFieldsShipment.REFERENCE_1.getMaxLenth());
+                List<String> packedStrings3 = StringUtils.joinNicePackedStrings(ref3List, ", ",
+                        EEditorFieldsShipment.REFERENCE_1.getMaxLenth());
+
+                // the collected references must fit into the three reference fields
+                if (packedStrings3 != null && packedStrings3.size() > 1) { return false; }
+                if (packedStrings2 != null && packedStrings2.size() > 1 && ref3List.size() > 0 || packedStrings2 != null
+                        && packedStrings2.size() > 2) { return false; }
+                if (packedStrings1 != null && packedStrings1.size() > 1 && ref2List.size() > 0 || packedStrings1 != null
+                        && packedStrings1.size() > 2 && ref2List.size() > 0 && ref3List.size() > 0 || packedStrings1 != null && packedStrings1.size() > 3) { return false; }
+
+                codSum_BA += s.getCashOnDeliveryValue();
+                if (codSum_BA > 2000d) { return false; }
+            } else if (AppConfiguration.getInstance().getDefaultCountryCode().equals(ECountryCode.SLOVAKIA)) {
+                // Extended checks - slovaque
+                codSum_SK = codSum_SK + s.getCashOnDeliveryValue();
+                insuranceSum_SK = insuranceSum_SK + s.getInsuranceValue();
+
+                // Foreign
+                if (isAbroadShipment) {
+                    if (ECountryCode.getCountryByLongCode(s.getReceiver().getCountryCode()) != destinationCountry) { return false; }
+                    if (cashOnDeliveryCurrency != s.getCashOnDeliveryCurrency()) { return false; }
+                    // accounting cross-check (limit exceeded)
+                    CurrencyValueLimit limits = CurrencyValueLimit.getValueLimits(destinationCountry);
+                    if (insuranceSum_SK > limits.getInsuranceLimitEur()) { return false; }
+                    if (cashOnDeliveryCurrency == ECashOnDeliveryCurrency.EUR.getNumericValue()) {
+                        if (codSum_SK > limits.getCodLimitEur()) { return false; }
+                    } else {
+                        if (codSum_SK > limits.getCodLimitLocalCurrency()) { return false; }
+                    }
+                    // general limit: 2500
+                    if (insuranceSum_SK > 2500d) { return false; }
+                    // ---------------------------------------------------------------------
+
+                }
+                // National
+                else {
+                    // accounting cross-check (limit exceeded)
+                    CurrencyValueLimit limits = CurrencyValueLimit.getValueLimits(destinationCountry);
+                    if (insuranceSum_SK > limits.getInsuranceLimitEur()) { return false; }
+                    if (codSum_SK > limits.getCodLimitEur()) { return false; }
+                    // general limit: 2500
+                    if (insuranceSum_SK > 2500d) { return false; }
+                }
+            } else {
+                // general common checking
+                // Checking for Reference data similarity
+                if (!masterShipment.getReference1().equals(s.getReference1())) { return false; }
+                if (!masterShipment.getReference2().equals(s.getReference2())) { return false; }
+                if (!masterShipment.getReference3().equals(s.getReference3())) { return false; }
+            }
+
+            // check for shipment services
+            ShipmentService[] masterServices = masterShipment.getShipmentServicesArray();
+            ShipmentService[] sServices = s.getShipmentServicesArray();
+            if (masterServices == null || sServices == null) {
+                return false;
+            }
+            if (masterServices.length != sServices.length) {
+                return false;
+            } else {
+                for (ShipmentService msSrv : masterServices) {
+                    if (EServiceCode.getValueOfSafely(msSrv.getServiceCode()) == EServiceCode.DROPBOX_DELIVERY || EServiceCode.getValueOfSafely(msSrv.getServiceCode()) == EServiceCode.PARCEL_SHOP) {
+                        // ParcelShop and DropBox deliveries are excluded from merge
+                        return false;
+                    } else if (EServiceCode.getValueOfSafely(msSrv.getServiceCode()) == EServiceCode.CASH_ON_DELIVERY) {
+                        if (s.getCashOnDeliveryPaymentOption() != cashOnDeliveryPaymentOption) { return false; }
+                    }
+
+                    boolean found = false;
+                    for (ShipmentService ssSrv : sServices) {
+                        if (msSrv.getServiceCode().equals(ssSrv.getServiceCode())) {
+                            found = true;
+                            break;
+                        }
+                    }
+                    if (!found) {
+                        return false;
+                    }
+                }
+            }
+        }
+
+        return true;
     }
 
     /**

@@ -2015,7 +2015,8 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
 
     s.setNumberOfCollis(((SpinnerIntWrapper) getPageControls().get(EEditorFieldsShipment.NUMBER_OF_PARCELS)).getValue());
 
-    s.setVehicleUID(Integer.parseInt(((Combo) getPageControls().get(EEditorFieldsShipment.FEATURE_VEHICLE_SELECTION)).getText()));
+    String vehicleNr = ((Combo) getPageControls().get(EEditorFieldsShipment.FEATURE_VEHICLE_SELECTION)).getText();
+    s.setVehicleUID(vehicleNr.isEmpty() ? 0 : Integer.parseInt(vehicleNr));
 
     if (EEditorFieldsShipment.TOTAL_WEIGHT.isVisible())
     {
@@ -2252,6 +2253,13 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
 	@Override
 	public void onEditorClosed() {
 		DataProvider.getInstance().getDBHandlerTrackingSeries().reload();
+	}
+
+	@Override
+	public void dispose() {
+		GlobalListenersManager.getInstance().unregisterRecordChangeListener(GlobalListenersManager.RecordChangeListenerType.MERCHANDISE_TYPES, this);
+		GlobalListenersManager.getInstance().unregisterRecordChangeListener(GlobalListenersManager.RecordChangeListenerType.SENDER_CONTACTS, getSenderMiniInfoComposite());
+		super.dispose();
 	}
 
 	private void updateCustomServicesInterfaceFromRecord(Shipment s) {
@@ -3268,6 +3276,7 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
 		Job job = new WorkbenchJob("") {
 			@Override
 			public IStatus runInUIThread(IProgressMonitor monitor) {
+				if (m_tabFolder.isDisposed()) return Status.OK_STATUS;
 				Control cmp = m_tabFolder.getTabList()[0];
 				if(cmp instanceof ScrolledComposite) {
 		            ScrolledComposite sc = (ScrolledComposite)cmp;
