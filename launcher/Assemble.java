@@ -88,6 +88,7 @@ public class Assemble {
                 + "osgi.bundles.defaultStartLevel=4\n"
                 + "org.osgi.framework.bootdelegation=*\n");
         Files.copy(base.resolve("src/main/resources/rs/cynelin/expedit/datamodel/expedit.properties"), out.resolve("expedit.properties"));
+        Files.copy(base.resolve("launcher/print.properties"), out.resolve("print.properties"));
         Files.copy(base.resolve("launcher/expedit.sh"), out.resolve("expedit.sh"));
         out.resolve("expedit.sh").toFile().setExecutable(true);
         System.out.println("Assembled " + out + " with " + bundles.size() + " bundles and " + libs.size() + " libraries");

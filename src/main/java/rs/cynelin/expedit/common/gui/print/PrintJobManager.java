@@ -357,7 +357,8 @@ public class PrintJobManager {
 				userAgent = createUserAgent(null);
 
 				try {
-					final PageableRenderer renderer = new PageableRenderer(userAgent);
+					final PageableRenderer renderer = new PageableRenderer();
+					renderer.setUserAgent(userAgent);
 					userAgent.setRendererOverride(renderer);
 					final Fop fop = FOP_FACTORY.newFop("application/X-fop-print", userAgent);
 

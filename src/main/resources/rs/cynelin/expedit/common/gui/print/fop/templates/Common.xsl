@@ -1,9 +1,10 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!--
-    Layouts shared by every print template of this folder: labels, end-of-day report, delivery list,
-    mini report, installation protocol and medical transport protocol. Input: one r10 report document, saved without namespace.
-    The templates of the folder import this file; label templates then include customVariables://,
-    whose values (print.properties) override the defaults below.
+    Layouts shared by the print templates of this folder: labels, end-of-day report, delivery list, mini report,
+    installation protocol and medical transport protocol. Input: one r10 report, saved without a namespace.
+    template:// reads only from the customer's own folder, so every customer folder holds the same copy.
+    The templates import this file; label templates then include customVariables://, whose values
+    (print.properties) override the defaults below.
 -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform"
         xmlns:fo="http://www.w3.org/1999/XSL/Format">
@@ -216,8 +217,8 @@
         <xsl:param name="h"/>
         <xsl:variable name="sticker" select="$s[number(substring($order, $i, 1))]"/>
         <xsl:if test="$sticker">
-            <fo:block-container absolute-position="absolute" left="{(($i - 1) mod $cols) * $w}mm" padding="3mm"
-                    top="{floor(($i - 1) div $cols) * $h}mm" width="{$w - 6}mm" height="{$h - 6}mm" overflow="hidden">
+            <fo:block-container absolute-position="absolute" left="{(($i - 1) mod $cols) * $w + 3}mm"
+                    top="{floor(($i - 1) div $cols) * $h + 3}mm" width="{$w - 6}mm" height="{$h - 6}mm">
                 <fo:block-container reference-orientation="{$rot}">
                     <xsl:apply-templates select="$sticker"/>
                 </fo:block-container>
@@ -438,65 +439,67 @@
             <xsl:with-param name="master" select="'RL'"/>
             <xsl:with-param name="content">
                 <xsl:call-template name="header"><xsl:with-param name="title" select="$rpt/lblReportTitle"/></xsl:call-template>
-                <fo:table table-layout="fixed" width="100%" font-size="7pt">
-                    <fo:table-column column-width="8mm"/>
-                    <fo:table-column column-width="proportional-column-width(3)"/>
-                    <fo:table-column column-width="proportional-column-width(2)"/>
-                    <fo:table-column column-width="proportional-column-width(2)"/>
-                    <fo:table-column column-width="proportional-column-width(1)"/>
-                    <fo:table-column column-width="proportional-column-width(1)"/>
-                    <fo:table-column column-width="49mm"/>
-                    <fo:table-header font-weight="bold">
-                        <fo:table-row>
-                            <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblOrdinalNr"/></xsl:call-template>
-                            <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblReceiver"/></xsl:call-template>
-                            <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblReferenceNumbers"/></xsl:call-template>
-                            <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblServices"/></xsl:call-template>
-                            <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblCashOnDeliveryValue"/></xsl:call-template>
-                            <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblInsuranceValue"/></xsl:call-template>
-                            <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblParcelsNumbers"/></xsl:call-template>
-                        </fo:table-row>
-                    </fo:table-header>
-                    <fo:table-body>
-                        <xsl:for-each select="$rpt/shipmentsInfo/shipmentInfo">
-                            <fo:table-row keep-together.within-page="always">
-                                <xsl:call-template name="cell"><xsl:with-param name="text" select="ordinalNr"/></xsl:call-template>
-                                <fo:table-cell border="0.2mm solid black" padding="0.7mm">
-                                    <xsl:call-template name="address"><xsl:with-param name="a" select="receiver"/></xsl:call-template>
-                                    <fo:block><xsl:value-of select="contactPersonName"/></fo:block>
-                                </fo:table-cell>
-                                <fo:table-cell border="0.2mm solid black" padding="0.7mm">
-                                    <fo:block><xsl:value-of select="concat($rpt/lblReferenceNr1Short, ': ', referenceNr1)"/></fo:block>
-                                    <fo:block>
-                                        <xsl:call-template name="barcode">
-                                            <xsl:with-param name="type" select="'RREF1'"/>
-                                            <xsl:with-param name="msg" select="referenceNr1Barcode"/>
-                                            <xsl:with-param name="w" select="'35mm'"/>
-                                            <xsl:with-param name="h" select="'6mm'"/>
-                                        </xsl:call-template>
-                                    </fo:block>
-                                    <fo:block><xsl:value-of select="concat($rpt/lblReferenceNr2Short, ': ', referenceNr2)"/></fo:block>
-                                    <fo:block><xsl:value-of select="concat($rpt/lblReferenceNr3Short, ': ', referenceNr3)"/></fo:block>
-                                    <fo:block><xsl:value-of select="concat($rpt/lblRemark, ': ', remark)"/></fo:block>
-                                </fo:table-cell>
-                                <fo:table-cell border="0.2mm solid black" padding="0.7mm">
-                                    <fo:block font-weight="bold"><xsl:value-of select="servicesDescriptor"/></fo:block>
-                                    <xsl:for-each select="service[enabled = 'true']">
-                                        <fo:block><xsl:value-of select="name"/></fo:block>
-                                    </xsl:for-each>
-                                    <fo:block><xsl:value-of select="concat(billBaseType, ': ', billBaseValue)"/></fo:block>
-                                    <fo:block><xsl:value-of select="weight"/></fo:block>
-                                </fo:table-cell>
-                                <xsl:call-template name="cell"><xsl:with-param name="text" select="cashOnDeliveryValue"/></xsl:call-template>
-                                <xsl:call-template name="cell"><xsl:with-param name="text" select="insuranceValue"/></xsl:call-template>
-                                <fo:table-cell border="0.2mm solid black" padding="0.7mm">
-                                    <fo:block><xsl:value-of select="concat($rpt/lblParcelNumber, ': ', numberOfParcels)"/></fo:block>
-                                    <xsl:call-template name="parcels"><xsl:with-param name="s" select="."/></xsl:call-template>
-                                </fo:table-cell>
+                <xsl:if test="$rpt/shipmentsInfo/shipmentInfo">
+                    <fo:table table-layout="fixed" width="100%" font-size="7pt">
+                        <fo:table-column column-width="8mm"/>
+                        <fo:table-column column-width="proportional-column-width(3)"/>
+                        <fo:table-column column-width="proportional-column-width(2)"/>
+                        <fo:table-column column-width="proportional-column-width(2)"/>
+                        <fo:table-column column-width="proportional-column-width(1)"/>
+                        <fo:table-column column-width="proportional-column-width(1)"/>
+                        <fo:table-column column-width="49mm"/>
+                        <fo:table-header font-weight="bold">
+                            <fo:table-row>
+                                <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblOrdinalNr"/></xsl:call-template>
+                                <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblReceiver"/></xsl:call-template>
+                                <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblReferenceNumbers"/></xsl:call-template>
+                                <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblServices"/></xsl:call-template>
+                                <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblCashOnDeliveryValue"/></xsl:call-template>
+                                <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblInsuranceValue"/></xsl:call-template>
+                                <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblParcelsNumbers"/></xsl:call-template>
                             </fo:table-row>
-                        </xsl:for-each>
-                    </fo:table-body>
-                </fo:table>
+                        </fo:table-header>
+                        <fo:table-body>
+                            <xsl:for-each select="$rpt/shipmentsInfo/shipmentInfo">
+                                <fo:table-row keep-together.within-page="always">
+                                    <xsl:call-template name="cell"><xsl:with-param name="text" select="ordinalNr"/></xsl:call-template>
+                                    <fo:table-cell border="0.2mm solid black" padding="0.7mm">
+                                        <xsl:call-template name="address"><xsl:with-param name="a" select="receiver"/></xsl:call-template>
+                                        <fo:block><xsl:value-of select="contactPersonName"/></fo:block>
+                                    </fo:table-cell>
+                                    <fo:table-cell border="0.2mm solid black" padding="0.7mm">
+                                        <fo:block><xsl:value-of select="concat($rpt/lblReferenceNr1Short, ': ', referenceNr1)"/></fo:block>
+                                        <fo:block>
+                                            <xsl:call-template name="barcode">
+                                                <xsl:with-param name="type" select="'RREF1'"/>
+                                                <xsl:with-param name="msg" select="referenceNr1Barcode"/>
+                                                <xsl:with-param name="w" select="'35mm'"/>
+                                                <xsl:with-param name="h" select="'6mm'"/>
+                                            </xsl:call-template>
+                                        </fo:block>
+                                        <fo:block><xsl:value-of select="concat($rpt/lblReferenceNr2Short, ': ', referenceNr2)"/></fo:block>
+                                        <fo:block><xsl:value-of select="concat($rpt/lblReferenceNr3Short, ': ', referenceNr3)"/></fo:block>
+                                        <fo:block><xsl:value-of select="concat($rpt/lblRemark, ': ', remark)"/></fo:block>
+                                    </fo:table-cell>
+                                    <fo:table-cell border="0.2mm solid black" padding="0.7mm">
+                                        <fo:block font-weight="bold"><xsl:value-of select="servicesDescriptor"/></fo:block>
+                                        <xsl:for-each select="service[enabled = 'true']">
+                                            <fo:block><xsl:value-of select="name"/></fo:block>
+                                        </xsl:for-each>
+                                        <fo:block><xsl:value-of select="concat(billBaseType, ': ', billBaseValue)"/></fo:block>
+                                        <fo:block><xsl:value-of select="weight"/></fo:block>
+                                    </fo:table-cell>
+                                    <xsl:call-template name="cell"><xsl:with-param name="text" select="cashOnDeliveryValue"/></xsl:call-template>
+                                    <xsl:call-template name="cell"><xsl:with-param name="text" select="insuranceValue"/></xsl:call-template>
+                                    <fo:table-cell border="0.2mm solid black" padding="0.7mm">
+                                        <fo:block><xsl:value-of select="concat($rpt/lblParcelNumber, ': ', numberOfParcels)"/></fo:block>
+                                        <xsl:call-template name="parcels"><xsl:with-param name="s" select="."/></xsl:call-template>
+                                    </fo:table-cell>
+                                </fo:table-row>
+                            </xsl:for-each>
+                        </fo:table-body>
+                    </fo:table>
+                </xsl:if>
                 <xsl:if test="$rpt/documentSectionLast = 'true'">
                     <xsl:call-template name="totals"/>
                     <fo:block space-before="3mm">
@@ -534,42 +537,44 @@
                         <xsl:with-param name="w" select="'45mm'"/>
                     </xsl:call-template>
                 </fo:block>
-                <fo:table table-layout="fixed" width="100%" font-size="7pt">
-                    <fo:table-column column-width="8mm"/>
-                    <fo:table-column column-width="proportional-column-width(3)"/>
-                    <fo:table-column column-width="49mm"/>
-                    <fo:table-column column-width="proportional-column-width(1)"/>
-                    <fo:table-column column-width="proportional-column-width(2)"/>
-                    <fo:table-header font-weight="bold">
-                        <fo:table-row>
-                            <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblOrdinalNr"/></xsl:call-template>
-                            <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblReceiver"/></xsl:call-template>
-                            <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblParcelsNumbers"/></xsl:call-template>
-                            <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblCashOnDeliveryValue"/></xsl:call-template>
-                            <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblShipmentReceivedProperly"/></xsl:call-template>
-                        </fo:table-row>
-                    </fo:table-header>
-                    <fo:table-body>
-                        <xsl:for-each select="$rpt/shipmentsInfo/shipmentInfo">
-                            <fo:table-row keep-together.within-page="always">
-                                <xsl:call-template name="cell"><xsl:with-param name="text" select="ordinalNr"/></xsl:call-template>
-                                <fo:table-cell border="0.2mm solid black" padding="0.7mm">
-                                    <xsl:call-template name="address"><xsl:with-param name="a" select="receiver"/></xsl:call-template>
-                                    <fo:block><xsl:value-of select="concat($rpt/lblRemark, ': ', remark)"/></fo:block>
-                                </fo:table-cell>
-                                <fo:table-cell border="0.2mm solid black" padding="0.7mm">
-                                    <fo:block><xsl:value-of select="concat($rpt/lblNumberOfParcelsShort, ': ', numberOfParcels)"/></fo:block>
-                                    <xsl:call-template name="parcels">
-                                        <xsl:with-param name="s" select="."/>
-                                        <xsl:with-param name="barcodes" select="not($rpt/printDelyListWithoutBarcodes = 'true')"/>
-                                    </xsl:call-template>
-                                </fo:table-cell>
-                                <xsl:call-template name="cell"><xsl:with-param name="text" select="cashOnDeliveryValue"/></xsl:call-template>
-                                <xsl:call-template name="cell"><xsl:with-param name="text" select="''"/></xsl:call-template>
+                <xsl:if test="$rpt/shipmentsInfo/shipmentInfo">
+                    <fo:table table-layout="fixed" width="100%" font-size="7pt">
+                        <fo:table-column column-width="8mm"/>
+                        <fo:table-column column-width="proportional-column-width(3)"/>
+                        <fo:table-column column-width="49mm"/>
+                        <fo:table-column column-width="proportional-column-width(1)"/>
+                        <fo:table-column column-width="proportional-column-width(2)"/>
+                        <fo:table-header font-weight="bold">
+                            <fo:table-row>
+                                <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblOrdinalNr"/></xsl:call-template>
+                                <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblReceiver"/></xsl:call-template>
+                                <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblParcelsNumbers"/></xsl:call-template>
+                                <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblCashOnDeliveryValue"/></xsl:call-template>
+                                <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblShipmentReceivedProperly"/></xsl:call-template>
                             </fo:table-row>
-                        </xsl:for-each>
-                    </fo:table-body>
-                </fo:table>
+                        </fo:table-header>
+                        <fo:table-body>
+                            <xsl:for-each select="$rpt/shipmentsInfo/shipmentInfo">
+                                <fo:table-row keep-together.within-page="always">
+                                    <xsl:call-template name="cell"><xsl:with-param name="text" select="ordinalNr"/></xsl:call-template>
+                                    <fo:table-cell border="0.2mm solid black" padding="0.7mm">
+                                        <xsl:call-template name="address"><xsl:with-param name="a" select="receiver"/></xsl:call-template>
+                                        <fo:block><xsl:value-of select="concat($rpt/lblRemark, ': ', remark)"/></fo:block>
+                                    </fo:table-cell>
+                                    <fo:table-cell border="0.2mm solid black" padding="0.7mm">
+                                        <fo:block><xsl:value-of select="concat($rpt/lblNumberOfParcelsShort, ': ', numberOfParcels)"/></fo:block>
+                                        <xsl:call-template name="parcels">
+                                            <xsl:with-param name="s" select="."/>
+                                            <xsl:with-param name="barcodes" select="not($rpt/printDelyListWithoutBarcodes = 'true')"/>
+                                        </xsl:call-template>
+                                    </fo:table-cell>
+                                    <xsl:call-template name="cell"><xsl:with-param name="text" select="cashOnDeliveryValue"/></xsl:call-template>
+                                    <xsl:call-template name="cell"><xsl:with-param name="text" select="''"/></xsl:call-template>
+                                </fo:table-row>
+                            </xsl:for-each>
+                        </fo:table-body>
+                    </fo:table>
+                </xsl:if>
                 <xsl:if test="$rpt/documentSectionLast = 'true'">
                     <xsl:call-template name="totals"/>
                     <xsl:call-template name="signatures"/>
@@ -585,41 +590,43 @@
             <xsl:with-param name="master" select="'RP'"/>
             <xsl:with-param name="content">
                 <xsl:call-template name="header"><xsl:with-param name="title" select="$rpt/lblMiniReportTitle"/></xsl:call-template>
-                <fo:table table-layout="fixed" width="100%" font-size="7pt">
-                    <fo:table-column column-width="8mm"/>
-                    <fo:table-column column-width="proportional-column-width(3)"/>
-                    <fo:table-column column-width="49mm"/>
-                    <fo:table-column column-width="proportional-column-width(1)"/>
-                    <fo:table-column column-width="proportional-column-width(1)"/>
-                    <fo:table-header font-weight="bold">
-                        <fo:table-row>
-                            <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblOrdinalNr"/></xsl:call-template>
-                            <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblReceiver"/></xsl:call-template>
-                            <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblParcelsNumbers"/></xsl:call-template>
-                            <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblNumberOfParcelsShort"/></xsl:call-template>
-                            <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblCashOnDeliveryValue"/></xsl:call-template>
-                        </fo:table-row>
-                    </fo:table-header>
-                    <fo:table-body>
-                        <xsl:for-each select="$rpt/shipmentsInfo/shipmentInfo">
-                            <fo:table-row keep-together.within-page="always">
-                                <xsl:call-template name="cell"><xsl:with-param name="text" select="ordinalNr"/></xsl:call-template>
-                                <xsl:call-template name="cell">
-                                    <xsl:with-param name="text" select="concat(receiver/name, ', ', receiver/postalCode, ' ', receiver/city)"/>
-                                </xsl:call-template>
-                                <fo:table-cell border="0.2mm solid black" padding="0.7mm">
-                                    <fo:block font-weight="bold"><xsl:value-of select="formattedTrackingCode"/></fo:block>
-                                    <xsl:call-template name="parcels">
-                                        <xsl:with-param name="s" select="."/>
-                                        <xsl:with-param name="barcodes" select="not($rpt/printMiniReportWithoutBarcodes = 'true')"/>
-                                    </xsl:call-template>
-                                </fo:table-cell>
-                                <xsl:call-template name="cell"><xsl:with-param name="text" select="numberOfParcels"/></xsl:call-template>
-                                <xsl:call-template name="cell"><xsl:with-param name="text" select="cashOnDeliveryValue"/></xsl:call-template>
+                <xsl:if test="$rpt/shipmentsInfo/shipmentInfo">
+                    <fo:table table-layout="fixed" width="100%" font-size="7pt">
+                        <fo:table-column column-width="8mm"/>
+                        <fo:table-column column-width="proportional-column-width(3)"/>
+                        <fo:table-column column-width="49mm"/>
+                        <fo:table-column column-width="proportional-column-width(1)"/>
+                        <fo:table-column column-width="proportional-column-width(1)"/>
+                        <fo:table-header font-weight="bold">
+                            <fo:table-row>
+                                <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblOrdinalNr"/></xsl:call-template>
+                                <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblReceiver"/></xsl:call-template>
+                                <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblParcelsNumbers"/></xsl:call-template>
+                                <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblNumberOfParcelsShort"/></xsl:call-template>
+                                <xsl:call-template name="cell"><xsl:with-param name="text" select="$rpt/lblCashOnDeliveryValue"/></xsl:call-template>
                             </fo:table-row>
-                        </xsl:for-each>
-                    </fo:table-body>
-                </fo:table>
+                        </fo:table-header>
+                        <fo:table-body>
+                            <xsl:for-each select="$rpt/shipmentsInfo/shipmentInfo">
+                                <fo:table-row keep-together.within-page="always">
+                                    <xsl:call-template name="cell"><xsl:with-param name="text" select="ordinalNr"/></xsl:call-template>
+                                    <xsl:call-template name="cell">
+                                        <xsl:with-param name="text" select="concat(receiver/name, ', ', receiver/postalCode, ' ', receiver/city)"/>
+                                    </xsl:call-template>
+                                    <fo:table-cell border="0.2mm solid black" padding="0.7mm">
+                                        <fo:block font-weight="bold"><xsl:value-of select="formattedTrackingCode"/></fo:block>
+                                        <xsl:call-template name="parcels">
+                                            <xsl:with-param name="s" select="."/>
+                                            <xsl:with-param name="barcodes" select="not($rpt/printMiniReportWithoutBarcodes = 'true')"/>
+                                        </xsl:call-template>
+                                    </fo:table-cell>
+                                    <xsl:call-template name="cell"><xsl:with-param name="text" select="numberOfParcels"/></xsl:call-template>
+                                    <xsl:call-template name="cell"><xsl:with-param name="text" select="cashOnDeliveryValue"/></xsl:call-template>
+                                </fo:table-row>
+                            </xsl:for-each>
+                        </fo:table-body>
+                    </fo:table>
+                </xsl:if>
                 <xsl:if test="$rpt/documentSectionLast = 'true'">
                     <xsl:call-template name="totals"/>
                 </xsl:if>
