@@ -19,6 +19,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.print.DocFlavor;
+import javax.print.PrintServiceLookup;
+
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.jobs.ISchedulingRule;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -245,6 +248,7 @@ public class SessionDataProvider {
 				m_defaultPrinterName = defaultPrinterData.name;
 				DataTypesFactory.setDefaultPrinterName(defaultPrinterData.name);
 			}
+			setPrintersAvailable(PrintServiceLookup.lookupPrintServices(DocFlavor.SERVICE_FORMATTED.PAGEABLE, null).length > 0);
 			
 			
 			unloadSession();

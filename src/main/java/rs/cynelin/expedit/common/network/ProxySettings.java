@@ -77,12 +77,13 @@ public final class ProxySettings {
         return m_proxyPort;
     }
 
+    /** @return the proxy user, "" when the proxy takes no credentials */
     public synchronized String getProxyUsername() {
-        return m_proxyUsername;
+        return m_proxyUsername == null ? "" : m_proxyUsername;
     }
 
     public synchronized String getProxyPassword() {
-        return m_proxyPassword;
+        return m_proxyPassword == null ? "" : m_proxyPassword;
     }
 
     /** @return the proxy for a URL connection, {@link Proxy#NO_PROXY} when none is enabled */

@@ -103,6 +103,9 @@ public class DBHandlerCustomer extends AbstractRecordDBHandler<Customer> {
 
     /** Ends sharing: every user gets a copy of the shared address book. */
     public synchronized void splitAddressBooks() {
+        if (m_userProfile.getAddressBookSharedUID() == 0) {
+            return;
+        }
         final int owner = getOwnerUID();
         try (Connection connection = DataSourceManager.getConnection()) {
             final List<Customer> shared = query("SELECT * FROM Customer WHERE userProfile_UID = ?", Integer.valueOf(owner));

@@ -20,7 +20,8 @@ import rs.cynelin.expedit.datamodel.datasource.DataSourceManager;
 /**
  * End-of-day reports of the loaded user. Column xmlText holds the report without its shipments (the list shows
  * these); storedCopy holds the report as it was made, shipments included, for printing and resending. Saving a
- * report with shipments closes them: they leave the list of active shipments and point to the report (EOBD_UID).
+ * report with shipments closes them: they leave the list of active shipments as sent (expedited) and point to the
+ * report (EOBD_UID).
  */
 public class DBHandlerEOBD extends AbstractRecordDBHandler<EndOfTheDayReport> {
 
@@ -65,6 +66,7 @@ public class DBHandlerEOBD extends AbstractRecordDBHandler<EndOfTheDayReport> {
         }
         for (final Shipment shipment : report.getShipmentArray()) {
             shipment.setActive(false);
+            shipment.setExpedited(true);
         }
     }
 

@@ -1,6 +1,7 @@
 package rs.cynelin.expedit.datamodel.dbhandler;
 
 import e10.AbstractRecordType;
+import e10.Customer;
 import e10.Packet;
 import e10.Shipment;
 import e10.ShipmentService;
@@ -10,6 +11,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.GregorianCalendar;
@@ -40,6 +42,8 @@ public class DBHandlerShipment extends AbstractRecordDBHandler<Shipment> impleme
     private static final int MOST_RECENT_COUNT = 20;
     private static final int SEARCH_LIMIT = 5000;
     private static final String REFERENCE_SEPARATOR = "#@%";
+    private static final String PARAMETER_SEPARATOR = "__###__";
+    private static final String PACKET_NR = "PACKET_NR";
 
     private final DBHandlerTRKSeries m_trkSeries;
     private final List<Shipment> m_mostRecent = new ArrayList<Shipment>();
@@ -200,7 +204,10 @@ public class DBHandlerShipment extends AbstractRecordDBHandler<Shipment> impleme
         }
     }
 
-    /** Merges unprinted shipments into the first: counts, weights and values are added, references joined. */
+    /**
+     * Merges shipments into the first: counts, weights and values are added, references joined, each parcel keeps
+     * its reference. Printed shipments bring their parcels and tracking numbers along; the others are removed.
+     */
     @Override
     public synchronized DBResponse mergeRecords(final List<? extends AbstractRecordType> records) {
         if (records.size() < 2) {
@@ -208,12 +215,15 @@ public class DBHandlerShipment extends AbstractRecordDBHandler<Shipment> impleme
         }
         final List<Shipment> shipments = new ArrayList<Shipment>();
         for (final AbstractRecordType record : records) {
-            if (!(record instanceof Shipment) || ((Shipment) record).getPrinted()) {
-                return new DBResponse(DBResponse.EDBResponseType.WARNING, "Only unprinted shipments can be merged.", Integer.valueOf(record.getUID()));
+            if (!(record instanceof Shipment) || (!shipments.isEmpty() && ((Shipment) record).getPrinted() != shipments.get(0).getPrinted())) {
+                return new DBResponse(DBResponse.EDBResponseType.WARNING, "Printed and unprinted shipments cannot be merged.", Integer.valueOf(record.getUID()));
             }
             shipments.add((Shipment) record);
         }
         final Shipment master = shipments.get(0);
+        final String[] caches = { parcelReferences(shipments, 1), parcelReferences(shipments, 2), parcelReferences(shipments, 3) };
+        final List<Packet> packets = new ArrayList<Packet>(Arrays.asList(master.getPacketsArray()));
+        final List<Packet> retoureParcels = new ArrayList<Packet>(Arrays.asList(master.getRetoureParcelsArray()));
         for (final Shipment other : shipments.subList(1, shipments.size())) {
             master.setNumberOfCollis(master.getNumberOfCollis() + other.getNumberOfCollis());
             master.setNumberOfCollisRetoure(master.getNumberOfCollisRetoure() + other.getNumberOfCollisRetoure());
@@ -227,13 +237,30 @@ public class DBHandlerShipment extends AbstractRecordDBHandler<Shipment> impleme
             master.setReference1(joinReferences(master.getReference1(), other.getReference1()));
             master.setReference2(joinReferences(master.getReference2(), other.getReference2()));
             master.setReference3(joinReferences(master.getReference3(), other.getReference3()));
+            packets.addAll(Arrays.asList(other.getPacketsArray()));
+            retoureParcels.addAll(Arrays.asList(other.getRetoureParcelsArray()));
         }
-        master.setReference1Cache(ShipmentUtils.createSimpleReferenceCache(master.getReference1(), master.getNumberOfCollis()));
-        master.setReference2Cache(ShipmentUtils.createSimpleReferenceCache(master.getReference2(), master.getNumberOfCollis()));
-        master.setReference3Cache(ShipmentUtils.createSimpleReferenceCache(master.getReference3(), master.getNumberOfCollis()));
+        for (int i = 0; i < packets.size() + retoureParcels.size(); i++) {
+            (i < packets.size() ? packets.get(i) : retoureParcels.get(i - packets.size())).setOrdinalNr(i + 1);
+        }
+        master.setPacketsArray(packets.toArray(new Packet[0]));
+        master.setRetoureParcelsArray(retoureParcels.toArray(new Packet[0]));
+        master.setReference1Cache(caches[0]);
+        master.setReference2Cache(caches[1]);
+        master.setReference3Cache(caches[2]);
         DBResponse response = saveRecord(master);
         for (int i = 1; i < shipments.size() && response.isOK(); i++) {
-            response = deleteRecord(shipments.get(i));
+            final int uid = shipments.get(i).getUID();
+            try {
+                executeUpdate("UPDATE TrackingSerieEntry SET shipment_UID = ? WHERE shipment_UID = ? AND printed = true",
+                        Integer.valueOf(master.getUID()), Integer.valueOf(uid));
+            } catch (SQLException e) {
+                AppUtils.getLogger().logException(e);
+                return new DBResponse(DBResponse.EDBResponseType.ERROR, e.getMessage(), Integer.valueOf(uid));
+            }
+            m_trkSeries.releaseReservedNumbers(uid);
+            response = super.deleteRecord(shipments.get(i));
+            m_mostRecent.removeIf(s -> s.getUID() == uid);
         }
         return response;
     }
@@ -346,7 +373,11 @@ public class DBHandlerShipment extends AbstractRecordDBHandler<Shipment> impleme
             sql.append(" AND createTimestamp < ?");
             parameters.add(new Timestamp(startOfDay(dateTo, 1).getTimeInMillis()));
         }
-        sql.append(" ORDER BY createTimestamp DESC FETCH FIRST ").append(SEARCH_LIMIT).append(" ROWS ONLY");
+        final Map<String, String> criteria = parseCriteria(text);
+        sql.append(" ORDER BY createTimestamp DESC");
+        if (criteria.isEmpty()) {
+            sql.append(" FETCH FIRST ").append(SEARCH_LIMIT).append(" ROWS ONLY");
+        }
         final List<Shipment> found;
         try {
             found = query(sql.toString(), parameters.toArray());
@@ -354,19 +385,24 @@ public class DBHandlerShipment extends AbstractRecordDBHandler<Shipment> impleme
             AppUtils.getLogger().logException(e);
             return new DBResponse(DBResponse.EDBResponseType.ERROR, e.getMessage());
         }
-        final String needle = text == null ? "" : text.trim().toLowerCase();
+        final String parcelNr = criteria.get(PACKET_NR);
         m_searchResults.clear();
         m_searchParcelResults.clear();
         m_searchParcelParents.clear();
         for (final Shipment shipment : found) {
-            if (needle.length() > 0 && !getText(shipment).toLowerCase().contains(needle)) {
+            if (m_searchResults.size() == SEARCH_LIMIT) {
+                break;
+            }
+            if (!matches(shipment, criteria)) {
                 continue;
             }
             m_searchResults.add(shipment);
             for (final Packet[] packets : new Packet[][] { shipment.getPacketsArray(), shipment.getRetoureParcelsArray() }) {
                 for (final Packet packet : packets) {
-                    m_searchParcelResults.add(packet);
-                    m_searchParcelParents.put(packet, shipment);
+                    if (parcelNr == null || contains(packet.getTrackingCodeComplete(), parcelNr)) {
+                        m_searchParcelResults.add(packet);
+                        m_searchParcelParents.put(packet, shipment);
+                    }
                 }
             }
         }
@@ -498,11 +534,80 @@ public class DBHandlerShipment extends AbstractRecordDBHandler<Shipment> impleme
         return reference == null ? "" : reference;
     }
 
+    /** @param field 1, 2 or 3: the reference of every parcel of the shipments, in order, as a reference cache */
+    private static String parcelReferences(final List<Shipment> shipments, final int field) {
+        final List<String> references = new ArrayList<String>();
+        for (final Shipment s : shipments) {
+            final String reference = field == 1 ? s.getReference1() : field == 2 ? s.getReference2() : s.getReference3();
+            final String cache = field == 1 ? s.getReference1Cache() : field == 2 ? s.getReference2Cache() : s.getReference3Cache();
+            for (int i = 0; i < s.getNumberOfCollis(); i++) {
+                references.add(getParcelReference(cache, reference, i));
+            }
+        }
+        return String.join(REFERENCE_SEPARATOR, references);
+    }
+
     private static String joinReferences(final String first, final String second) {
         if (second == null || second.length() == 0 || second.equals(first)) {
             return first;
         }
         return (first == null || first.length() == 0) ? second : first + "," + second;
+    }
+
+    /**
+     * @param text what the search form sends: field and text joined by "__###__", pairs joined the same way; a text
+     *            without the separator is looked for in all fields
+     * @return the lower-case text to find per field ("" for all fields)
+     */
+    private static Map<String, String> parseCriteria(final String text) {
+        final Map<String, String> criteria = new LinkedHashMap<String, String>();
+        final String[] parts = text == null ? new String[0] : text.split(Pattern.quote(PARAMETER_SEPARATOR), -1);
+        if (parts.length == 1 && !parts[0].trim().isEmpty()) {
+            criteria.put("", parts[0].trim().toLowerCase());
+        }
+        for (int i = 0; i + 1 < parts.length; i += 2) {
+            criteria.put(parts[i].trim(), parts[i + 1].trim().toLowerCase());
+        }
+        return criteria;
+    }
+
+    /** @return whether every field of the criteria contains its text; the field names are those of the search form */
+    private static boolean matches(final Shipment s, final Map<String, String> criteria) {
+        final Customer receiver = s.getReceiver() == null ? Customer.Factory.newInstance() : s.getReceiver();
+        final Customer shipper = s.getShipper() == null ? Customer.Factory.newInstance() : s.getShipper();
+        for (final Map.Entry<String, String> criterion : criteria.entrySet()) {
+            final String value;
+            switch (criterion.getKey()) {
+            case "": value = getText(s); break;
+            case "consigneeName": value = receiver.getName(); break;
+            case "consigneeContactPerson": value = receiver.getContactPerson(); break;
+            case "shipperName": value = shipper.getName(); break;
+            case "shipperContactPerson": value = shipper.getContactPerson(); break;
+            case "personalDeliveryName": value = s.getPersonalDeliveryName(); break;
+            case "remark": value = s.getRemark(); break;
+            case "reference1": value = s.getReference1(); break;
+            case "reference2": value = s.getReference2(); break;
+            case "reference3": value = s.getReference3(); break;
+            case PACKET_NR:
+                final StringBuilder codes = new StringBuilder();
+                for (final Packet[] packets : new Packet[][] { s.getPacketsArray(), s.getRetoureParcelsArray() }) {
+                    for (final Packet packet : packets) {
+                        codes.append(packet.getTrackingCodeComplete()).append(' ');
+                    }
+                }
+                value = codes.toString();
+                break;
+            default: value = null; break;
+            }
+            if (!contains(value, criterion.getValue())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean contains(final String value, final String lowerCaseText) {
+        return value != null && value.toLowerCase().contains(lowerCaseText);
     }
 
     /** @return the text of all the record's fields, without the element names */

@@ -281,6 +281,7 @@ public class DataTypesFactory {
     public static UserProfile createUserProfile() {
         final UserProfile profile = withEmptyTexts(UserProfile.Factory.newInstance());
         profile.setCountryCode(AppConfiguration.getInstance().getDefaultCountryCode().name());
+        profile.setCanEditAddressBook(true);
         final WorkspaceConfigurationProfile workspace = withEmptyTexts(profile.addNewWorkspaceConfigurationProfile());
         workspace.setMailSettings(createMailSettings("", 25, "", 143, false, false, false, "", "", "", "", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
         workspace.setPrinterNameStickers(DEFAULT_PRINTER_NAME);

@@ -225,7 +225,7 @@ public class GUIUtils {
 	 * @param message - dialog message
 	 */
 	public final static void asyncDisplayMessage(final ELogEntryType type, final String title, final String message) {
-		if (!PlatformUI.getWorkbench().isClosing()) { // override display request on closing / preventing app hangup scenarios
+		if (PlatformUI.isWorkbenchRunning() && !PlatformUI.getWorkbench().isClosing()) { // override display request on closing / preventing app hangup scenarios
 			final Display display = Display.getDefault();
 			
 			display.asyncExec(new Runnable() {

@@ -26,6 +26,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -288,9 +289,15 @@ public abstract class AbstractRecordListView<T extends AbstractRecordType> exten
 		m_viewer.setSelection(StructuredSelection.EMPTY);
 	}
 
+	/** May be called from any thread (record changes are also made in progress dialogs); the viewer is refreshed on the UI thread. */
 	@Override
 	public void refresh() {
 		if (m_viewer == null || m_viewer.getControl().isDisposed()) {
+			return;
+		}
+		final Display display = m_viewer.getControl().getDisplay();
+		if (display.getThread() != Thread.currentThread()) {
+			display.asyncExec(this::refresh);
 			return;
 		}
 		final List<T> input = usesLazyLoader() ? null : getInputSource();

@@ -199,7 +199,7 @@ public class ImportShipProcessor_SK extends AbstractImportShipProcessor
             }
         }
 
-        if (c.getCountryCode().equalsIgnoreCase(AppConfiguration.getInstance().getDefaultCountryCode().getCountryCodeAbbrev()))
+        if (c.getCountryCode().equalsIgnoreCase(AppConfiguration.getInstance().getDefaultCountryCode().name()))
         {
             PostalCode code = PostalCode.getPostalCode(c.getPostalCode(), c.getCity());
             if(code == null) // do not allow undefined postal codes for the default country
@@ -511,7 +511,7 @@ public class ImportShipProcessor_SK extends AbstractImportShipProcessor
                 s.setBillBaseValue(s.getTotalWeight());
             }
 
-            if (receiver.getCountryCode().equalsIgnoreCase(AppConfiguration.getInstance().getDefaultCountryCode().getCountryCodeAbbrev()))
+            if (receiver.getCountryCode().equalsIgnoreCase(AppConfiguration.getInstance().getDefaultCountryCode().name()))
             {
                 PostalCode code = PostalCode.getPostalCode(receiver.getPostalCode(), receiver.getCity());
                 if(code == null) // do not allow undefined postal codes for the default country

@@ -76,7 +76,6 @@ public class ImportShipmentCreator {
 	private final List<Pair<String, IImportDataEntry>> m_allErrors = new ArrayList<Pair<String, IImportDataEntry>>();
 	private final Set<String> m_merchandiseDescriptions = new LinkedHashSet<String>();
 	private final Set<EServiceCode> m_services = new LinkedHashSet<EServiceCode>();
-	private ServicesManager m_servicesManager;
 	private Shipment m_currentShipment;
 	private ImportShipmentEntry m_entry;
 	private boolean m_valid;
@@ -84,7 +83,7 @@ public class ImportShipmentCreator {
 
 	/** Makes a new shipment, with the defaults of a new record, from the entry. */
 	public void createShipment(final ImportShipmentEntry entry, final List<EImportConnectingField> fields, final EShipmentImportMethod method) {
-		fillShipmentTemplate(AbstractShipmentEditorView.createNewShipmentRecord(getServicesManager()), entry, fields, method);
+		fillShipmentTemplate(AbstractShipmentEditorView.createNewShipmentRecord(new ServicesManager()), entry, fields, method);
 	}
 
 	/** Fills the given shipment with the values of the entry's fields. */
@@ -306,7 +305,7 @@ public class ImportShipmentCreator {
 			m_services.remove(code);
 			return;
 		}
-		if (!getServicesManager().isServiceEnabledBySystem(code)) {
+		if (!isServiceEnabledBySystem(code)) {
 			addError(String.format(Messages.ImportShipmentComposite_6, field.getLabelText(), value));
 			return;
 		}
@@ -332,7 +331,7 @@ public class ImportShipmentCreator {
 					choice = null;
 					break;
 				}
-				if (getServicesManager().isServiceEnabledBySystem(code) && (choice == null || service.getSelectedByDefault())) {
+				if (isServiceEnabledBySystem(code) && (choice == null || service.getSelectedByDefault())) {
 					choice = code;
 				}
 			}
@@ -478,11 +477,16 @@ public class ImportShipmentCreator {
 		}
 	}
 
-	private ServicesManager getServicesManager() {
-		if (m_servicesManager == null) {
-			m_servicesManager = new ServicesManager();
+	/** Whether the session's service catalogue offers the service, read as ServicesManager reads it (that one needs the workbench). */
+	private static boolean isServiceEnabledBySystem(final EServiceCode code) {
+		for (final ServiceGroup group : DataProvider.getInstance().getServiceGroups()) {
+			for (final Service service : group.getServiceArray()) {
+				if (code == EServiceCode.getValueOfSafely(service.getCode())) {
+					return service.getVisible() && service.getEnabled();
+				}
+			}
 		}
-		return m_servicesManager;
+		return false;
 	}
 
 	private Calendar parseDateTime(final EImportShipmentConnectingField field, final String text) {

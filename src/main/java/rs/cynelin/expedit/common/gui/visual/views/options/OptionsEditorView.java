@@ -1222,6 +1222,7 @@ public class OptionsEditorView extends AbstractRecordEditorView<UserProfile> {
 		record.setEditorsUseEnterBtnAsTab(((Button) m_controls.get(EFieldsOptionsView.EDITING_COMMON_USE_ENTER_AS_TAB)).getSelection());
 		record.setEditorsUseFancySaving(((Button) m_controls.get(EFieldsOptionsView.EDITING_COMMON_USE_FANCY_SAVING)).getSelection());
 		record.setEditorCustomerSaveOpensNew(((Button) m_controls.get(EFieldsOptionsView.EDITING_EDITOR_CUSTOMER_SAVE_OPENS_NEW)).getSelection());
+		record.setEditorShipmentSaveOpensNew(((Button) m_controls.get(EFieldsOptionsView.EDITING_EDITOR_SHIPMENT_SAVE_OPENS_NEW)).getSelection());
 
 		record.setEditorShipmentSavePrintsSticker(((Button) m_controls.get(EFieldsOptionsView.EDITING_EDITOR_SHIPMENT_SAVE_PRINTS_STICKER)).getSelection());
 		record.setEditorShipmentReference1PerParcel(((Button) m_controls.get(EFieldsOptionsView.EDITING_EDITOR_SHIPMENT_REFERENCE1_PER_PARCEL)).getSelection());

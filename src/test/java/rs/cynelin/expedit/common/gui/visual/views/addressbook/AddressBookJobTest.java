@@ -1,0 +1,65 @@
+package rs.cynelin.expedit.common.gui.visual.views.addressbook;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import e10.Customer;
+
+import org.eclipse.jface.viewers.StyledCellLabelProvider;
+import org.eclipse.swt.widgets.Display;
+import org.junit.Test;
+
+import rs.cynelin.expedit.common.gui.visual.AbstractViewFilter;
+import rs.cynelin.expedit.datamodel.dbhandler.AbstractRecordDBHandler;
+import rs.cynelin.expedit.datamodel.dbhandler.AbstractSessionTest;
+import rs.cynelin.expedit.datamodel.types.DataTypesFactory;
+import rs.cynelin.expedit.datamodel.types.ECountryCode;
+import rs.cynelin.expedit.datamodel.types.ECustomer;
+
+/** C14: the address book editor checks a receiver, the record handlers save, clone and delete it, the list finds it. */
+public class AddressBookJobTest extends AbstractSessionTest {
+
+    @Test
+    public void receiverIsCheckedSavedClonedFoundAndDeleted() throws Exception {
+        startSession(ECustomer.CITY_EXPRESS_SERBIA, ECountryCode.SERBIA);
+        final Customer customer = DataTypesFactory.createCustomer();
+        assertEquals(3, AddressEditorView.populateMissingRequiredFieldsList(customer).size());
+        customer.setName("Zoran Ilic");
+        customer.setAddress("Bulevar 12");
+        customer.setPostalCode("11000");
+        customer.setCity("BEOGRAD");
+        customer.setEmail("zoran@example");
+        customer.setBankAccoutID("160-0000000012345-96");
+        assertEquals(2, AddressEditorView.populateMissingRequiredFieldsList(customer).size());
+        customer.setEmail("zoran@example.com");
+        customer.setBankAccoutID("160-0000000012345-95");
+        assertTrue(AddressEditorView.populateMissingRequiredFieldsList(customer).isEmpty());
+
+        final AbstractRecordDBHandler<?> handler = m_data.getRecordDBHandler(customer);
+        assertTrue(handler.saveRecord(customer).isOK());
+        final Customer clone = (Customer) handler.cloneRecord(m_data.getCustomers().get(0), true);
+        clone.setName("Ana Ilic");
+        assertTrue(handler.saveRecord(clone).isOK());
+        m_data.loadHandlersAll(m_user);
+        assertEquals(2, m_data.getCustomers().size());
+
+        Display.getDefault();
+        final AddressListView list = new AddressListView() {
+            @Override
+            public StyledCellLabelProvider getLabelProvider() {
+                return createLabelProvider();
+            }
+        };
+        list.loadColumnLabels(list.getFieldsList());
+        list.createFilters();
+        final AbstractViewFilter filter = list.getActiveFilter();
+        filter.setSearchText("ana ");
+        final Object[] found = filter.filter(null, (Object) null, m_data.getCustomers().toArray());
+        assertArrayEquals(new Object[] { m_data.getCustomers().get(1) }, found);
+
+        assertTrue(handler.deleteRecord(m_data.getCustomers().get(0)).isOK());
+        m_data.loadHandlersAll(m_user);
+        assertEquals("Ana Ilic", m_data.getCustomers().get(0).getName());
+    }
+}
