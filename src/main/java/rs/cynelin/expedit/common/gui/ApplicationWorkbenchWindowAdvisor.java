@@ -23,6 +23,7 @@ import org.eclipse.ui.handlers.IHandlerService;
 import rs.cynelin.expedit.common.AppUtils;
 import rs.cynelin.expedit.common.gui.handlers.common.ShutdownHandler;
 import rs.cynelin.expedit.common.gui.i18n.Messages;
+import rs.cynelin.expedit.common.gui.statusBarContribution.LanguageSelectionStatusLineContributionItem;
 import rs.cynelin.expedit.common.gui.utils.GUIUtils;
 import rs.cynelin.expedit.common.gui.utils.WorkbenchUtils;
 import rs.cynelin.expedit.common.gui.visual.PartManager;
@@ -73,6 +74,12 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 		
 		final IWorkbenchWindowConfigurer configurer = getWindowConfigurer();
 		final IWorkbenchWindow window = configurer.getWindow();
+		
+		// language choice in the status line; it shows itself for the customer of the licence only
+		final LanguageSelectionStatusLineContributionItem language = new LanguageSelectionStatusLineContributionItem("status.language"); //$NON-NLS-1$
+		language.update();
+		configurer.getActionBarConfigurer().getStatusLineManager().add(language);
+		configurer.getActionBarConfigurer().getStatusLineManager().update(true);
 		
 		if(AppUtils.isServerGUIApllication())
 		{

@@ -25,7 +25,7 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 public class MailUtilsTest {
 
     @Rule
-    public final GreenMailRule m_smtp = new GreenMailRule(ServerSetupTest.SMTP);
+    public final GreenMailRule m_smtp = new GreenMailRule(ServerSetupTest.SMTP.dynamicPort());
     @Rule
     public final TemporaryFolder m_folder = new TemporaryFolder();
 
@@ -33,7 +33,7 @@ public class MailUtilsTest {
     public void mailWithAttachmentReachesTheServer() throws Exception {
         final MailSettings settings = MailSettings.Factory.newInstance();
         settings.setSmtpHost("127.0.0.1");
-        settings.setSmtpPort(ServerSetupTest.SMTP.getPort());
+        settings.setSmtpPort(m_smtp.getSmtp().getPort());
         settings.setSmtpAddress("sender@example.org");
         settings.setSmtpFrom("Expedit");
         final File report = m_folder.newFile("report.pdf");

@@ -150,6 +150,7 @@ import rs.cynelin.expedit.datamodel.utils.WorkspaceUtils;
                         report.setNumberOfParcelsInvalidated(0);    // set to default
                         
                         PrintUtils.doSendEobdReport(report, false, true, null, true);
+                        dataProvider.getDBHandlerEOBD().saveRecord(report); // keeps whether the server confirmed it
                         
                         //
                         // refresh shipment rows after sending

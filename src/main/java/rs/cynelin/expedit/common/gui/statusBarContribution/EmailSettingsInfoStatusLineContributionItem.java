@@ -93,6 +93,7 @@ public class EmailSettingsInfoStatusLineContributionItem extends StatusLineContr
     @Override
     public void update()
     {
+        setVisible(false); // shown only for the remote-mailing licence with incomplete settings
         SessionDataProvider sessionDataProvider = SessionDataProvider.getInstance();
         UserProfile userProfile = sessionDataProvider.getDataProvider().getUserProfile();
 
@@ -122,7 +123,7 @@ public class EmailSettingsInfoStatusLineContributionItem extends StatusLineContr
             MailSettings mailSettings = configurationProfile.getMailSettings();
             String smtpAddress = mailSettings.getSmtpAddress();
             String smtpHost = mailSettings.getSmtpHost();
-            if (smtpHost == null || smtpHost.trim().length() == 0 || smtpAddress == null || smtpAddress.trim().length() ==  0 || smtpAddress.equalsIgnoreCase("demo.account@mailhost.example")) //$NON-NLS-1$
+            if (smtpHost == null || smtpHost.trim().length() == 0 || smtpAddress == null || smtpAddress.trim().length() ==  0 || smtpAddress.equalsIgnoreCase("demo-sender@mail.example")) //$NON-NLS-1$
             {
                 setVisible(true);
                 

@@ -79,7 +79,7 @@ public class DBOptimizer implements IRunnableWithProgress {
           try {
             stmt.executeUpdate(sql);
           } catch (Exception e) {
-            AppUtils.getLogger().logError(e.getMessage(), true);
+            AppUtils.getLogger().logWarning(e.getMessage(), true); // a step that does not apply (index or key already gone)
           }
         }
         stmt.close();
@@ -103,7 +103,7 @@ public class DBOptimizer implements IRunnableWithProgress {
             cs.setShort(3, (short) 1);
             cs.execute();
           } catch (Exception e) {
-            AppUtils.getLogger().logError(e.getMessage(), true);
+            AppUtils.getLogger().logWarning(e.getMessage(), true);
           }
         }
         cs.close();
@@ -128,7 +128,7 @@ public class DBOptimizer implements IRunnableWithProgress {
           try {
             stmt2.executeUpdate(sql);
           } catch (Exception e) {
-            AppUtils.getLogger().logError(e.getMessage(), true);
+            AppUtils.getLogger().logWarning(e.getMessage(), true);
           }
         }
         stmt2.close();

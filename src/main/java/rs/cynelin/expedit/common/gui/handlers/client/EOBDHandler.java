@@ -254,7 +254,7 @@ public class EOBDHandler extends AbstractSelectionListRecordsHandler implements 
             MailSettings mailSettings = userProfile.getWorkspaceConfigurationProfile().getMailSettings();
             String smtpAddress = mailSettings.getSmtpAddress();
             String smtpHost = mailSettings.getSmtpHost();
-            if (smtpHost == null || smtpHost.trim().length() == 0 || smtpAddress == null || smtpAddress.trim().length() == 0 || smtpAddress.equalsIgnoreCase("demo.user@mail.example")) {
+            if (smtpHost == null || smtpHost.trim().length() == 0 || smtpAddress == null || smtpAddress.trim().length() == 0 || smtpAddress.equalsIgnoreCase("demo-sender@mail.example")) {
                 return DBResponse.OK();
             }
 

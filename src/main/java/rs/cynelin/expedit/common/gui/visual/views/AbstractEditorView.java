@@ -224,7 +224,10 @@ public abstract class AbstractEditorView extends ViewPart {
 				manager.add(new CutoffTimeInfoStatusLineContributionItem(id));
 				break;
 			case EMAIL_SETTINGS_INFO:
-				manager.add(new EmailSettingsInfoStatusLineContributionItem(id));
+				// the mail settings are checked once, when the view opens: the item has no refresh of its own
+				final EmailSettingsInfoStatusLineContributionItem emailSettings = new EmailSettingsInfoStatusLineContributionItem(id);
+				manager.add(emailSettings);
+				emailSettings.update();
 				break;
 			case COOPERANTS_INFO_TOTAL:
 				manager.add(new CooperantsTotalInfoStatusLineContributionItem(id));

@@ -105,7 +105,7 @@ public class RequestCallFromSupportWizard extends Wizard implements INewWizard
 				
 				if ( response != null )
 				{
-					if ( ( response instanceof ServerMessage ) && ECommunicationActionCode.OK_RESPONSE.name().equals( ( (ServerMessage)response ).getCode() ) )
+					if ( CommunicationUtils.isResponseOK( response ) )
 					{
 						GUIUtils.asyncDisplayMessage( ELogEntryType.INFO, Messages._INFORMATION, Messages.PickupOrderWizard_1 );
 					}

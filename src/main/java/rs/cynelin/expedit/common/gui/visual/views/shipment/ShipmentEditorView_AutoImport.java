@@ -12,6 +12,7 @@ import java.util.Map;
 
 import rs.cynelin.expedit.common.AppUtils;
 import rs.cynelin.expedit.common.gui.SessionDataProvider;
+import rs.cynelin.expedit.common.gui.autoimport.AutoImportFolderWatcher;
 import rs.cynelin.expedit.common.gui.autoimport.AutoImportShipment;
 import rs.cynelin.expedit.common.gui.i18n.Messages;
 import rs.cynelin.expedit.common.gui.visual.views.CommandToolbarItem;
@@ -33,6 +34,8 @@ public class ShipmentEditorView_AutoImport extends AbstractShipmentEditorView {
     
     
     private final int m_checkFileCreationInterval;
+    
+    private final AutoImportFolderWatcher m_folderWatcher = new AutoImportFolderWatcher(this);
     
     private final int getCheckFileCreationInterval() {
         return m_checkFileCreationInterval;
@@ -64,6 +67,13 @@ public class ShipmentEditorView_AutoImport extends AbstractShipmentEditorView {
                 m_enabledServicesMap.put(code, service);
             }
         }
+        m_folderWatcher.schedule();
+    }
+
+    @Override
+    public void dispose() {
+        m_folderWatcher.cancel();
+        super.dispose();
     }
 
     public boolean isServiceEnabled(EServiceCode serviceCode) {
