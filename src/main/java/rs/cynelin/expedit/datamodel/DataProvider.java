@@ -167,7 +167,7 @@ public final class DataProvider {
         return m_dbHandlerResellerProfile.getRecords();
     }
 
-    /** @return the latest valid reseller profile, or null when no reseller has logged in */
+    /** @return the latest valid reseller profile, or an empty one when no reseller has logged in */
     public ResellerProfile getResellerProfile() {
         final List<ResellerProfile> profiles = m_dbHandlerResellerProfile.getRecords();
         for (int i = profiles.size() - 1; i >= 0; i--) {
@@ -175,7 +175,7 @@ public final class DataProvider {
                 return profiles.get(i);
             }
         }
-        return null;
+        return DataTypesFactory.createResellerProfile();
     }
 
     public List<ServiceGroup> getServiceGroups() {

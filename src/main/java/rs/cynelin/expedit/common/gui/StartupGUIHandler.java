@@ -2,6 +2,7 @@ package rs.cynelin.expedit.common.gui;
 
 import org.eclipse.ui.IStartup;
 
+import rs.cynelin.expedit.common.gui.jobs.B2CUploadFilesJob;
 import rs.cynelin.expedit.common.gui.visual.PartManager;
 
 public class StartupGUIHandler implements IStartup
@@ -13,5 +14,6 @@ public class StartupGUIHandler implements IStartup
 		public void earlyStartup()
 		{
 			PartManager.getInstance().initialize();
+			new B2CUploadFilesJob().schedule();
 		}
 	}

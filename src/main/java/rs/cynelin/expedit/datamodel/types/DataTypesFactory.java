@@ -32,6 +32,7 @@ import org.apache.xmlbeans.XmlObject;
 
 import rs.cynelin.expedit.common.types.ECommunicationActionCode;
 import rs.cynelin.expedit.datamodel.AppConfiguration;
+import rs.cynelin.expedit.datamodel.utils.SQLUtils;
 
 /**
  * Creates the e10 records with their defaults: every text property empty rather than absent, so that readers never
@@ -83,6 +84,8 @@ public class DataTypesFactory {
         shipment.setVehicleUID(1);
         shipment.setDateCreated(Calendar.getInstance());
         shipment.setDateLastModified(Calendar.getInstance());
+        shipment.setTtLastCheck(SQLUtils.createNullCalendar());
+        shipment.setTtDelyDate(SQLUtils.createNullCalendar());
         return shipment;
     }
 
@@ -141,8 +144,12 @@ public class DataTypesFactory {
         return address;
     }
 
+    /** A parcel printed now, unless its print time is set later. */
     public static Packet createPacket() {
-        return withEmptyTexts(Packet.Factory.newInstance());
+        final Packet packet = withEmptyTexts(Packet.Factory.newInstance());
+        packet.setTtDelyDate(SQLUtils.createNullCalendar());
+        packet.setPrintTimestamp(Calendar.getInstance());
+        return packet;
     }
 
     /** The weight and the routing label flag are not kept: Packet has no property for them. */

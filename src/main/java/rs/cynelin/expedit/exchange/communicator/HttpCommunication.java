@@ -80,6 +80,9 @@ public final class HttpCommunication {
         if (host.contains("://")) {
             return new URL(host);
         }
+        if (host.isEmpty()) {
+            throw new IOException("No server address is set.");
+        }
         final int port = configuration.getServerPort();
         return new URL("http", host, (port > 0) ? port : -1, SERVICE_PATH);
     }

@@ -123,11 +123,11 @@ public class RetoureDescriptor {
         switch (retoureDescriptor.getRetoureRecipientMode()) {
             case NONE:
                 shipment.setNumberOfCollisRetoure(0);
-                if (!shipment.isNilRetoureRecipient()) shipment.setRetoureRecipient(null);
+                shipment.setRetoureRecipient(null);
                 break;
             case ORIGINAL_SHIPPER:
                 shipment.setNumberOfCollisRetoure(retoureDescriptor.getNumberOfRetoureParcels());
-                if (!shipment.isNilRetoureRecipient()) shipment.setRetoureRecipient(null);
+                shipment.setRetoureRecipient(null);
                 break;
             case SELECTED_RETOURE_RECIPIENT:
                 shipment.setNumberOfCollisRetoure(retoureDescriptor.getNumberOfRetoureParcels());

@@ -1,6 +1,7 @@
 package rs.cynelin.expedit.common.gui.visual.views;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -213,7 +214,7 @@ public abstract class AbstractEditorView extends ViewPart {
 		final IStatusLineManager manager = site.getActionBars().getStatusLineManager();
 		for (final EStatusBarField field : fields) {
 			final String id = field.getFieldName();
-			if (manager.find(id) != null) {
+			if (Arrays.stream(manager.getItems()).anyMatch(item -> id.equals(item.getId()))) { // find() sees other views' items too
 				continue;
 			}
 			switch (field) {

@@ -411,7 +411,7 @@ public class LoginView extends ViewPart implements ILoginView {
                         if (field.getMaxLenth() > 0) {
                             ((Text) control).setTextLimit(field.getMaxLenth());
                         }
-                        control.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+                        control.setLayoutData(new GridData(250, SWT.DEFAULT));
                         break;
                 }
                 if (field != EFieldsNewProfile.ACCEPT_BUSINESS_CONTRACT) {

@@ -215,7 +215,6 @@ public class ShipmentsListViewScanAndPrint extends AbstractRecordListViewWithCom
 
 		if(!SessionDataProvider.getInstance().hasPrintersAvailable()) {
 			((ToolItem)(getToolbarItemsMap().get(EToolBar.PRINT_SELECTED))).setEnabled(false);
-			((ToolItem)(getToolbarItemsMap().get(EToolBar.EOBD))).setEnabled(false);
 		}
 		
 		//Update Toolbar item
