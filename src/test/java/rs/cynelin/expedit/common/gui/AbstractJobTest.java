@@ -10,7 +10,6 @@ import e10.TrackingSerie;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -167,13 +166,8 @@ public abstract class AbstractJobTest extends AbstractSessionTest {
 
     /** @return the site a view on this shell gets from the workbench: the shell, action bars with a status line */
     protected static IViewSite viewSite(final Shell shell) {
-        final IActionBars bars = stub(IActionBars.class, Map.of("getStatusLineManager", new StatusLineManager()));
-        return stub(IViewSite.class, Map.of("getShell", shell, "getActionBars", bars));
-    }
-
-    private static <T> T stub(final Class<T> type, final Map<String, Object> answers) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
-                (proxy, method, args) -> method.getDeclaringClass() == Object.class ? method.invoke(answers, args) : answers.get(method.getName())));
+        final IActionBars bars = AbstractGuiSessionTest.stub(IActionBars.class, Map.of("getStatusLineManager", new StatusLineManager()));
+        return AbstractGuiSessionTest.stub(IViewSite.class, Map.of("getShell", shell, "getActionBars", bars));
     }
 
     /** @return the first control of that type in the tree of controls, depth first */
