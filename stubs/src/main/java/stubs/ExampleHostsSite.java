@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,8 +34,9 @@ import rs.cynelin.expedit.datamodel.types.EB2CShipmentType;
 
 /**
  * Answers from the store's plain files: tariff.txt (B2C prices and special shipment types), places.txt (postal code,
- * city and position), locations.txt (parcel shops and lockers), routes.txt (delivery routes by postal code and street),
- * uploads/ (files received), www/&lt;host&gt;/... (static pages and the update site).
+ * city and position), routes.txt (delivery routes by postal code and street), uploads/ (files received),
+ * www/&lt;host&gt;/... (static pages and the update site); and the parcel shops and lockers from the program's own
+ * table of them ({@link #LOCATIONS}), so that the finder's hits are locations that the program lists.
  */
 final class ExampleHostsSite implements MiniHttp.Handler {
 
@@ -44,6 +46,7 @@ final class ExampleHostsSite implements MiniHttp.Handler {
         "www.vendor.example", "www.vendor-home.example" };
 
     private static final double EARTH_RADIUS_METERS = 6371008.8;
+    private static final String LOCATIONS = "/rs/cynelin/expedit/datamodel/types/boxservicelocations.csv";
     private static final String[][] SEEDS = {
         { "tariff.txt", "# B2C partner tariff.\n# type;<shipment type>;<up to kg>;<price>\n"
             + "type;STANDARD;1;200.00\ntype;STANDARD;5;300.00\ntype;STANDARD;10;400.00\ntype;STANDARD;31.5;600.00\n"
@@ -55,17 +58,6 @@ final class ExampleHostsSite implements MiniHttp.Handler {
         { "places.txt", "# postalCode;city;latitude;longitude\n11000;Beograd;44.8125;20.4612\n21000;Novi Sad;45.2671;19.8335\n"
             + "18000;Niš;43.3209;21.8958\n34000;Kragujevac;44.0128;20.9114\n81101;Bratislava;48.1486;17.1077\n04001;Košice;48.7164;21.2611\n"
             + "01001;Žilina;49.2231;18.7394\n71000;Sarajevo;43.8563;18.4131\n78000;Banja Luka;44.7722;17.1910\n81000;Podgorica;42.4304;19.2594\n" },
-        { "locations.txt", "# SHOP|LOCKER;id;company;street;houseNumber;postalCode;city;latitude;longitude\n"
-            + "SHOP;PS-BG-01;Trafika Centar;Knez Mihailova;12;11000;Beograd;44.8160;20.4580\n"
-            + "SHOP;PS-BG-02;Market Vračar;Njegoševa;30;11000;Beograd;44.8040;20.4760\n"
-            + "LOCKER;PL-BG-01;Paketomat Slavija;Trg Slavija;1;11000;Beograd;44.8027;20.4665\n"
-            + "LOCKER;PL-BG-02;Paketomat Novi Beograd;Bulevar Mihajla Pupina;85;11070;Novi Beograd;44.8190;20.4190\n"
-            + "SHOP;PS-NS-01;Knjižara Dunav;Zmaj Jovina;4;21000;Novi Sad;45.2552;19.8451\n"
-            + "LOCKER;PL-NS-01;Paketomat Spens;Sutjeska;2;21000;Novi Sad;45.2470;19.8450\n"
-            + "SHOP;PS-BA-01;Kiosk Baščaršija;Baščaršija;5;71000;Sarajevo;43.8597;18.4310\n"
-            + "LOCKER;PL-BA-01;Paketomat Marijin Dvor;Zmaja od Bosne;4;71000;Sarajevo;43.8570;18.4060\n"
-            + "SHOP;PS-SK-01;Trafika Obchodná;Obchodná;20;81106;Bratislava;48.1455;17.1060\n"
-            + "LOCKER;PL-SK-01;Box Aupark;Einsteinova;18;85101;Bratislava;48.1330;17.1090\n" },
         { "routes.txt", "# postalCode;street (empty: the rest of the postal code);vehicle route;walking route\n"
             + "11000;Knez Mihailova;101;501\n11000;Njegoševa;102;502\n11000;;100;500\n21000;Zmaj Jovina;201;601\n21000;;200;600\n"
             + "81101;Obchodná;301;701\n81101;;300;700\n71000;Zmaja od Bosne;401;801\n71000;;400;800\n" },
@@ -318,9 +310,14 @@ final class ExampleHostsSite implements MiniHttp.Handler {
         final double lon = Double.parseDouble(origin[3]);
         final double radius = Double.parseDouble(first(r.param("radius"), "5000"));
         final StringBuilder answer = new StringBuilder("ORIGIN;" + origin[2] + ";" + origin[3] + "\n");
-        for (final String[] location : records("locations.txt", r.param("type").toUpperCase(Locale.ROOT))) {
-            if (distance(lat, lon, Double.parseDouble(location[7]), Double.parseDouble(location[8])) <= radius) {
-                answer.append(String.join(";", Arrays.copyOfRange(location, 1, 9))).append('\n');
+        final String service = "LOCKER".equalsIgnoreCase(r.param("type")) ? "DROPBOX_DELIVERY" : "PARCEL_SHOP";
+        try (InputStream in = ExampleHostsSite.class.getResourceAsStream(LOCATIONS)) {
+            // SERVICE;COUNTRY;CODE;TITLE;STREET;HOUSE_NUMBER;POSTAL_CODE;CITY;LATITUDE;LONGITUDE;WORKING_HOURS
+            for (final String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+                final String[] location = line.split(";", -1);
+                if (location[0].equals(service) && distance(lat, lon, Double.parseDouble(location[8]), Double.parseDouble(location[9])) <= radius) {
+                    answer.append(String.join(";", Arrays.copyOfRange(location, 2, 10))).append('\n');
+                }
             }
         }
         return answer.toString();

@@ -46,6 +46,7 @@ import rs.cynelin.expedit.common.gui.statusBarContribution.EStatusBarField;
 import rs.cynelin.expedit.common.gui.utils.PrintUtils;
 import rs.cynelin.expedit.common.gui.utils.ShipmentGUIUtils;
 import rs.cynelin.expedit.common.gui.utils.WorkbenchUtils;
+import rs.cynelin.expedit.common.gui.visual.BoxServicesSessionManager;
 import rs.cynelin.expedit.common.gui.visual.PartManager;
 import rs.cynelin.expedit.common.gui.visual.views.AbstractRecordListView;
 import rs.cynelin.expedit.common.gui.visual.views.importer.EImportShipmentConnectingField;
@@ -58,6 +59,7 @@ import rs.cynelin.expedit.datamodel.DataProvider;
 import rs.cynelin.expedit.datamodel.datasource.DataSourceManager;
 import rs.cynelin.expedit.datamodel.dbhandler.DBDirect;
 import rs.cynelin.expedit.datamodel.dbhandler.DBHandlerSysVars;
+import rs.cynelin.expedit.datamodel.types.BoxServiceLocations;
 import rs.cynelin.expedit.datamodel.types.DataTypesFactory;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
@@ -527,6 +529,11 @@ public class SessionDataProvider {
 
 				EImportShipmentConnectingField.setLoggedIn(loggedIn, userProfile);
 				_internalPostDbHandlersLoaded();
+				
+				// parcel shops and parcel lockers that the shipment editors offer
+				for (BoxServiceLocations locations : BoxServiceLocations.readAll()) {
+					BoxServicesSessionManager.getInstance().importRecords(locations.getRecords(), locations, true);
+				}
 			
 				
 				if (		AppUtils.isClient()

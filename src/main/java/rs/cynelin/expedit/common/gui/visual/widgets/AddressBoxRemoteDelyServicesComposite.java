@@ -339,14 +339,16 @@ public class AddressBoxRemoteDelyServicesComposite extends Composite {
 		
 		if (m_useAutocomplete) return;
 		
-		for (ModifyListener listener: m_modifyListenersAddressField) {
-			m_addressFieldWithProposals.removeModifyListener(listener);
-		}
-		
-		m_addressFieldWithProposals.select(0);
-		
-		for (ModifyListener listener: m_modifyListenersAddressField) {
-			m_addressFieldWithProposals.addModifyListener(listener);
+		if (m_addressFieldWithProposals.getSelectionIndex() != 0) {	// GTK javlja izbor kasnije, pa bi slusalac vracen usred dogadjaja bio pozvan ponovo, bez kraja
+			for (ModifyListener listener: m_modifyListenersAddressField) {
+				m_addressFieldWithProposals.removeModifyListener(listener);
+			}
+			
+			m_addressFieldWithProposals.select(0);
+			
+			for (ModifyListener listener: m_modifyListenersAddressField) {
+				m_addressFieldWithProposals.addModifyListener(listener);
+			}
 		}
 		
 		m_workHours.setText("");

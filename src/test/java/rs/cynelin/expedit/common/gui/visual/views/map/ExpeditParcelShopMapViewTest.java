@@ -3,8 +3,6 @@ package rs.cynelin.expedit.common.gui.visual.views.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.List;
-
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.layout.FillLayout;
@@ -12,50 +10,33 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
+import rs.cynelin.expedit.common.gui.AbstractGuiSessionTest;
 import rs.cynelin.expedit.common.gui.visual.BoxServicesSessionManager;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
+import rs.cynelin.expedit.datamodel.types.ECustomer;
 import rs.cynelin.expedit.datamodel.types.EServiceCode;
 import rs.cynelin.expedit.datamodel.types.remotedelivery.BoxServiceAddressRecord;
-import rs.cynelin.expedit.datamodel.types.remotedelivery.IBoxServiceSourceDescriptor;
 
-public class ExpeditParcelShopMapViewTest {
+/** C31: the map of a parcel shop that the login loaded (DEMO). */
+public class ExpeditParcelShopMapViewTest extends AbstractGuiSessionTest {
 
     private static final String PIN_OFFSET = "var p = document.querySelector('#mapid .pin'), m = document.getElementById('mapid');"
             + "return p ? [p.offsetLeft + 8 - m.clientWidth / 2, p.offsetTop + 8 - m.clientHeight / 2] : null;";
 
-    private Display m_display;
-    private Shell m_shell;
-
-    @Before
-    public void setUp() {
-        m_display = Display.getDefault();
-        m_shell = new Shell(m_display);
+    @Test
+    public void showsTheChosenParcelShopAndCentresOnIt() throws Exception {
+        logIn(ECustomer.DEMO_ENGLISH, ECountryCode.SERBIA);
         m_shell.setLayout(new FillLayout());
         m_shell.setSize(800, 600);
-    }
-
-    @After
-    public void tearDown() {
-        m_shell.dispose();
-    }
-
-    @Test
-    public void showsTheChosenParcelShopAndCentresOnIt() {
-        BoxServicesSessionManager.getInstance().importRecords(new BoxServiceAddressRecord[] {
-            new BoxServiceAddressRecord("PS002", "Shop 'B' & Co", "Bulevar 2", "21000", null, "Novi Sad", ECountryCode.SERBIA, "45.2671", "19.8335", null),
-            new BoxServiceAddressRecord("PS001", "Shop A", "Knez Mihailova 1", "11000", null, "Beograd", ECountryCode.SERBIA, "44.8176", "20.4569", null) },
-            new IBoxServiceSourceDescriptor() {
-                public EServiceCode getServiceCode() { return EServiceCode.PARCEL_SHOP; }
-                public ECountryCode getDestinationCountryCode() { return ECountryCode.SERBIA; }
-            }, true);
-        final List<BoxServiceAddressRecord> shops = BoxServicesSessionManager.getInstance().getBoxMachines(EServiceCode.PARCEL_SHOP, ECountryCode.SERBIA);
-        final BoxServiceAddressRecord chosen = shops.get(1);
+        BoxServiceAddressRecord chosen = null;
+        for (final BoxServiceAddressRecord shop : BoxServicesSessionManager.getInstance().getBoxMachines(EServiceCode.PARCEL_SHOP, ECountryCode.SERBIA)) {
+            if (shop.getCode().equals("PS-NS-01")) {
+                chosen = shop;
+            }
+        }
 
         final ExpeditParcelShopMapView view = new ExpeditParcelShopMapView();
         view.createPartControl(m_shell);
@@ -66,9 +47,9 @@ public class ExpeditParcelShopMapViewTest {
         final Browser browser = find(m_shell, Browser.class);
         waitFor(browser, "return typeof markers == 'object' && markers.length == 1;");
 
-        assertEquals("PS002", browser.evaluate("return markers[0].title;"));
-        assertEquals(45.2671, (Double) browser.evaluate("return markers[0].position.lat;"), 1e-9);
-        assertEquals("PS002\nBulevar 2, 21000 Novi Sad", find(m_shell, Text.class).getText());
+        assertEquals("PS-NS-01", browser.evaluate("return markers[0].title;"));
+        assertEquals(45.2552, (Double) browser.evaluate("return markers[0].position.lat;"), 1e-9);
+        assertEquals("PS-NS-01\nZmaj Jovina 4, 21000 Novi Sad", find(m_shell, Text.class).getText());
         assertCentred(browser);
 
         browser.execute("moveBy(40, -25);");
@@ -83,13 +64,14 @@ public class ExpeditParcelShopMapViewTest {
         assertEquals(0.0, (Double) offset[1], 1.0);
     }
 
-    private void waitFor(final Browser browser, final String condition) {
+    private static void waitFor(final Browser browser, final String condition) {
+        final Display display = Display.getDefault();
         final long end = System.currentTimeMillis() + 15000;
         while (!Boolean.TRUE.equals(browser.evaluate(condition))) {
             assertTrue("page not ready: " + condition, System.currentTimeMillis() < end);
-            if (!m_display.readAndDispatch()) {
-                m_display.timerExec(50, () -> { });
-                m_display.sleep();
+            if (!display.readAndDispatch()) {
+                display.timerExec(50, () -> { });
+                display.sleep();
             }
         }
     }
