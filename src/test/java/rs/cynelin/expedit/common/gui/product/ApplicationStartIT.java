@@ -69,6 +69,7 @@ public class ApplicationStartIT {
         assertEquals("driver error: " + seen, null, seen.getProperty("error"));
         assertEquals("true", seen.getProperty("loginView"));
         assertEquals(LoginPerspective.ID, seen.getProperty("startPerspective"));
+        assertEquals("language switch under DEMO", "false", seen.getProperty("languageItem"));
         assertEquals("true", seen.getProperty("profileCreated"));
         assertEquals("true", seen.getProperty("wrongPasswordRefused"));
         assertEquals("true", seen.getProperty("loggedIn"));

@@ -8,6 +8,7 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -59,6 +60,8 @@ public class StartTestDriver implements IStartup {
                     ? windowShell() : null);
             m_result.setProperty("loginView", String.valueOf(call(() -> WorkbenchUtils.findLoginView() != null)));
             m_result.setProperty("startPerspective", call(StartTestDriver::perspectiveId));
+            m_result.setProperty("languageItem", String.valueOf(call(() -> find(window, CLabel.class).stream()
+                    .anyMatch(l -> (Messages._LANGUAGE + ":").equals(l.getText())))));
 
             m_display.asyncExec(() -> press(findButton(window, Messages.LoginView_5)));
             final Shell dialog = waitFor("new profile dialog", () -> {
