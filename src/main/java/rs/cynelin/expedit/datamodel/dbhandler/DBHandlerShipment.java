@@ -31,6 +31,7 @@ import rs.cynelin.expedit.datamodel.types.DataTypesFactory;
 import rs.cynelin.expedit.datamodel.types.EShipmentImportMethod;
 import rs.cynelin.expedit.datamodel.types.TrackingSerieEntry;
 import rs.cynelin.expedit.datamodel.utils.CargoNetUtils;
+import rs.cynelin.expedit.datamodel.utils.SQLUtils;
 import rs.cynelin.expedit.datamodel.utils.ShipmentUtils;
 
 /**
@@ -196,12 +197,8 @@ public class DBHandlerShipment extends AbstractRecordDBHandler<Shipment> impleme
         clone.setTtStatusCode("");
         clone.setTtStatusDescription("");
         clone.setTtRecipientName("");
-        if (clone.isSetTtLastCheck()) {
-            clone.unsetTtLastCheck();
-        }
-        if (clone.isSetTtDelyDate()) {
-            clone.unsetTtDelyDate();
-        }
+        clone.setTtLastCheck(SQLUtils.createNullCalendar());
+        clone.setTtDelyDate(SQLUtils.createNullCalendar());
     }
 
     /**

@@ -46,10 +46,10 @@ public class SQLUtils {
         return calendar;
     }
 
-    /** A calendar with every field cleared, to be filled field by field. */
+    /** The date of no date: the start of 1970, every field set, so that it is stored and read back as a date. */
     public static Calendar createNullCalendar() {
         final Calendar calendar = Calendar.getInstance();
-        calendar.clear();
+        calendar.setTimeInMillis(0);
         return calendar;
     }
 

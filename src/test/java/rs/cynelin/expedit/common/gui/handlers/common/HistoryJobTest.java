@@ -16,6 +16,9 @@ import org.junit.Test;
 
 import rs.cynelin.expedit.common.dateTime.DateTimeUtils;
 import rs.cynelin.expedit.common.gui.AbstractJobTest;
+import rs.cynelin.expedit.common.gui.visual.views.EColumnLabel;
+import rs.cynelin.expedit.common.gui.visual.views.shipment.EColumnLabelsShipment;
+import rs.cynelin.expedit.common.gui.visual.views.shipment.ShipmentListViewLabelProvider;
 import rs.cynelin.expedit.datamodel.dbhandler.DBHandlerShipment;
 import rs.cynelin.expedit.datamodel.types.DataTypesFactory;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
@@ -57,6 +60,17 @@ public class HistoryJobTest extends AbstractJobTest {
         final DBHandlerShipment shipments = m_data.getDBHandlerShipment();
         assertEquals(1, shipments.getSearchParcelResults().size());
         assertEquals("Beta", shipments.getSearchParcelParentShipment(shipments.getSearchParcelResults().get(0)).getReceiver().getName());
+    }
+
+    /** A shipment without delivery date, found in the history or cloned from there, is listed without one. */
+    @Test
+    public void shipmentsWithoutDeliveryDateAreListedWithoutOne() throws Exception {
+        reportShipment("Delta", "688110000555");
+        final ShipmentListViewLabelProvider labels = new ShipmentListViewLabelProvider(new ArrayList<EColumnLabel>());
+        assertEquals("-", labels.getCellText(search(null, null, null).get(0), EColumnLabelsShipment.TT_DELYDATE));
+        assertTrue(new CloneRecordsFromHistoryHandler().executeCommand(m_data.getDBHandlerShipment(), m_data.getDBHandlerShipment().getSearchParcelResults()).isOK());
+        m_data.loadHandlersAll(m_user);
+        assertEquals("-", labels.getCellText(m_data.getShipments().get(0), EColumnLabelsShipment.TT_DELYDATE));
     }
 
     @Test
