@@ -81,9 +81,13 @@ public class ImportShipmentCreator {
 	private boolean m_valid;
 	private boolean m_reference1PerParcel;
 
-	/** Makes a new shipment, with the defaults of a new record, from the entry. */
+	/** Makes a new shipment, with the defaults of a new record and the sender the editor gives it, from the entry. */
 	public void createShipment(final ImportShipmentEntry entry, final List<EImportConnectingField> fields, final EShipmentImportMethod method) {
-		fillShipmentTemplate(AbstractShipmentEditorView.createNewShipmentRecord(new ServicesManager()), entry, fields, method);
+		final Shipment shipment = AbstractShipmentEditorView.createNewShipmentRecord(new ServicesManager());
+		if (!ServicesManager.isServiceSelected(shipment, EServiceCode.PICKUP_ORDER)) {
+			shipment.setShipper(DataProvider.getInstance().getDefaultSender());
+		}
+		fillShipmentTemplate(shipment, entry, fields, method);
 	}
 
 	/** Fills the given shipment with the values of the entry's fields. */

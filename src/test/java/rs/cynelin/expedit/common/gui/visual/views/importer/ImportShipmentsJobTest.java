@@ -22,12 +22,12 @@ import org.eclipse.core.runtime.RegistryFactory;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import rs.cynelin.expedit.common.gui.AbstractJobTest;
 import rs.cynelin.expedit.common.gui.types.ImportDataConnectionEntry;
 import rs.cynelin.expedit.common.gui.utils.DataImportUtils;
 import rs.cynelin.expedit.common.gui.utils.ImportDataUtils;
 import rs.cynelin.expedit.common.gui.visual.views.EImportConnectingField;
 import rs.cynelin.expedit.common.gui.visual.views.EImportProfileType;
-import rs.cynelin.expedit.datamodel.dbhandler.AbstractSessionTest;
 import rs.cynelin.expedit.datamodel.types.DataTypesFactory;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
@@ -36,7 +36,7 @@ import rs.cynelin.expedit.datamodel.types.EShipmentImportMethod;
 import rs.cynelin.expedit.datamodel.utils.ShipmentUtils;
 
 /** C17: a CSV file is read with the user's import profile, its rows become shipments, a row with errors stays out. */
-public class ImportShipmentsJobTest extends AbstractSessionTest {
+public class ImportShipmentsJobTest extends AbstractJobTest {
 
     private static final EImportShipmentConnectingField[] COLUMNS = { EImportShipmentConnectingField.RECEIVER_NAME,
             EImportShipmentConnectingField.RECEIVER_ADDRESS, EImportShipmentConnectingField.RECEIVER_POSTAL_CODE,
@@ -120,5 +120,14 @@ public class ImportShipmentsJobTest extends AbstractSessionTest {
         assertTrue(ShipmentUtils.isServiceSelected(shipment, EServiceCode.PAYMENT_BY_SENDER));
         assertTrue(shipment.getImported());
         assertFalse(shipment.getPrinted());
+    }
+
+    /** A shipment made by the import has the profile's sender, as a new shipment in the editor has. */
+    @Test
+    public void importedShipmentHasTheProfileSender() {
+        startSession(ECustomer.CITY_EXPRESS_SERBIA, ECountryCode.SERBIA);
+        final ImportShipmentCreator creator = new ImportShipmentCreator();
+        creator.createShipment(new ImportShipmentEntry(), Arrays.<EImportConnectingField>asList(COLUMNS), EShipmentImportMethod.REGULAR_IMPORT);
+        assertEquals(m_user.getName(), creator.getCurrentShipment().getShipper().getName());
     }
 }
