@@ -9,6 +9,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Spinner;
@@ -35,6 +37,9 @@ public class PickupOrderWizardTest extends AbstractGuiSessionTest {
         dialog.setBlockOnOpen(false);
         dialog.open();
         spin(300);
+        final Point needed = dialog.getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
+        final Point size = dialog.getShell().getSize();
+        assertTrue(size + " shows no page of " + needed, size.x >= needed.x && size.y >= needed.y);
         find(dialog.getShell(), DateTime.class, 0).setTime(10, 30, 0);
         find(dialog.getShell(), Spinner.class, 0).setSelection(3);
         find(dialog.getShell(), Button.class, 0).setSelection(true);
