@@ -7,8 +7,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
@@ -44,17 +42,17 @@ public class ExpeditParcelShopMapViewTest extends AbstractGuiSessionTest {
         view.showMap(chosen);
         // outside a running workbench the UIJob of showMap has no display; the reload shows the same state
         view.resetToDefaultView();
-        final Browser browser = find(m_shell, Browser.class);
+        final Browser browser = find(m_shell, Browser.class, 0);
         waitFor(browser, "return typeof markers == 'object' && markers.length == 1;");
 
         assertEquals("PS-NS-01", browser.evaluate("return markers[0].title;"));
         assertEquals(45.2552, (Double) browser.evaluate("return markers[0].position.lat;"), 1e-9);
-        assertEquals("PS-NS-01\nZmaj Jovina 4, 21000 Novi Sad", find(m_shell, Text.class).getText());
+        assertEquals("PS-NS-01\nZmaj Jovina 4, 21000 Novi Sad", find(m_shell, Text.class, 0).getText());
         assertCentred(browser);
 
         browser.execute("moveBy(40, -25);");
         assertEquals(40.0, ((Object[]) browser.evaluate(PIN_OFFSET))[0]);
-        find(m_shell, Button.class).notifyListeners(SWT.Selection, null);
+        find(m_shell, Button.class, 0).notifyListeners(SWT.Selection, null);
         assertCentred(browser);
     }
 
@@ -74,20 +72,5 @@ public class ExpeditParcelShopMapViewTest extends AbstractGuiSessionTest {
                 display.sleep();
             }
         }
-    }
-
-    private static <T extends Control> T find(final Control control, final Class<T> type) {
-        if (type.isInstance(control)) {
-            return type.cast(control);
-        }
-        if (control instanceof Composite) {
-            for (final Control child : ((Composite) control).getChildren()) {
-                final T found = find(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
