@@ -668,7 +668,12 @@ public class SessionDataProvider {
 			if (blob.length > 0) {
 			
 				ImageLoader loader = new ImageLoader();
-				ImageData imageData = loader.load(new ByteArrayInputStream(blob))[0];
+				ImageData imageData = null;
+				try {
+					imageData = loader.load(new ByteArrayInputStream(blob))[0];
+				} catch (Exception e) {
+					AppUtils.getLogger().logException(e);
+				}
 				if (imageData != null) {
 					
 					Image image = new Image(Display.getDefault(), imageData);
