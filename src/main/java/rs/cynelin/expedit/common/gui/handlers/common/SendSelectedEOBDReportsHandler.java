@@ -110,6 +110,7 @@ public class SendSelectedEOBDReportsHandler extends AbstractSelectionListRecords
 			
 			for (EndOfTheDayReport eobd : storedReports) {
 				if(monitor.isCanceled()) {
+					SessionDataProvider.getInstance().getDataProvider().getDBHandlerEOBD().saveRecords(storedReports, false);
 					return DBResponse.OK();
 				}
 				if(storedReports.size() > 1) {
