@@ -389,6 +389,7 @@ public class PrintJobManager {
 			setPrintErrorOccured(true);
 			AppUtils.getLogger().logException(e);
 			setSystemErrorMessage(e.getMessage());
+			printingSuccesful = false;
 		}
 
 		return printingSuccesful;
@@ -951,6 +952,9 @@ public class PrintJobManager {
 				monitor.done();
 				dialog.close();
 			}
+		} else {
+			monitor.done();
+			dialog.close();
 		}
 	}
 
