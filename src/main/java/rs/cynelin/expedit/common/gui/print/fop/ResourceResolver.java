@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import javax.xml.transform.Source;
@@ -89,6 +90,7 @@ public class ResourceResolver implements URIResolver {
                 Image noImage = ImageDescriptor.getMissingImageDescriptor().createImage();
                 loader.data = new ImageData[] {noImage.getImageData()};
                 loader.save(out, noImage.type);
+                noImage.dispose();
             }
 
             return new StreamSource(new ByteArrayInputStream(out.toByteArray()));
@@ -105,6 +107,7 @@ public class ResourceResolver implements URIResolver {
                 if (image != null) {
                     loader.data = new ImageData[] {image.getImageData()};
                     loader.save(out, image.type);
+                    image.dispose();
                 } else {
                     imgFailed = true;
                 }
@@ -117,6 +120,7 @@ public class ResourceResolver implements URIResolver {
                 Image noImage = ImageDescriptor.getMissingImageDescriptor().createImage();
                 loader.data = new ImageData[] {noImage.getImageData()};
                 loader.save(out, noImage.type);
+                noImage.dispose();
             }
             
             return new StreamSource(new ByteArrayInputStream(out.toByteArray()));
@@ -126,7 +130,7 @@ public class ResourceResolver implements URIResolver {
         } else if (uri.startsWith(PROTOCOL_CUSTOM_VARIABLES)) {
             PrintConfiguration config = new PrintConfiguration();
             String xslTemplate = config.getXSLFormattedTemplate();
-            InputStream is = new ByteArrayInputStream(xslTemplate.getBytes());
+            InputStream is = new ByteArrayInputStream(xslTemplate.getBytes(StandardCharsets.UTF_8));
             return new StreamSource(is);
         } else if (uri.startsWith(PROTOCOL_BARCODE)) {
             List<String> params = StringUtils.splitAsList(uri.substring(INDEX_BARCODE), ";", false, false);
