@@ -76,7 +76,7 @@ public class RetoureDescriptor {
             return null;
         }
         RetoureDescriptor descriptor = new RetoureDescriptor();
-        descriptor.setNumberOfRetoureParcels(1);
+        descriptor.setNumberOfRetoureParcels(shipment.getNumberOfCollisRetoure() > 0 ? shipment.getNumberOfCollisRetoure() : 1);
         descriptor.setRetoureDefined(ERetoureRecipientMode.NONE != ERetoureRecipientMode.getValueOfSafely(shipment.getRetoureRecipientMode()));
         descriptor.setRetoureRecipientMode(ERetoureRecipientMode.getValueOfSafely(shipment.getRetoureRecipientMode()));
         if (descriptor.getRetoureRecipientMode() == ERetoureRecipientMode.ORIGINAL_SHIPPER) {
