@@ -23,7 +23,7 @@ public class ShipmentBarcodeComparator implements Comparator<Shipment> {
         Packet[] p2 = s2.getPacketsArray();
         
         if (p1 == null || p1.length == 0) {
-            return -1;
+            return (p2 == null || p2.length == 0) ? 0 : -1;
         }
         if (p2 == null || p2.length == 0) {
             return 1;
@@ -39,7 +39,12 @@ public class ShipmentBarcodeComparator implements Comparator<Shipment> {
                     }
                 }
                 if (nr1 == null) {
-                    return -1;
+                    for (int i = 0; i < p2.length; i++) {
+                        if (!p2[i].getInvalidated()) {
+                            return -1;
+                        }
+                    }
+                    return 0;
                 }
                 for (int i = 0; i < p2.length; i++) {
                     if (!p2[i].getInvalidated()) {
