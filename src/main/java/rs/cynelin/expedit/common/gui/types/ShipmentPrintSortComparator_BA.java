@@ -31,7 +31,7 @@ public class ShipmentPrintSortComparator_BA implements Comparator<Shipment> {
         Packet[] p2 = s2.getPacketsArray();
         
         if (p1 == null || p1.length == 0) {
-            return -1;
+            return (p2 == null || p2.length == 0) ? 0 : -1;
         }
         if (p2 == null || p2.length == 0) {
             return 1;
@@ -46,17 +46,14 @@ public class ShipmentPrintSortComparator_BA implements Comparator<Shipment> {
                         break;
                     }
                 }
-                if (nr1 == null) {
-                    return -1;
-                }
                 for (int i = 0; i < p2.length; i++) {
                     if (!p2[i].getInvalidated()) {
                         nr2 = Integer.parseInt(p2[i].getTrackingCodeBase());
                         break;
                     }
                 }
-                if (nr2 == null) {
-                    return 1;
+                if (nr1 == null || nr2 == null) {
+                    return nr1 == nr2 ? 0 : (nr1 == null ? -1 : 1);
                 }
                 return nr1.compareTo(nr2);
             }
