@@ -22,7 +22,7 @@ public class ShipmentPrinttimestampComparator implements Comparator<Shipment> {
         Packet[] p2 = s2.getPacketsArray();
         
         if (p1 == null || p1.length == 0) {
-            return -1;
+            return (p2 == null || p2.length == 0) ? 0 : -1;
         }
         if (p2 == null || p2.length == 0) {
             return 1;
@@ -36,14 +36,14 @@ public class ShipmentPrinttimestampComparator implements Comparator<Shipment> {
                     break;
                 }
             }
-            if (nr1 == null) {
-                return -1;
-            }
             for (int i = 0; i < p2.length; i++) {
                 if (!p2[i].getInvalidated() && p2[i].getPrintTimestamp() != null) {
                     nr2 = p2[i].getPrintTimestamp();
                     break;
                 }
+            }
+            if (nr1 == null) {
+                return (nr2 == null) ? 0 : -1;
             }
             if (nr2 == null) {
                 return 1;
