@@ -723,6 +723,9 @@ public class CommunicationUtils {
 			// Communication problem report it
 		  AppUtils.getLogger().logException(e);
 		  throw new ExpeditException(String.format(Messages.CommunicationUtils_22, e.getMessage()));
+		} catch (ExpeditException e) {
+			// Server reported error, pass it on as it is
+			throw e;
 		} catch (IOException e) {
 			// Handle exception
 			AppUtils.getLogger().logException(e);
