@@ -524,6 +524,7 @@ public class DataExportHelper {
 				}
 				case SERVICE_CODE: {
 					ImportServiceCode code;
+					int rowSizeBefore = row.size();
 					
 					// only the first enabled service code is exported
 					for (Iterator<ImportServiceCode> it = ImportDataUtils.getImportServiceCodes().iterator();it.hasNext();) {
@@ -535,6 +536,10 @@ public class DataExportHelper {
 						row.add(code.getServiceCode().getLabel());
 						row.add(code.getImportValue());
 						break;
+					}
+					if (row.size() == rowSizeBefore) {
+						row.add(EMPTY_STRING);
+						row.add(EMPTY_STRING);
 					}
 					
 					break;
@@ -823,7 +828,7 @@ public class DataExportHelper {
 		for (List<String> list : entries) {
 			for (String string : list) {
 				sb.setLength(0);
-				line.add(sb.append('"').append(string).append('"').toString());
+				line.add(sb.append('"').append(String.valueOf(string).replace("\"", "\"\"")).append('"').toString());
 			}
 			lines.add(StringUtils.join(line, separator, false, false));
 			line.clear();
@@ -878,6 +883,7 @@ public class DataExportHelper {
 			workbook.close();
 		} catch (RowsExceededException e) {
 			AppUtils.getLogger().logException(e);
+			throw new IOException(e.getMessage());
 		} catch (WriteException e) {
 			throw new IOException(e.getMessage());
 		}

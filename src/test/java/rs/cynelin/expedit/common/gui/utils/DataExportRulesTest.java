@@ -15,6 +15,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Test;
 
 import rs.cynelin.expedit.common.gui.types.EExternalDataFormat;
+import rs.cynelin.expedit.common.gui.visual.views.importer.EImportShipmentConnectingField;
 import rs.cynelin.expedit.datamodel.dbhandler.AbstractSessionTest;
 import rs.cynelin.expedit.datamodel.types.DataTypesFactory;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
@@ -40,5 +41,18 @@ public class DataExportRulesTest extends AbstractSessionTest {
         final Sheet sheet = Workbook.getWorkbook(xls).getSheet(0);
         assertEquals(2, sheet.getRows());
         assertEquals(1, sheet.findCell("Peter Novak").getRow());
+    }
+
+    /** With parcel details, a shipment without a coded service still has each value under its own header. */
+    @Test
+    public void detailedExportKeepsValuesUnderTheirHeaders() throws Exception {
+        startSession(ECustomer.SPS_SLOVAKIA, ECountryCode.SLOVAKIA);
+        final Shipment shipment = DataTypesFactory.createShipment();
+        shipment.getShipper().setName("Jana Kovac");
+        final File xls = m_folder.newFile("details.xls");
+        new DataExportHelper().exportShipments(new Shipment[] { shipment }, null, null, xls, EExternalDataFormat.XLS, true, new NullProgressMonitor());
+        final Sheet sheet = Workbook.getWorkbook(xls).getSheet(0);
+        assertEquals(EImportShipmentConnectingField.SENDER_NAME.getLabelText().replaceAll("\\s+", " "),
+                sheet.getCell(sheet.findCell("Jana Kovac").getColumn(), 0).getContents());
     }
 }
