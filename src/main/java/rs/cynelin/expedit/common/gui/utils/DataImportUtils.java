@@ -12,6 +12,7 @@ import jxl.BooleanCell;
 import jxl.Cell;
 import jxl.CellType;
 import jxl.DateCell;
+import jxl.NumberCell;
 import jxl.Sheet;
 import jxl.Workbook;
 import jxl.read.biff.BiffException;
@@ -26,7 +27,6 @@ import rs.cynelin.expedit.common.dateTime.DateTimeUtils;
 import rs.cynelin.expedit.common.gui.types.EExternalDataFormat;
 import rs.cynelin.expedit.common.gui.visual.views.importer.IImportDataExtension;
 import rs.cynelin.expedit.common.types.ECodePage;
-import rs.cynelin.expedit.common.utils.CommonUtils;
 import rs.cynelin.expedit.common.utils.StringUtils;
 
 // ================================================================================
@@ -186,7 +186,7 @@ public class DataImportUtils {
             rowValid[rr] = true;
             CellType cellType = cell.getType();
             if (CellType.NUMBER == cellType) {
-              double cellValue = CommonUtils.parseDoubleSafely(cell.getContents().trim(), Double.NaN, Double.NaN);
+              double cellValue = ((NumberCell) cell).getValue();
               if (Double.isNaN(cellValue)) {
                 data[rr][cc] = "";
               } else {

@@ -16,6 +16,8 @@ import java.util.Arrays;
 import jxl.Workbook;
 import jxl.write.Label;
 import jxl.write.Number;
+import jxl.write.NumberFormats;
+import jxl.write.WritableCellFormat;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
@@ -63,6 +65,19 @@ public class ImportRulesTest extends AbstractSessionTest {
         final String[][] rows = DataImportUtils.normalizeData(DataImportUtils.readFileContent(xls.getPath(), profile));
         assertArrayEquals(new String[] { "Petar", "11000" }, rows[0]);
         assertEquals(2.5, Double.parseDouble(rows[1][0].replace(',', '.')), 0.0);
+    }
+
+    /** A spreadsheet number keeps its value whatever format its cell shows it in. */
+    @Test
+    public void formattedSpreadsheetNumberKeepsItsValue() throws Exception {
+        ImportShipmentsJobTest.extensionRegistry();
+        final File xls = m_folder.newFile("e.xls");
+        final WritableWorkbook workbook = Workbook.createWorkbook(xls);
+        workbook.createSheet("Orders", 0).addCell(new Number(0, 0, 1234.5, new WritableCellFormat(NumberFormats.THOUSANDS_FLOAT)));
+        workbook.write();
+        workbook.close();
+        final String[][] rows = DataImportUtils.readFileContent(xls.getPath(), DataTypesFactory.createImportDataProfile());
+        assertEquals(1234.5, Double.parseDouble(rows[0][0].replace(',', '.')), 0.0);
     }
 
     /** A row without receiver name and parcels, or with an unknown service, is refused; each fault is one error of the row. */
