@@ -439,7 +439,7 @@ public class GUIUtils {
 			if(search.length() > 0) {
 				int[] intRangesCorrectSize = StringUtils.getSearchTermOccurrences(search, cell.getText(), true);
 				List<StyleRange> styleRange = new ArrayList<StyleRange>();
-				for (int i = 0; i < intRangesCorrectSize.length/2; i++) {
+				for (int i = 0; i < intRangesCorrectSize.length - 1; i++) {
 					StyleRange myStyledRange = new StyleRange(intRangesCorrectSize[i++], intRangesCorrectSize[i], COLOR_SEARCH_FOREGROUND, COLOR_SEARCH_BACKGROUND);
 					styleRange.add(myStyledRange);
 				}
