@@ -420,7 +420,10 @@ public class PrintUtils
 
                     if (WorkspaceUtils.isConfiguredFor(null, ECustomer.B2C_PARTNER_SERBIA))
                     {
-                        eobdShipments.add(shipment);
+                        if (!useVehicleFilter || shipment.getVehicleUID() == vehicleUID)
+                        {
+                            eobdShipments.add(shipment);
+                        }
                     }
                     else
                     {

@@ -66,6 +66,25 @@ public class EOBDJobTest extends AbstractJobTest {
     }
 
     @Test
+    public void vehicleWithoutShipmentsSendsNoReport() throws Exception {
+        final StandIns standIns = StandIns.start(m_folder.newFolder("store"), 0, 0, 0, 3600000);
+        try {
+            setCustomer(ECustomer.B2C_PARTNER_SERBIA, ECountryCode.SERBIA);
+            AppConfiguration.getInstance().setServerAddress("localhost", standIns.getServerPort());
+            m_data.getUserProfile().setFeatureVehicleSelection(true);
+            saveTrackingSerie(4600, 5);
+            final Shipment shipment = saveShipment("Second Van Receiver", 1, "");
+            shipment.setVehicleUID(2);
+            assertTrue(m_data.getDBHandlerShipment().saveRecord(shipment).isOK());
+
+            assertTrue(new EOBDHandler().executeCommand(m_data.getDBHandlerShipment(), m_data.getShipments()).isOK());
+            assertEquals(1, new File(m_folder.getRoot(), "store/reports").list().length);
+        } finally {
+            standIns.stop();
+        }
+    }
+
+    @Test
     public void pickupLabelsAndReportAreMailedToTheRemoteShipper() throws Exception {
         final StandIns standIns = StandIns.start(m_folder.newFolder("store"), 0, 0, 0, 3600000);
         final UserLicence licence = m_data.getUserLicence();
