@@ -14,6 +14,7 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IPerspectiveDescriptor;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbench;
@@ -152,7 +153,8 @@ public final class WorkbenchUtils {
 		IWorkbench workbench = PlatformUI.getWorkbench();
 		IWorkbenchWindow currentWindow = workbench.getActiveWorkbenchWindow();
 		IWorkbenchPage currentPage = currentWindow.getActivePage();
-		currentPage.closePerspective(null,true, false);
+		IPerspectiveDescriptor descriptor = workbench.getPerspectiveRegistry().findPerspectiveWithId(perspectiveID);
+		currentPage.closePerspective(descriptor,true, false);
 	}
 
 	/*
