@@ -507,7 +507,9 @@ public class PartManager implements IPartListener, IPerspectiveListener {
 			m_importDataInterfaceUpdateRunning = true;
 			//
 			final ImportDataEditorView part = (ImportDataEditorView) PartManager.getInstance().getWorkbenchPart(ImportDataEditorView.ID);
-			part.reloadPreview(profile);
+			if (part != null) {
+				part.reloadPreview(profile);
+			}
 		}
 		finally {
 			m_importDataInterfaceUpdateRunning = false;
@@ -516,7 +518,7 @@ public class PartManager implements IPartListener, IPerspectiveListener {
 	
 	public boolean importData_isDataEditorActivated() {
 		final ImportDataEditorView part = (ImportDataEditorView) PartManager.getInstance().getWorkbenchPart(ImportDataEditorView.ID);
-		return part.isEditorVisible();
+		return part != null && part.isEditorVisible();
 	}
 	
 	
