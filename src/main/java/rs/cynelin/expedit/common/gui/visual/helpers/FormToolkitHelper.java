@@ -151,8 +151,6 @@ public class FormToolkitHelper extends FormToolkit {
 		final Font newFont = new Font(parent.getDisplay(), "Verdana", 14, SWT.NONE);
 		// set new font
 		form.setFont(newFont);
-		// dispose old font
-		oldFont.dispose();
 		return form;
 	}
 
@@ -817,8 +815,6 @@ public class FormToolkitHelper extends FormToolkit {
 
 		setBackgroundColorStandardButton(button.getBackground());
 
-		button.addFocusListener(m_highlightControlFocusListener);
-		button.addKeyListener(m_enterTraversalBehaviorControlKeyListener);
 		return button;
 	}
 
@@ -1044,8 +1040,6 @@ public class FormToolkitHelper extends FormToolkit {
 
 		setBackgroundColorStandardTextCombo(combo.getBackground());
 
-		combo.addFocusListener(m_highlightControlFocusListener);
-		combo.addKeyListener(m_enterTraversalBehaviorControlKeyListener);
 		return comboViewer;
 	}
 
@@ -1123,8 +1117,6 @@ public class FormToolkitHelper extends FormToolkit {
 
 		setBackgroundColorStandardTextCombo(combo.getBackground());
 
-		combo.addFocusListener(m_highlightControlFocusListener);
-		combo.addKeyListener(m_enterTraversalBehaviorControlKeyListener);
 		return combo;
 	}
 
@@ -1176,8 +1168,6 @@ public class FormToolkitHelper extends FormToolkit {
 
 		setBackgroundColorStandardTextCombo(combo.getBackground());
 
-		combo.addFocusListener(m_highlightControlFocusListener);
-		combo.addKeyListener(m_enterTraversalBehaviorControlKeyListener);
 		return combo;
 	}
 
