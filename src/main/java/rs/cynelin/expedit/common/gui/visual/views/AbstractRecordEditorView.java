@@ -51,6 +51,8 @@ public abstract class AbstractRecordEditorView<T extends AbstractRecordType> ext
 
 	private T m_record;
 
+	private T m_loadedRecord;
+
 	private final ModifyListener m_dirtyTextListener = new ModifyListener() {
 		public void modifyText(ModifyEvent e) {
 			if (isThisViewVisible()) {
@@ -170,6 +172,7 @@ public abstract class AbstractRecordEditorView<T extends AbstractRecordType> ext
 			if (applicableType == EApplicableType.MAIN_TYPE) {
 
 				m_record = (T) copy;
+				m_loadedRecord = (T) DataTypesFactory.clone(copy);
 
 				getToolBar().setRedraw(false);
 				getValidityChecker().reset();
@@ -242,6 +245,7 @@ public abstract class AbstractRecordEditorView<T extends AbstractRecordType> ext
 
 	public final void handleRecordSaved() {
 		setDirty(false);
+		m_loadedRecord = (T) DataTypesFactory.clone(m_record);
 
 		postRecordSaved(m_record);
 	}
@@ -280,6 +284,7 @@ public abstract class AbstractRecordEditorView<T extends AbstractRecordType> ext
 
 		T record = getDefaultRecord();
 		m_record = (record == null) ? _internalCreateRecord() : record;
+		m_loadedRecord = (T) DataTypesFactory.clone(m_record);
 
 		getToolBar().setRedraw(false);
 
@@ -311,11 +316,13 @@ public abstract class AbstractRecordEditorView<T extends AbstractRecordType> ext
 		if (isExistingRecord() && isDirty()) {
 			Shell shell = Display.getCurrent().getActiveShell();
 			if (MessageDialog.openQuestion(shell, Messages._C_CANCEL_CHANGES, Messages.AbstractRecordEditorView_1)) {
+				T loadedRecord = (T) DataTypesFactory.clone(m_loadedRecord);
 				getValidityChecker().reset();
 
-				preloadRecordValidityCheck(m_record, EApplicableType.MAIN_TYPE);
+				preloadRecordValidityCheck(loadedRecord, EApplicableType.MAIN_TYPE);
 
-				updateInterfaceFromRecord(m_record, EApplicableType.MAIN_TYPE);
+				updateInterfaceFromRecord(loadedRecord, EApplicableType.MAIN_TYPE);
+				_internalUpdateRecordFromInterface(m_record);
 
 				setDirty(getValidityChecker().isRecordModified());
 				if (!getValidityChecker().isRecordValid() && getValidityChecker().getErrorMessage() != null) {
@@ -432,7 +439,7 @@ public abstract class AbstractRecordEditorView<T extends AbstractRecordType> ext
 			try {
 				Object response = handlerService.executeCommand(SaveDispather.ID, null);
 				if (response instanceof Boolean) {
-					return ((Boolean) response) ? EYesNoCancel.YES : EYesNoCancel.NO;
+					return ((Boolean) response) ? EYesNoCancel.YES : EYesNoCancel.CANCEL;
 				}
 			}
 			catch (Exception e) {
@@ -443,6 +450,7 @@ public abstract class AbstractRecordEditorView<T extends AbstractRecordType> ext
 						MessageDialog.openError(shell, Messages.Error_GeneralErrorTitle, Messages.AbstractRecordEditorView_5);
 					}
 				});
+				return EYesNoCancel.CANCEL;
 			}
 			return EYesNoCancel.NO;
 		}
@@ -480,6 +488,7 @@ public abstract class AbstractRecordEditorView<T extends AbstractRecordType> ext
 		getToolBar().setRedraw(false);
 
 		m_record = _internalCreateRecord();
+		m_loadedRecord = (T) DataTypesFactory.clone(m_record);
 
 		preRecordLoaded(m_record);
 
