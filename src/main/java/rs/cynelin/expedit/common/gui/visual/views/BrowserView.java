@@ -53,6 +53,7 @@ public class BrowserView extends AbstractEditorView implements IBrowserView {
   private boolean m_contentLoading = false;
   private String m_pageURL = "";//$NON-NLS-1$
   private String m_pageTitle = "";//$NON-NLS-1$
+  private volatile boolean m_disposed = false;
 
   public BrowserView() {
     super();
@@ -241,6 +242,7 @@ public class BrowserView extends AbstractEditorView implements IBrowserView {
   public void dispose() {
     //monitor
     m_contentLoading = false;
+    m_disposed = true;
 
     super.dispose();
   }
@@ -272,7 +274,7 @@ public class BrowserView extends AbstractEditorView implements IBrowserView {
       @Override
       public void run() {
         int state;
-        while (true) {
+        while (!m_disposed) {
           if ( m_contentLoading ) {
             state = loadingJob.getState();
             if ( (state != Job.RUNNING) && (state != Job.SLEEPING) && (state != Job.WAITING) ) {
@@ -335,7 +337,7 @@ public class BrowserView extends AbstractEditorView implements IBrowserView {
   public boolean openPageInExternalBrowser() {
     try {
       //open page in external browser
-      PlatformUI.getWorkbench().getBrowserSupport().getExternalBrowser().openURL(new URL(m_pageURL));
+      PlatformUI.getWorkbench().getBrowserSupport().getExternalBrowser().openURL(new URL(m_pageURL.isEmpty() ? m_browser.getUrl() : m_pageURL));
     } catch (final PartInitException e) {
       return false;
     } catch (final MalformedURLException e) {
