@@ -10,9 +10,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.mail.internet.AddressException;
-import javax.mail.internet.InternetAddress;
-
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -191,16 +188,29 @@ public class AddressEditorView extends AbstractRecordEditorView<Customer> {
 				EEnumLabel[] disabled = { 
 						EServiceCode.BUSINESS_TO_CUSTOMER.getStandardEEnumLabel()
 				};
-				grp.setDisabledFields(disabled);
+				grp.setDisabledFields(withSystemDisabled(disabled));
 			} else {
-				grp.setDisabledFields(new EEnumLabel[0]);
+				grp.setDisabledFields(withSystemDisabled(new EEnumLabel[0]));
 			}
 		} else if (active.contains(EServiceCode.BUSINESS_TO_CUSTOMER)) {
 			EEnumLabel[] disabled = { 
 					EServiceCode.HYPERMARKET.getStandardEEnumLabel()
 			};
-			grp.setDisabledFields(disabled);
+			grp.setDisabledFields(withSystemDisabled(disabled));
 		}
+	}
+	
+	private EEnumLabel[] withSystemDisabled(EEnumLabel[] labels) {
+		List<EEnumLabel> result = new ArrayList<EEnumLabel>();
+		for (EEnumLabel label: labels) {
+			result.add(label);
+		}
+		for (EServiceCode service: m_receiverServicesMap.keySet()) {
+			if (!m_servicesManager.isServiceEnabledBySystem(service) && !result.contains(service.getStandardEEnumLabel())) {
+				result.add(service.getStandardEEnumLabel());
+			}
+		}
+		return result.toArray(new EEnumLabel[result.size()]);
 	}
 	
 	@Override
@@ -226,7 +236,7 @@ public class AddressEditorView extends AbstractRecordEditorView<Customer> {
 					strValue[0] = c.getContactPerson();
 					break;
 				case CARGONET_ID:
-					strValue[0] = String.format("%07d", c.getCargoNetID() < 0 ? 0 : c.getCargoNetID()); //$NON-NLS-1$
+					strValue[0] = String.format("%06d", c.getCargoNetID() < 0 ? 0 : c.getCargoNetID()); //$NON-NLS-1$
 					break;
 				case RECEIVER_SERVICES: {
 					EServiceCode[] receiverServices = DataProvider.getInstance().getDBHandlerCustomer().convertStringToReceiverServices(c.getReceiverServices());
@@ -502,12 +512,6 @@ public class AddressEditorView extends AbstractRecordEditorView<Customer> {
 						break;
 					case FAX_NR:
 						string = c.getFaxNr();
-						try {
-							InternetAddress emailAddr = new InternetAddress(string);
-							emailAddr.validate();
-						} catch (AddressException e) {
-							list.add(String.format("%s: %s", fld.getLabelText(), string)); //$NON-NLS-1$
-						}
 						break;
 					case BANK_ACCOUNT_ID:
 						checked = true;

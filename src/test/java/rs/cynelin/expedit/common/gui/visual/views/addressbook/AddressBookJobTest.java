@@ -8,17 +8,20 @@ import e10.Customer;
 
 import org.eclipse.jface.viewers.StyledCellLabelProvider;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
+import rs.cynelin.expedit.common.gui.AbstractJobTest;
 import rs.cynelin.expedit.common.gui.visual.AbstractViewFilter;
+import rs.cynelin.expedit.common.gui.visual.helpers.FormToolkitHelper;
+import rs.cynelin.expedit.common.gui.visual.views.AbstractRecordEditorView.EApplicableType;
 import rs.cynelin.expedit.datamodel.dbhandler.AbstractRecordDBHandler;
-import rs.cynelin.expedit.datamodel.dbhandler.AbstractSessionTest;
 import rs.cynelin.expedit.datamodel.types.DataTypesFactory;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 
 /** C14: the address book editor checks a receiver, the record handlers save, clone and delete it, the list finds it. */
-public class AddressBookJobTest extends AbstractSessionTest {
+public class AddressBookJobTest extends AbstractJobTest {
 
     @Test
     public void receiverIsCheckedSavedClonedFoundAndDeleted() throws Exception {
@@ -61,5 +64,24 @@ public class AddressBookJobTest extends AbstractSessionTest {
         assertTrue(handler.deleteRecord(m_data.getCustomers().get(0)).isOK());
         m_data.loadHandlersAll(m_user);
         assertEquals("Ana Ilic", m_data.getCustomers().get(0).getName());
+    }
+
+    /** SK: the editor shows a receiver's CargoNet ID in its six-digit field and takes it back unchanged. */
+    @Test
+    public void cargoNetIdIsKeptByTheEditor() throws Exception {
+        startSession(ECustomer.SPS_SLOVAKIA, ECountryCode.SLOVAKIA);
+        final Shell shell = new Shell(Display.getDefault());
+        try {
+            final AddressEditorView view = new AddressEditorView();
+            view.createPartControlContent(shell, new FormToolkitHelper(Display.getDefault()));
+            final Customer customer = DataTypesFactory.createCustomer();
+            customer.setCargoNetID(123456);
+            view.updateInterfaceFromRecord(customer, EApplicableType.MAIN_TYPE);
+            final Customer edited = DataTypesFactory.createCustomer();
+            view.updateRecordFromInterface(edited);
+            assertEquals(123456, edited.getCargoNetID());
+        } finally {
+            shell.dispose();
+        }
     }
 }
