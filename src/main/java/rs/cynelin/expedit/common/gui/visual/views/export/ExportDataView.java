@@ -210,7 +210,7 @@ public class ExportDataView extends AbstractEditorView {
 				// rounding time...
 				calendarTo.add(GregorianCalendar.DAY_OF_MONTH, +1);
 				calendarTo.add(GregorianCalendar.SECOND, -1);
-				final boolean exportParcelDetails = !m_cbExportParcelDetails.getSelection();
+				final boolean exportParcelDetails = m_cbExportParcelDetails.getSelection();
 				final boolean newestFirst = m_cbExportNewestFirst.getSelection();
 				final IRunnableWithProgress runnable = new IRunnableWithProgress() {
 					public void run(final IProgressMonitor monitor) throws InvocationTargetException,
