@@ -161,6 +161,7 @@ public class ImportShipDataView extends ViewPart {
           if (m_folderContentMap.size() > 0) {
             loadProfilesTable();
           } else {
+            loadProfilesTable();
             MessageDialog.openWarning(Display.getDefault().getActiveShell(),
                 AppUtils.APPLICATION_TITLE, String.format(Messages.OptionsEditorView_57, path));
           }
@@ -317,7 +318,8 @@ public class ImportShipDataView extends ViewPart {
     final File dataFolder = new File(dataFolderPath);
     final Pattern pattern = Pattern.compile(".+\\.txt"); //$NON-NLS-1$
     m_folderContentMap.clear();
-    if (dataFolder.isDirectory()) {
+    m_filesToProcess.clear();
+    if (dataFolder.isDirectory() && getProcessor() != null) {
       final File[] listOfFiles = dataFolder.listFiles(new FilenameFilter() {
         @Override
         public boolean accept(final File dir, final String name) {
