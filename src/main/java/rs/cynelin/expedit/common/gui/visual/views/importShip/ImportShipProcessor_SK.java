@@ -244,7 +244,7 @@ public class ImportShipProcessor_SK extends AbstractImportShipProcessor
             throw new ExpeditException(Messages.ImportShipDataView_42);
         }
 
-        boolean newShipment = (currentShipment == null) || (parcelsFraction[1] == 1);
+        boolean newShipment = (currentShipment == null) || (parcelsFraction[0] == 1);
         Shipment s = (newShipment ? DataTypesFactory.createShipment() : currentShipment);
 
         if (newShipment)

@@ -84,6 +84,18 @@ public class ImportShipJobTest extends AbstractJobTest {
         assertRefused(processor, "ID2;Iná firma;Eva;Dlhá 2;Bratislava;99999;SK", Messages.ImportShipDataView_38);
     }
 
+    /** SK: the line of a shipment's first packet starts a new shipment, even after an incomplete one. */
+    @Test
+    public void slovakFirstPacketStartsANewShipment() throws Exception {
+        setCustomer(ECustomer.SPS_SLOVAKIA, ECountryCode.SLOVAKIA);
+        final ImportShipProcessor_SK processor = new ImportShipProcessor_SK();
+        final String line = "01.03.2024;%s;%s;Ján;Hlavná 1;;;;Bratislava;81101;SK;Knihy;1/2;0;R-1;2;0";
+        final Shipment first = processor.parseShipmentLine(String.format(line, "7031100000001011", "Firma"), null);
+        final Shipment second = processor.parseShipmentLine(String.format(line, "7031100000002029", "Iná firma"), first);
+        assertEquals("Iná firma", second.getReceiver().getName());
+        assertEquals(1, second.getPacketsArray().length);
+    }
+
     private static void assertRefused(final IImportShipProcessor processor, final String line, final String message) {
         try {
             processor.parseCustomerLine(line);
