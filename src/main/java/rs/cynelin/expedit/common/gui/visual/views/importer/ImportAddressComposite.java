@@ -292,6 +292,7 @@ public class ImportAddressComposite extends AbstractImportComposite implements I
 						String errMsg = String.format(Messages.ImportShipmentComposite_0,
 								PostalCode.getPostalCodeCityFormatted(customer.getPostalCode(), customer.getCity()));
 						errorsEntries.add(new MutablePair<String, IImportDataEntry>(errMsg, entry));
+						shouldImport = false;
 					} else {
 						customer.setPostalCodeWithSuffix(customer.getPostalCode());
 					}
