@@ -91,10 +91,16 @@ public class ImportAddressTableViewer extends AbstractImportTableViewer {
         }
         break;
       }
-      case POSTAL_CODE:
-        int number = Integer.parseInt(entry.getFormattedField(field));
-        acceptable = number > 0;
+      case POSTAL_CODE: {
+        ECountryCode postalCountryCode = CountryCodeUtils.getCountryCode(entry.getFormattedField(EImportAddressConnectingField.COUNTRY_CODE));
+        if (AppConfiguration.getInstance().getDefaultCountryCode() == postalCountryCode) {
+          int number = Integer.parseInt(entry.getFormattedField(field));
+          acceptable = number > 0;
+        } else {
+          acceptable = entry.getFormattedField(field).length() > 0;
+        }
         break;
+      }
       default:
         if (field.isRequired()) {
           acceptable = entry.getFormattedField(field).length() > 0;
