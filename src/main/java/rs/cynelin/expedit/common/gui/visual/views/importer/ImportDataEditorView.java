@@ -412,8 +412,10 @@ public class ImportDataEditorView extends AbstractEditorView implements IExpedit
 								
 								// get the refference
 								ImportErrorLogView errorView = (ImportErrorLogView)PartManager.getInstance().getWorkbenchPart(ImportErrorLogView.ID);
-								errorView.getViewer().setInput(errorDataList);
-								errorView.getViewer().refresh();
+								if(errorView!=null) {
+									errorView.getViewer().setInput(errorDataList);
+									errorView.getViewer().refresh();
+								}
 							}
 							else {
 								clear();
