@@ -29,7 +29,7 @@ public class ImportShipmentSorter extends AbstractListViewSorter {
           case NUMBER_OF_PACKETS:
             return new Integer(p1.getIntValue(index)).compareTo(p2.getIntValue(index));
           case WEIGHT: case INSURANCE_VALUE: case CASH_ON_DELIVERY_VALUE: case BILL_BASE_VALUE:
-            return new Double(p1.getStrValue(index)).compareTo(new Double(p2.getStrValue(index)));
+            return Double.compare(p1.getDoubleValue(index), p2.getDoubleValue(index));
           case RECEIVER_POSTAL_CODE_AND_CITY:
             int plzCompare = (p1.getStrValue(EImportShipmentConnectingField.RECEIVER_POSTAL_CODE).compareTo(
                               p2.getStrValue(EImportShipmentConnectingField.RECEIVER_POSTAL_CODE)));
