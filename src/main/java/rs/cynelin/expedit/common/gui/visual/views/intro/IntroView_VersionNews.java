@@ -198,6 +198,7 @@ public class IntroView_VersionNews extends AbstractEditorView implements IBrowse
 		if (urlBase != null) {
 			final Version version = AppUtils.getVersion();
 			final String newsURL = String.format("%s/news_%d%d%d.php", urlBase, version.getMajor(), version.getMinor(), version.getMicro());
+			m_pageURL = newsURL;
 			m_browser.setUrl(newsURL);
 		}
 	}
