@@ -73,6 +73,10 @@ public class ShipmentListViewLabelProvider extends StyledCellLabelProvider imple
 
 	private final List<EColumnLabel> m_fieldsList = new ArrayList<EColumnLabel>();
 	private final boolean m_displayFullTrackingCode;
+	private final Color m_retourePacketColor = new Color(Display.getDefault(), 240, 230, 140);
+	private final Color m_packetColor = new Color(Display.getDefault(), 255, 250, 205);
+	private final Color m_sealedShipmentColor = new Color(Display.getDefault(), 204, 255, 204);
+	private final Color m_notEditableShipmentColor = new Color(Display.getDefault(), 255, 229, 204);
 
 	public ShipmentListViewLabelProvider(final List<EColumnLabel> fieldsList) {
 		for (final EColumnLabel fld : fieldsList) {
@@ -163,17 +167,17 @@ public class ShipmentListViewLabelProvider extends StyledCellLabelProvider imple
 		if (element instanceof Packet) {
 			final Packet p = (Packet) element;
 			if (p.getIsRetoure()) {
-				return new Color(Display.getDefault(), 240, 230, 140);
+				return m_retourePacketColor;
 			}
-			return new Color(Display.getDefault(), 255, 250, 205);
+			return m_packetColor;
 		} else if (element instanceof Shipment) {
 			final Shipment s = (Shipment) element;
 			if (s.getSealed()) {
-				return new Color(Display.getDefault(), 204, 255, 204);
+				return m_sealedShipmentColor;
 			}
 			final boolean shipmentEditable = ShipmentUtils.isShipmentEditable(s);
 			if (!shipmentEditable) {
-				return new Color(Display.getDefault(), 255, 229, 204);
+				return m_notEditableShipmentColor;
 			}
 		}
 
@@ -621,5 +625,14 @@ public class ShipmentListViewLabelProvider extends StyledCellLabelProvider imple
 
 	private boolean displayFullTrackingCode() {
 		return m_displayFullTrackingCode;
+	}
+
+	@Override
+	public void dispose() {
+		m_retourePacketColor.dispose();
+		m_packetColor.dispose();
+		m_sealedShipmentColor.dispose();
+		m_notEditableShipmentColor.dispose();
+		super.dispose();
 	}
 }
