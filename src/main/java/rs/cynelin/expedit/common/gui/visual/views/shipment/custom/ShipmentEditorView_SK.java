@@ -509,11 +509,13 @@ public class ShipmentEditorView_SK extends AbstractShipmentEditorView {
 			if (ref1stringLength > 0) {
 				try {
 					boolean hasLetters = false;
+					int digitsStart = 0;
 					for (int i = ref1stringLength - 1; i >= 0; i--) {
 						char c = ref1String.charAt(i);
 						if (!Character.isDigit(c)) {
-							// something other than digits found
-							hasLetters = true;
+							// something other than digits found: the leading part is the prefix
+							digitsStart = i + 1;
+							hasLetters = digitsStart == ref1stringLength;
 							break;
 						}
 					}
@@ -523,16 +525,16 @@ public class ShipmentEditorView_SK extends AbstractShipmentEditorView {
 					} else {
 						long value = -1l;
 						// more than 18 digits: the leading part becomes the prefix
-						if (ref1stringLength > 18) {
+						if (ref1stringLength - digitsStart > 18) {
 							wsProfile.setEditorAutoIncrementRef1FormatLength(18);
 							String prefix = ref1String.substring(0, ref1stringLength - 18);
 							wsProfile.setEditorAutoIncrementRef1Prefix(prefix);
 							String parsable = ref1String.substring(ref1stringLength - 18);
 							value = Long.parseLong(parsable);
 						} else {
-							wsProfile.setEditorAutoIncrementRef1FormatLength(ref1stringLength);
-							wsProfile.setEditorAutoIncrementRef1Prefix("");
-							String parsable = ref1String;
+							wsProfile.setEditorAutoIncrementRef1FormatLength(ref1stringLength - digitsStart);
+							wsProfile.setEditorAutoIncrementRef1Prefix(ref1String.substring(0, digitsStart));
+							String parsable = ref1String.substring(digitsStart);
 							value = Long.parseLong(parsable);
 						}
 						if (value != SessionDataProvider.getInstance().getLastAutoIncrementRef1Value()) {
