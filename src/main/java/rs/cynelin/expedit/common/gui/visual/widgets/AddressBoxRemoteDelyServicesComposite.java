@@ -329,6 +329,7 @@ public class AddressBoxRemoteDelyServicesComposite extends Composite {
 		}
 		
 		for (ModifyListener listener: m_modifyListenersAddressField) {
+			m_addressFieldWithProposals.removeModifyListener(listener);
 			m_addressFieldWithProposals.addModifyListener(listener);
 		}
 
