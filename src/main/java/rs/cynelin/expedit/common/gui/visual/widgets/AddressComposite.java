@@ -161,7 +161,7 @@ public class AddressComposite extends Composite {
 					m_plzCityHolderComposite[1].setVisible(isLocal);
 					m_plzCityHolderComposite[2].setVisible(!isLocal);
 					postalHolderCompositeInner.layout();
-					m_postalCodeFieldRemote.setEnabled(country.countryHasPostalCodes());
+					m_postalCodeFieldRemote.setEnabled(country != null && country.countryHasPostalCodes());
 					AddressComposite.this.setRedraw(true);
 
 					final VerifyListener verifyListener = (VerifyListener) m_postalCodeFieldRemote.getData("verifyListener");
@@ -169,6 +169,10 @@ public class AddressComposite extends Composite {
 						m_postalCodeFieldRemote.removeVerifyListener(verifyListener);
 					}
 					m_postalCodeFieldRemote.setData("verifyListener", null);
+
+					if (country == null) {
+						return;
+					}
 
 					final PostalCodeFormat codeFormat = new PostalCodeFormat(country);
 					if (!codeFormat.isFormatCorrect(m_postalCodeFieldRemote.getText())) {
@@ -237,10 +241,14 @@ public class AddressComposite extends Composite {
 		((GridData) m_plzCityHolderComposite[0].getLayoutData()).exclude = !isCountriesFieldDisplayed();
 		m_plzCityHolderComposite[0].setVisible(isCountriesFieldDisplayed());
 
-		((GridData) m_plzCityHolderComposite[1].getLayoutData()).exclude = false;
-		((GridData) m_plzCityHolderComposite[2].getLayoutData()).exclude = true;
-		m_plzCityHolderComposite[1].setVisible(true);
-		m_plzCityHolderComposite[2].setVisible(false);
+		final ECountryCode selectedCountry = (ECountryCode) ((IStructuredSelection) m_countryField.getSelection())
+				.getFirstElement();
+		final boolean showLocal = !isCountriesFieldDisplayed() || (selectedCountry != null
+				&& selectedCountry.equals(AppConfiguration.getInstance().getDefaultCountryCode()));
+		((GridData) m_plzCityHolderComposite[1].getLayoutData()).exclude = !showLocal;
+		((GridData) m_plzCityHolderComposite[2].getLayoutData()).exclude = showLocal;
+		m_plzCityHolderComposite[1].setVisible(showLocal);
+		m_plzCityHolderComposite[2].setVisible(!showLocal);
 
 		getParent().layout();
 
@@ -253,6 +261,7 @@ public class AddressComposite extends Composite {
 
 	public void setValues(final String address, final String postalCode, final String city, final ECountryCode countryCode) {
 		m_addressField.setText(address);
+		m_addressHouseNumberField.setText("");
 
 		if (isCountriesFieldDisplayed()) {
 
