@@ -164,6 +164,7 @@ public class CurrencyTextWrapper extends Composite {
 					try {
 						Robot robot = new Robot();
 						robot.keyPress(java.awt.event.KeyEvent.VK_PERIOD);
+						robot.keyRelease(java.awt.event.KeyEvent.VK_PERIOD);
 						m_keyProcessed = true;
 					} catch (AWTException ex) {
 						AppUtils.getLogger().logException(ex);
@@ -183,7 +184,11 @@ public class CurrencyTextWrapper extends Composite {
 		public void focusLost(FocusEvent e) {
 			String value = m_textField.getText();
 			if (value.length() > 0) {
-				m_textField.setText(String.format(CURRENCY_FIELD_FORMAT, CommonUtils.parseDouble(value)));
+				try {
+					m_textField.setText(String.format(CURRENCY_FIELD_FORMAT, CommonUtils.parseDouble(value)));
+				} catch (NumberFormatException ex) {
+					CurrencyTextWrapper.this.clear();
+				}
 			} else {
 				CurrencyTextWrapper.this.clear();
 			}
