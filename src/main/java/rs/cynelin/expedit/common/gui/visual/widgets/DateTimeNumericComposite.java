@@ -164,6 +164,7 @@ public class DateTimeNumericComposite extends Composite {
 	 * Adds listeners to the controls
 	 */
 	private void addModifyListeners() {
+		removeModifyListeners();
 		for (ModifyListener listener : m_modifyListeners) {
 			m_day.addModifyListener(listener);
 			m_month.addModifyListener(listener);
