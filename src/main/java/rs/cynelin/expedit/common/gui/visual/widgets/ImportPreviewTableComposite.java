@@ -793,6 +793,10 @@ public class ImportPreviewTableComposite extends Composite
 		for (ImportDataConnectionEntry entry : m_connectionsList)
 		{
 			EImportConnectingField field = entry.getExpeditFieldID();
+			if (field == ImportDataConnectionEntry._NO_IMPORT_FLD)
+			{
+				continue;
+			}
 			
 			if (list.contains(field.getEnumName()))
 			{
@@ -814,6 +818,10 @@ public class ImportPreviewTableComposite extends Composite
 		
 		loop0:	for (EImportConnectingField field : m_connectingLabelsList)
 		{
+			if (field == ImportDataConnectionEntry._NO_IMPORT_FLD)
+			{
+				continue;
+			}
 			for (ImportDataConnectionEntry entry : m_connectionsList)
 			{
 				if (entry.getExpeditFieldID().equals(field))
