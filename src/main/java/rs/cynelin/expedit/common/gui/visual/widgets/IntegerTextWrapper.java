@@ -63,10 +63,17 @@ public class IntegerTextWrapper extends Composite
 
 	public long getValue()
 	{
-		String text = m_textField.getText();
+		String text = m_textField.getText().trim();
 		if (text.length() > 0)
 		{
-			return Long.parseLong(text);
+			try
+			{
+				return Long.parseLong(text);
+			}
+			catch (NumberFormatException e)
+			{
+				return DEFAULT_VALUE;
+			}
 		}
 		return DEFAULT_VALUE;
 	}

@@ -8,6 +8,7 @@ import e10.WorkspaceConfigurationProfile;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +17,7 @@ import rs.cynelin.expedit.common.gui.AbstractJobTest;
 import rs.cynelin.expedit.common.gui.i18n.Messages;
 import rs.cynelin.expedit.common.gui.visual.views.AbstractRecordEditorView.EApplicableType;
 import rs.cynelin.expedit.common.gui.visual.helpers.FormToolkitHelper;
+import rs.cynelin.expedit.common.gui.visual.widgets.IntegerTextWrapper;
 import rs.cynelin.expedit.datamodel.dbhandler.DBHandlerUserProfile;
 import rs.cynelin.expedit.datamodel.types.DataTypesFactory;
 import rs.cynelin.expedit.datamodel.types.EAutoImportShipmentMethod;
@@ -83,6 +85,16 @@ public class OptionsJobTest extends AbstractJobTest {
         assertEquals("smtp.mail.example", result.getMailSettings().getSmtpHost());
         assertEquals(1143, result.getMailSettings().getImapPort());
         assertEquals("sender@mail.example", result.getMailSettings().getSmtpReplyTo());
+    }
+
+    @Test
+    public void portPastedWithATrailingSpaceIsSaved() {
+        final UserProfile profile = m_data.getUserProfile();
+        profile.getWorkspaceConfigurationProfile().setMailSettings(DataTypesFactory.createMailSettings("", 0, "", 0, false, false, false, "", "", "", "", ""));
+        // pasted through the field's menu, which no key check sees
+        ((Text) find(m_shell, IntegerTextWrapper.class).getChildren()[0]).setText("587 ");
+        m_view.updateRecordFromInterface(profile);
+        assertEquals(587, profile.getWorkspaceConfigurationProfile().getMailSettings().getSmtpPort());
     }
 
     @Test
