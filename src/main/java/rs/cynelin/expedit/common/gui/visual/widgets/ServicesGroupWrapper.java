@@ -677,6 +677,10 @@ public class ServicesGroupWrapper extends Composite {
                 }
               }
 
+              if (control instanceof Button && ((Button) control).getText().equals(Messages._LBL_ALLOW_EXCEPTION)) {
+                ((Button) control).setSelection(shipment.getAllowCODOnlyOverride());
+              }
+
               if (control instanceof Button) {
 
                 if (profile.getPaymentCODCashAllowed() || profile.getPaymentViamoAllowed() || profile.getPaymentCreditCardAllowed() || profile.getPaymentReturnCashCRCAllowed()) {
@@ -1871,6 +1875,8 @@ public class ServicesGroupWrapper extends Composite {
 
     if (lsnrList != null) {
 
+      Boolean lastState = m_lastServicesStateMap.get(serviceCode);
+
       for (SelectionListener lsnr : lsnrList) {
 
         Button button2 = m_buttons.get(serviceCode);
@@ -1879,8 +1885,6 @@ public class ServicesGroupWrapper extends Composite {
 
           Event e = new Event();
           e.widget = button2;
-
-          Boolean lastState = m_lastServicesStateMap.get(serviceCode);
 
           if (lastState == null) {
             m_lastServicesStateMap.put(serviceCode, isSelected);

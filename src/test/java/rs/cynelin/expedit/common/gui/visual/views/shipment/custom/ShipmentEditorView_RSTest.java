@@ -15,6 +15,7 @@ import java.util.Map;
 
 import org.eclipse.jface.action.StatusLineManager;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import rs.cynelin.expedit.common.gui.ExpeditSourceProvider;
 import rs.cynelin.expedit.common.gui.SessionDataProvider;
 import rs.cynelin.expedit.common.gui.handlers.common.SaveRecordHandler;
+import rs.cynelin.expedit.common.gui.i18n.Messages;
 import rs.cynelin.expedit.common.gui.visual.views.AbstractRecordEditorView;
 import rs.cynelin.expedit.common.gui.visual.views.shipment.EEditorFieldsShipment;
 import rs.cynelin.expedit.common.gui.visual.widgets.AddressComposite;
@@ -144,6 +146,33 @@ public class ShipmentEditorView_RSTest extends AbstractDatabaseTest {
         final Shipment stored = reloadShipments().getRecords().get(0);
         assertEquals("Receiver Ltd", stored.getReceiver().getName());
         assertEquals("11000", stored.getReceiver().getPostalCode());
+    }
+
+    @Test
+    public void aNewShipmentDoesNotTakeTheCodExceptionOfThePreviousOne() throws Exception {
+        final ShipmentEditorView_RS editor = m_editor = new ShipmentEditorView_RS();
+        final IActionBars bars = stub(IActionBars.class, Map.of("getStatusLineManager", new StatusLineManager()));
+        editor.init(stub(IViewSite.class, Map.of("getShell", m_shell, "getActionBars", bars)));
+        editor.createPartControl(m_shell);
+        m_shell.open();
+        editor.handleUserLoginEvent();
+        editor.loadDefaultRecord(false);
+        // the COD exception is ticked on one shipment, then a new one is opened and saved
+        Button exception = null;
+        for (final Control control : editor.getServicesManager().getServicesGroupWrapper().getPageControls().get(EServiceCode.CASH_ON_DELIVERY)) {
+            if (control instanceof Button && Messages._LBL_ALLOW_EXCEPTION.equals(((Button) control).getText())) {
+                exception = (Button) control;
+            }
+        }
+        exception.setSelection(true);
+        editor.loadDefaultRecord(false);
+
+        final Map<?, Control> fields = editor.getPageControls();
+        ((AddressComposite) fields.get(EEditorFieldsShipment.RECEIVER_ADDRESS)).setValues("Knez Mihailova 1", "11000", "Beograd", ECountryCode.SERBIA);
+        ((Text) fields.get(EEditorFieldsShipment.RECEIVER_NAME)).setText("Receiver Ltd");
+        ((BillingOptionsComposite) fields.get(EEditorFieldsShipment.BILLING_OPTION)).setValue(EBillingOption.WEIGHT, 2.5);
+        assertTrue(closeDialogs(), new SaveCommand().save(editor));
+        assertFalse(reloadShipments().getRecords().get(0).getAllowCODOnlyOverride());
     }
 
     private DBHandlerShipment reloadShipments() {
