@@ -237,7 +237,7 @@ public class SpinnerCurrencyWrapper extends Composite {
 		if (errorMessage != null) { 
 			if(errorMessage.getRight() != ELogEntryType.WARNING) { // error, internal etc. 
 				getSpinner().removeModifyListener(m_valueModifyListener);
-				getSpinner().setSelection(this.getMaxValue());
+				getSpinner().setSelection(value < getMinValue() / 100. ? this.getMinValue() : this.getMaxValue());
 				getSpinner().addModifyListener(m_valueModifyListener); 
 			}
 			
@@ -257,6 +257,11 @@ public class SpinnerCurrencyWrapper extends Composite {
 	
 	/** za overrideovanje U podklasama */
 	protected Pair<String, ELogEntryType> checkValueWithCustomErrorMessage(double newValue) {
+		final double minValue = getMinValue() / 100.;
+		if (newValue < minValue) {
+			final String message = String.format(Messages._LBL_INVALID_VALUE, String.format("%.2f", newValue));
+			return new MutablePair<String, ELogEntryType>(message, ELogEntryType.ERROR);
+		}
 		final double maxValue = getMaxValue() / 100.;
 		if (newValue > maxValue) {
 			CurrencySet set = (CurrencySet) ((IStructuredSelection) getComboViewerValuta().getSelection()).getFirstElement();
