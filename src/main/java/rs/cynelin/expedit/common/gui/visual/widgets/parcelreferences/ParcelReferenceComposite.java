@@ -75,7 +75,17 @@ public class ParcelReferenceComposite extends Composite {
 			m_parcelReferencesFld.setInput(shipment);
 		} else {
 			m_shipmentReferenceFld.removeModifyListener(getModifyListener());
-			m_shipmentReferenceFld.setText(shipment.getReference1());
+			switch (getReferenceField()) {
+				case REFERENCE_2:
+					m_shipmentReferenceFld.setText(shipment.getReference2());
+					break;
+				case REFERENCE_3:
+					m_shipmentReferenceFld.setText(shipment.getReference3());
+					break;
+				default:
+					m_shipmentReferenceFld.setText(shipment.getReference1());
+					break;
+			}
 			m_shipmentReferenceFld.addModifyListener(getModifyListener());
 		}
 	}
