@@ -104,10 +104,10 @@ public class ParcelReferenceContentProvider implements ITreeContentProvider
 					referencesList = StringUtils.splitAsList(shipment.getReference1Cache(), "#@%", false, true);
 					break;
 				case REFERENCE_2:
-					referencesList = StringUtils.splitAsList(shipment.getReference1Cache(), "#@%", false, true);
+					referencesList = StringUtils.splitAsList(shipment.getReference2Cache(), "#@%", false, true);
 					break;
 				case REFERENCE_3:
-					referencesList = StringUtils.splitAsList(shipment.getReference1Cache(), "#@%", false, true);
+					referencesList = StringUtils.splitAsList(shipment.getReference3Cache(), "#@%", false, true);
 					break;
 				default:
 					referencesList = new ArrayList<String>();
@@ -126,6 +126,10 @@ public class ParcelReferenceContentProvider implements ITreeContentProvider
                 {
         			final String ref = (referencesList.size() > ord)?referencesList.get(ord):"";
         			final TrackingSerieEntry trkEntry = (reservations.size() > ord)?reservations.get(ord):null;
+        			if (trkEntry == null)
+        			{
+        				break;
+        			}
 
         			final String packetTrackingCodeBase = CargoNetUtils.getTrackingCodeBase(trkEntry.getNumberCode());
         			final String packetTrackingCodeCenter = CargoNetUtils.getTrackingCodeCenterFormatted(trkEntry.getServiceCenter());
@@ -147,6 +151,10 @@ public class ParcelReferenceContentProvider implements ITreeContentProvider
                 {
         			final String ref = (referencesList.size() > ord)?referencesList.get(ord):"";
         			final TrackingSerieEntry trkEntry = (reservations.size() > ord)?reservations.get(ord):null;
+        			if (trkEntry == null)
+        			{
+        				break;
+        			}
 
         			final String packetTrackingCodeBase = CargoNetUtils.getTrackingCodeBase(trkEntry.getNumberCode());
         			final String packetTrackingCodeCenter = CargoNetUtils.getTrackingCodeCenterFormatted(trkEntry.getServiceCenter());

@@ -36,6 +36,7 @@ import rs.cynelin.expedit.common.gui.visual.views.AbstractRecordEditorView;
 import rs.cynelin.expedit.common.gui.visual.views.shipment.EEditorFieldsShipment;
 import rs.cynelin.expedit.common.gui.visual.widgets.AddressComposite;
 import rs.cynelin.expedit.common.gui.visual.widgets.BillingOptionsComposite;
+import rs.cynelin.expedit.common.gui.visual.widgets.SpinnerIntWrapper;
 import rs.cynelin.expedit.datamodel.AppConfiguration;
 import rs.cynelin.expedit.datamodel.DataProvider;
 import rs.cynelin.expedit.datamodel.dbhandler.AbstractDatabaseTest;
@@ -173,6 +174,22 @@ public class ShipmentEditorView_RSTest extends AbstractDatabaseTest {
         ((BillingOptionsComposite) fields.get(EEditorFieldsShipment.BILLING_OPTION)).setValue(EBillingOption.WEIGHT, 2.5);
         assertTrue(closeDialogs(), new SaveCommand().save(editor));
         assertFalse(reloadShipments().getRecords().get(0).getAllowCODOnlyOverride());
+    }
+
+    @Test
+    public void parcelReferencesOfMoreParcelsThanTrackingNumbersLeft() throws Exception {
+        m_user.getWorkspaceConfigurationProfile().setEditorShipmentReference1PerParcel(true);
+        final ShipmentEditorView_RS editor = m_editor = new ShipmentEditorView_RS();
+        final IActionBars bars = stub(IActionBars.class, Map.of("getStatusLineManager", new StatusLineManager()));
+        editor.init(stub(IViewSite.class, Map.of("getShell", m_shell, "getActionBars", bars)));
+        editor.createPartControl(m_shell);
+        m_shell.open();
+        editor.handleUserLoginEvent();
+        editor.loadDefaultRecord(false);
+        // ten numbers are left for eleven parcels
+        ((SpinnerIntWrapper) editor.getPageControls().get(EEditorFieldsShipment.NUMBER_OF_PARCELS)).setValue(11);
+        closeDialogs();
+        assertEquals(11, editor.getRecord(false).getNumberOfCollis());
     }
 
     private DBHandlerShipment reloadShipments() {
