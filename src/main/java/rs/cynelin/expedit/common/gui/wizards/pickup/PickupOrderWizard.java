@@ -103,10 +103,12 @@ public class PickupOrderWizard extends Wizard implements INewWizard
 		catch (InvocationTargetException e)
 		{
 			AppUtils.getLogger().logException(e);
+			return Boolean.FALSE;
 		}
 		catch (InterruptedException e)
 		{
 			AppUtils.getLogger().logException(e);
+			return Boolean.FALSE;
 		}
 		SessionDataProvider.getInstance().setPickupOrdered(true);
 		return Boolean.TRUE;
