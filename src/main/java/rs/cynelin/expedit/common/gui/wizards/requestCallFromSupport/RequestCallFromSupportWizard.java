@@ -89,9 +89,10 @@ public class RequestCallFromSupportWizard extends Wizard implements INewWizard
 			
 			String urlData = CommunicationDataManager.prepareRequest( ECommunicationActionCode.SUPPORT_CALL_REQUEST, message );
 			
+			ProgressMonitorDialog dialog = null;
 			try
 			{
-				ProgressMonitorDialog dialog = new ProgressMonitorDialog( Display.getDefault().getActiveShell() );
+				dialog = new ProgressMonitorDialog( Display.getDefault().getActiveShell() );
 				dialog.setCancelable( false );
 				dialog.open();
 				IProgressMonitor monitor = dialog.getProgressMonitor();
@@ -135,6 +136,10 @@ public class RequestCallFromSupportWizard extends Wizard implements INewWizard
 			}
 			catch ( Exception e )
 			{
+				if ( dialog != null )
+				{
+					dialog.close();
+				}
 				AppUtils.getLogger().logException( e );
 			}
 			
