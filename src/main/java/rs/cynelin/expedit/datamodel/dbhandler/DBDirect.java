@@ -35,6 +35,7 @@ public final class DBDirect {
     public synchronized long getNextAutoIncrementRef1Value(final UserProfile profile, final long ssid) {
         try (Connection connection = DataSourceManager.getConnection()) {
             connection.setAutoCommit(false);
+            connection.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE);
             AbstractRecordDBHandler.executeUpdate(connection, "DELETE FROM AutoIncrementRef1 WHERE userProfile_UID = ? AND SSID = ? AND confirmed = false",
                     Integer.valueOf(profile.getUID()), Long.valueOf(ssid));
             long next = 1;
