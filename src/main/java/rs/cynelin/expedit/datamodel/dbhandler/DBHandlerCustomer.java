@@ -96,6 +96,7 @@ public class DBHandlerCustomer extends AbstractRecordDBHandler<Customer> {
                     Integer.valueOf(owner));
         } catch (SQLException e) {
             AppUtils.getLogger().logException(e);
+            return;
         }
         setAddressBookOwner(owner);
         load(m_userProfile);
@@ -119,6 +120,7 @@ public class DBHandlerCustomer extends AbstractRecordDBHandler<Customer> {
             }
         } catch (SQLException | XmlException e) {
             AppUtils.getLogger().logException(e);
+            return;
         }
         setAddressBookOwner(0);
         load(m_userProfile);
