@@ -425,9 +425,11 @@ public class DBHandlerShipment extends AbstractRecordDBHandler<Shipment> impleme
             return parent;
         }
         for (final Shipment shipment : m_records) {
-            for (final Packet candidate : shipment.getPacketsArray()) {
-                if (candidate == packet || (packet.getTrackingCodeComplete() != null && packet.getTrackingCodeComplete().equals(candidate.getTrackingCodeComplete()))) {
-                    return shipment;
+            for (final Packet[] packets : new Packet[][] { shipment.getPacketsArray(), shipment.getRetoureParcelsArray() }) {
+                for (final Packet candidate : packets) {
+                    if (candidate == packet || (packet.getTrackingCodeComplete() != null && packet.getTrackingCodeComplete().equals(candidate.getTrackingCodeComplete()))) {
+                        return shipment;
+                    }
                 }
             }
         }
