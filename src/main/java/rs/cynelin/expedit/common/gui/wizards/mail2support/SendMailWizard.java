@@ -92,10 +92,12 @@ public class SendMailWizard extends Wizard implements INewWizard
 		catch (InvocationTargetException e)
 		{
 			AppUtils.getLogger().logException(e);
+			return Boolean.FALSE;
 		}
 		catch (InterruptedException e)
 		{
 			AppUtils.getLogger().logException(e);
+			return Boolean.FALSE;
 		}
 
 		return Boolean.TRUE;
