@@ -251,6 +251,10 @@ public class ImportShipmentTableViewer extends AbstractImportTableViewer {
 					return true;
 				}
 
+				if (AppConfiguration.getInstance().getDefaultCountryCode() != currentCountryCode) {
+					return entry.getFormattedField(field).length() > 0;
+				}
+
 				try {
 					int finalPostCodeInt = Integer.parseInt(entry.getFormattedField(field));
 
