@@ -300,21 +300,6 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
     return fields;
   }
 
-    // lookup table from field ordinal to the case number used in createUserInterface
-    private static int[] $SWITCH_TABLE$rs$cynelin$expedit$common$gui$visual$views$shipment$EEditorFieldsShipment;
-
-    // case number of a field = its 1-based position in EEditorFieldsShipment
-    private static int[] $SWITCH_TABLE$rs$cynelin$expedit$common$gui$visual$views$shipment$EEditorFieldsShipment() {
-        if ($SWITCH_TABLE$rs$cynelin$expedit$common$gui$visual$views$shipment$EEditorFieldsShipment == null) {
-            int[] table = new int[EEditorFieldsShipment.values().length];
-            for (EEditorFieldsShipment field : EEditorFieldsShipment.values()) {
-                table[field.ordinal()] = field.ordinal() + 1;
-            }
-            $SWITCH_TABLE$rs$cynelin$expedit$common$gui$visual$views$shipment$EEditorFieldsShipment = table;
-        }
-        return $SWITCH_TABLE$rs$cynelin$expedit$common$gui$visual$views$shipment$EEditorFieldsShipment;
-    }
-
     protected void createUserInterface(final FormToolkitHelper toolkit) {
         getFieldVisibilityMap().clear();
 
@@ -328,8 +313,8 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
             Composite c = getGroupComposite(eField);
             String lblText = eField.getLabelText();
 
-            switch ($SWITCH_TABLE$rs$cynelin$expedit$common$gui$visual$views$shipment$EEditorFieldsShipment()[eField.ordinal()]) {
-                case 1:
+            switch (eField) {
+                case RECEIVER_NAME:
                     lbl = toolkit.createLabel(c, lblText);
                     ctl = toolkit.createText(c, true);
                     ctl.setData("ID", eField.name());
@@ -340,13 +325,13 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
                     getFieldVisibilityMap().put(eField, ctl);
                     break;
 
-                case 2:
+                case RECEIVER_CONTACT_PERSON:
                     lbl = toolkit.createLabel(c, lblText);
                     ctl = toolkit.createText(c, true);
                     getFieldVisibilityMap().put(eField, ctl);
                     break;
 
-                case 3:
+                case RECEIVER_ADDRESS:
                     lbl = toolkit.createLabel(c, lblText,true,5);
                     List<ModifyListener> listenersReceiver = new ArrayList<ModifyListener>();
 
@@ -374,7 +359,7 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
                     getFieldVisibilityMap().put(eField, ctl);
                     break;
 
-                case 4:
+                case RECEIVER_DROPBOX_ADDRESS:
 
                     lbl = toolkit.createLabel(c, lblText,true,5);
                     List<ModifyListener> listenersDropbox = new ArrayList<ModifyListener>();
@@ -408,7 +393,7 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
                     GUIUtils.setControlVisible(ctl, false);
                     break;
 
-                case 5:
+                case RECEIVER_DROPBOX_SIZE:
                     lbl = toolkit.createLabel(c, lblText,true,2);
                     ctl = new RadioGroupWrapper(c, new SelectionListener[]{getDirtyButtonListener()}, EDropBoxSize.values(), EDropBoxSize.getDefault());
                     GUIUtils.setControlVisible(lbl, false);
@@ -416,7 +401,7 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
                     getFieldVisibilityMap().put(eField, ctl);
                     break;
 
-                case 6:
+                case RECEIVER_PARCEL_SHOP_ADDRESS:
                     lbl = toolkit.createLabel(c, lblText,true,5);
                     List<ModifyListener> listenersParcelShop = new ArrayList<ModifyListener>();
                     listenersParcelShop.add(getDirtyTextListener());
@@ -447,7 +432,7 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
                     GUIUtils.setControlVisible(ctl, false);
                     break;
 
-                case 7:
+                case RECEIVER_PHONE:
                     lbl = toolkit.createLabel(c, lblText);
                     if (eField.isVisible()) {
                         if (getServicesManager().isServiceVisibleBySystem(EServiceCode.NOTIFICATION_RECEIVER_PHONE_AVISO)) {
@@ -468,9 +453,9 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
                     }
                     break;
 
-                case 8:
-                case 33:
-                case 34:
+                case RECEIVER_FAX:
+                case SENDER_FAX:
+                case SENDER_GSM:
                     lbl = toolkit.createLabel(c, lblText);
                     if (eField.isVisible()) {
                         ctl = toolkit.createText(c, 2);
@@ -481,7 +466,7 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
                     }
                     break;
 
-                case 9:
+                case RECEIVER_GSM:
                     lbl = toolkit.createLabel(c, lblText);
                     if (eField.isVisible()) {
                         if (getServicesManager().isServiceVisibleBySystem(EServiceCode.NOTIFICATION_RECEIVER_SMS)) {
@@ -502,7 +487,7 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
                     }
                     break;
 
-                case 10:
+                case RECEIVER_EMAIL:
                     lbl = toolkit.createLabel(c, lblText);
                     if (eField.isVisible()) {
                         if (getServicesManager().isServiceVisibleBySystem(EServiceCode.NOTIFICATION_RECEIVER_EMAIL)) {
@@ -525,14 +510,14 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
                     }
                     break;
 
-                case 11:
-                case 38:
+                case DELIVERY_REMARK:
+                case PICKUP_REMARK:
                     lbl = toolkit.createLabel(c, lblText,true,2);
                     ctl = toolkit.createTextArea(c, true, 40, 250, true);
                     getFieldVisibilityMap().put(eField, ctl);
                     break;
 
-                case 12:
+                case PERSONAL_DELIVERY_NAME:
                     if (getServicesManager().isServiceVisibleBySystem(EServiceCode.PERSONAL_DELIVERY)) {
                         lbl = toolkit.createLabel(c, "");
                         ctl = toolkit.createComposite(c, SWT.NONE, 1, 2, 2, 10, 5, true, false);
@@ -543,19 +528,19 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
                     }
                     break;
 
-                case 13:
+                case B2C_SHIPMENT_DETAILS:
                     lbl = null; // not needed
                     ctl = new B2C_ShipmentTypeComposite(c, getDirtyTextListener());
                     getFieldVisibilityMap().put(eField, ctl);
                     break;
 
-                case 14:
+                case BILLING_OPTION:
                     lbl = toolkit.createLabel(c, eField.getLabelText(),true,1);
                     ctl = new BillingOptionsComposite(c, getDirtyTextListener(), this);
                     getFieldVisibilityMap().put(eField, ctl);
                     break;
 
-                case 15:
+                case TOTAL_WEIGHT:
                     lbl = toolkit.createLabel(c, lblText);
 
                     if (eField.isVisible()) {
@@ -568,7 +553,7 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
 
                     break;
 
-                case 16:
+                case NUMBER_OF_PARCELS:
 
 
                     m_numberOfPacketsLabel = toolkit.createLabel(c, eField.getLabelText());
@@ -594,52 +579,52 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
                     break;
 
 
-                case 17:
+                case IS_DOCUMENT:
                     lbl = toolkit.createLabel(c, EMPTY_STRING);
                     ctl = toolkit.createButton(c, eField.getLabelText(), SWT.CHECK);
                     getFieldVisibilityMap().put(eField, ctl);
                     break;
 
-                case 18:
+                case WINE_BOX:
                     lbl = toolkit.createLabel(c, lblText,true,2);
                     ctl = new RadioGroupWrapper(c, new SelectionListener[]{getDirtyButtonListener(),getWineBoxListener()}, EWineBox.values(), EWineBox.NORMAL);
                     getFieldVisibilityMap().put(eField, ctl);
                     break;
 
-                case 19:
+                case MERCHANT_TYPE:
                     lbl = toolkit.createLabel(c, eField.getLabelText());
                     ctl = toolkit.createCombo(c, false, true);
                     getFieldVisibilityMap().put(eField, ctl);
                     break;
 
-                case 20:
+                case REFERENCE_1:
                     lbl = toolkit.createLabel(c, lblText,true,1);
                     ctl = new ParcelReferenceComposite(eField, c, getDirtyTextListener());
                     getFieldVisibilityMap().put(eField, ctl);
                     break;
 
-                case 21:
-                case 22:
+                case REFERENCE_2:
+                case REFERENCE_3:
                     lbl = toolkit.createLabel(c, lblText);
                     ctl = toolkit.createText(c, true);
                     getFieldVisibilityMap().put(eField, ctl);
                     break;
 
-                case 23:
+                case B2C_REFERENCE_SHIPPING_LIST_NUMBER:
                     lbl = toolkit.createLabel(c, lblText);
                     ctl = toolkit.createText(c, true);
                     getFieldVisibilityMap().put(eField, ctl);
                     break;
 
-                case 24:
-                case 25:
-                case 26:
+                case B2C_FILE_UPLOAD_01:
+                case B2C_FILE_UPLOAD_02:
+                case B2C_FILE_UPLOAD_03:
                     lbl = toolkit.createLabel(c, lblText);
                     ctl = new B2CUploadFileComposite(c, getDirtyButtonListener());
                     getFieldVisibilityMap().put(eField, ctl);
                     break;
 
-                case 27:
+                case FEATURE_VEHICLE_SELECTION:
                     lbl = toolkit.createLabel(c, eField.getLabelText());
                     ctl = toolkit.createCombo(c, true, true);
                     getFieldVisibilityMap().put(eField, ctl);
@@ -650,13 +635,13 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
 
                     break;
 
-                case 28:
+                case SERVICES:
                     lbl = null;
                     ctl = getServicesManager().getServicesGroupWrapper();
                     getFieldVisibilityMap().put(eField, ctl);
                     break;
 
-                case 29:
+                case SENDER_NAME:
 
                     boolean senderNameFldCreated = false;
 
@@ -699,14 +684,14 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
                     }
                     break;
 
-                case 30:
+                case SENDER_CONTACT_PERSON:
                     lbl = toolkit.createLabel(c, lblText);
                     ctl = toolkit.createText(c, true);
                     ((Text) ctl).addModifyListener(getShipperFieldModifyListener());
                     getFieldVisibilityMap().put(eField, ctl);
                     break;
 
-                case 31:
+                case SENDER_ADDRESS:
                     lbl = toolkit.createLabel(c, lblText,true,5);
                     List<ModifyListener> listenersSender = new ArrayList<ModifyListener>();
                     // add the general edit listener
@@ -719,7 +704,7 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
                     getFieldVisibilityMap().put(eField, ctl);
                     break;
 
-                case 32:
+                case SENDER_PHONE:
                     lbl = toolkit.createLabel(c, lblText);
                     if (eField.isVisible()) {
                         ctl = toolkit.createText(c, 2);
@@ -731,13 +716,13 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
                     }
                     break;
 
-                case 35:
+                case SENDER_EMAIL:
                     lbl = toolkit.createLabel(c, lblText);
                     ctl = toolkit.createText(c, true);
                     getFieldVisibilityMap().put(eField, ctl);
                     break;
 
-                case 36:
+                case SENDER_NOTIFICATION_GSM:
                     lbl = toolkit.createLabel(c, lblText);
                     if (eField.isVisible()) {
                         Composite hc = toolkit.createComposite(c, SWT.NONE, 2, 0, 0, 5, SWT.NONE, true, false, 1, 1, true);
@@ -755,7 +740,7 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
                     }
                     break;
 
-                case 37:
+                case SENDER_NOTIFICATION_EMAIL:
                     lbl = toolkit.createLabel(c, lblText);
                     if (eField.isVisible()) {
                         Composite hc = toolkit.createComposite(c, SWT.NONE, 2, 0, 0, 5, SWT.NONE, true, false, 1, 1, false);
@@ -773,7 +758,7 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
                     }
                     break;
 
-                case 39:
+                case RETOURE_OPTIONS:
 
                     lbl = toolkit.createLabel(c, EMPTY_STRING);
                     ctl = new RetoureInfoComposite(c.getParent(), c, this, null);
@@ -2315,26 +2300,26 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
 			boolean isRequired;
 			boolean checked = false;
 			if (getServicesManager().isServiceSelected(EServiceCode.DROPBOX_DELIVERY)) {
-				switch ($SWITCH_TABLE$rs$cynelin$expedit$common$gui$visual$views$shipment$EEditorFieldsShipment()[fld.ordinal()]) {
-					case 1:
-					case 2:
-					case 4:
-					case 16:
-					case 28:
+				switch (fld) {
+					case RECEIVER_NAME:
+					case RECEIVER_CONTACT_PERSON:
+					case RECEIVER_DROPBOX_ADDRESS:
+					case NUMBER_OF_PARCELS:
+					case SERVICES:
 						isRequired = true;
 						break;
-					case 5:
+					case RECEIVER_DROPBOX_SIZE:
 						isRequired = false;
 						break;
-					case 9:
+					case RECEIVER_GSM:
 						isRequired = WorkspaceUtils.isConfiguredFor(null, ECustomer.SPS_SLOVAKIA);
 						break;
-					case 29:
-					case 30:
-					case 31:
-					case 32:
-					case 33:
-					case 34:
+					case SENDER_NAME:
+					case SENDER_CONTACT_PERSON:
+					case SENDER_ADDRESS:
+					case SENDER_PHONE:
+					case SENDER_FAX:
+					case SENDER_GSM:
 						isRequired = fld.isRequired() && getServicesManager().isServiceSelected(EServiceCode.PICKUP_ORDER);
 						break;
 					default:
@@ -2342,27 +2327,27 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
 				}
 			}
 			else if (getServicesManager().isServiceSelected(EServiceCode.PARCEL_SHOP)) {
-				switch ($SWITCH_TABLE$rs$cynelin$expedit$common$gui$visual$views$shipment$EEditorFieldsShipment()[fld.ordinal()]) {
-					case 1:
-					case 2:
-					case 6:
-					case 16:
-					case 28:
+				switch (fld) {
+					case RECEIVER_NAME:
+					case RECEIVER_CONTACT_PERSON:
+					case RECEIVER_PARCEL_SHOP_ADDRESS:
+					case NUMBER_OF_PARCELS:
+					case SERVICES:
 						isRequired = true;
 						break;
-					case 4:
-					case 5:
+					case RECEIVER_DROPBOX_ADDRESS:
+					case RECEIVER_DROPBOX_SIZE:
 						isRequired = false;
 						break;
-					case 9:
+					case RECEIVER_GSM:
 						isRequired = WorkspaceUtils.isConfiguredFor(null, ECustomer.SPS_SLOVAKIA);
 						break;
-					case 29:
-					case 30:
-					case 31:
-					case 32:
-					case 33:
-					case 34:
+					case SENDER_NAME:
+					case SENDER_CONTACT_PERSON:
+					case SENDER_ADDRESS:
+					case SENDER_PHONE:
+					case SENDER_FAX:
+					case SENDER_GSM:
 						isRequired = fld.isRequired() && getServicesManager().isServiceSelected(EServiceCode.PICKUP_ORDER);
 						break;
 					default:
@@ -2370,10 +2355,10 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
 				}
 			}
 			else {
-				switch ($SWITCH_TABLE$rs$cynelin$expedit$common$gui$visual$views$shipment$EEditorFieldsShipment()[fld.ordinal()]) {
-					case 4:
-					case 5:
-					case 6:
+				switch (fld) {
+					case RECEIVER_DROPBOX_ADDRESS:
+					case RECEIVER_DROPBOX_SIZE:
+					case RECEIVER_PARCEL_SHOP_ADDRESS:
 						isRequired = false;
 						break;
 					default:
@@ -2416,16 +2401,16 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
 					list.addAll(customCheckList);
 				}
 				else {
-					switch ($SWITCH_TABLE$rs$cynelin$expedit$common$gui$visual$views$shipment$EEditorFieldsShipment()[fld.ordinal()]) {
-						case 29:
+					switch (fld) {
+						case SENDER_NAME:
 							string = snd.getName();
 							partName = null;
 							break;
-						case 30:
+						case SENDER_CONTACT_PERSON:
 							string = snd.getContactPerson();
 							partName = Messages._F_SHIPPER;
 							break;
-						case 31:
+						case SENDER_ADDRESS:
 							if (snd.getAddress().length() == 0) {
 								list.add(String.format("%s, %s: %s", Messages._F_SHIPPER, fld.getLabelText(), AddressComposite.ADDRESS)); //$NON-NLS-1$
 							}
@@ -2446,36 +2431,36 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
 							}
 							checked = true;
 							break;
-						case 32:
+						case SENDER_PHONE:
 							string = snd.getPhoneNr();
 							partName = Messages._F_SHIPPER;
 							break;
-						case 33:
+						case SENDER_FAX:
 							string = snd.getFaxNr();
 							partName = Messages._F_SHIPPER;
 							break;
-						case 34:
+						case SENDER_GSM:
 							string = snd.getGsmTel();
 							partName = Messages._F_SHIPPER;
 							break;
-						case 35:
+						case SENDER_EMAIL:
 							string = snd.getEmail();
 							partName = Messages._F_SHIPPER;
 							break;
-						case 38:
+						case PICKUP_REMARK:
 							string = s.getPickupRemark();
 							partName = Messages._F_SHIPPER;
 							break;
 
-						case 1:
+						case RECEIVER_NAME:
 							string = rcv.getName();
 							partName = null;
 							break;
-						case 2:
+						case RECEIVER_CONTACT_PERSON:
 							string = rcv.getContactPerson();
 							partName = Messages._F_RECIPIENT;
 							break;
-						case 3:
+						case RECEIVER_ADDRESS:
 							if (rcv.getAddress().length() == 0) {
 								list.add(String.format("%s, %s: %s", Messages._F_RECIPIENT, fld.getLabelText(), AddressComposite.ADDRESS)); //$NON-NLS-1$
 							}
@@ -2496,26 +2481,26 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
 							}
 							checked = true;
 							break;
-						case 4:
-						case 6:
+						case RECEIVER_DROPBOX_ADDRESS:
+						case RECEIVER_PARCEL_SHOP_ADDRESS:
 							if (rcv.getAddress().length() == 0) {
 								list.add(fld.getLabelText());
 							}
 							checked = true;
 							break;
-						case 7:
+						case RECEIVER_PHONE:
 							string = rcv.getPhoneNr();
 							partName = Messages._F_RECIPIENT;
 							break;
-						case 8:
+						case RECEIVER_FAX:
 							string = rcv.getFaxNr();
 							partName = Messages._F_RECIPIENT;
 							break;
-						case 9:
+						case RECEIVER_GSM:
 							string = rcv.getGsmTel();
 							partName = Messages._F_RECIPIENT;
 							break;
-						case 10:
+						case RECEIVER_EMAIL:
 							string = rcv.getEmail();
 							if (string != null && string.length() > 0) {
 								if (!CommonUtils.isEmailAddressValid(string)) {
@@ -2525,16 +2510,16 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
 							}
 							partName = Messages._F_RECIPIENT;
 							break;
-						case 11:
+						case DELIVERY_REMARK:
 							string = s.getDeliveryRemark();
 							partName = Messages._F_RECIPIENT;
 							break;
 
-						case 36:
+						case SENDER_NOTIFICATION_GSM:
 							string = s.getSenderNotificationGSM();
 							partName = Messages.AbstractShipmentEditorView_0;
 							break;
-						case 37:
+						case SENDER_NOTIFICATION_EMAIL:
 							string = s.getSenderNotificationEmail();
 							if (string != null && string.length() > 0) {
 								try {
@@ -2548,7 +2533,7 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
 							partName = Messages.AbstractShipmentEditorView_0;
 							break;
 
-						case 28:
+						case SERVICES:
 							List<String> svcsList = getServicesManager().checkRequiredFields(s);
 							for (String entry : svcsList) {
 								list.add(String.format("%s: %s", fld.getLabelText(), entry)); //$NON-NLS-1$
@@ -2556,7 +2541,7 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
 							checked = true;
 							break;
 
-						case 14:
+						case BILLING_OPTION:
 							EBillingOption billingOption = EBillingOption.getValueOfSafely(s.getBillBaseType());
 							switch (billingOption) {
 								case UNDEFINED:
@@ -2573,48 +2558,48 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
 							checked = true;
 							break;
 
-						case 13:
+						case B2C_SHIPMENT_DETAILS:
 							string = "OK"; //$NON-NLS-1$
 							partName = Messages.ShipmentEditorView_GeneralData;
 							break;
-						case 15:
+						case TOTAL_WEIGHT:
 							checked = s.getTotalWeight() > 0.0;
 							break;
-						case 20:
+						case REFERENCE_1:
 							string = s.getReference1();
 							partName = Messages.ShipmentEditorView_GeneralData;
 							break;
-						case 21:
+						case REFERENCE_2:
 							string = s.getReference2();
 							partName = Messages.ShipmentEditorView_GeneralData;
 							break;
-						case 22:
+						case REFERENCE_3:
 							string = s.getReference3();
 							partName = Messages.ShipmentEditorView_GeneralData;
 							break;
 
-						case 23:
+						case B2C_REFERENCE_SHIPPING_LIST_NUMBER:
 							string = s.getExShippingAccountNr();
 							partName = Messages.ShipmentEditorView_GeneralData;
 							break;
 
-						case 24:
+						case B2C_FILE_UPLOAD_01:
 							string = s.getExAttachedFileID();
 							partName = Messages.ShipmentEditorView_GeneralData;
 							break;
-						case 25:
+						case B2C_FILE_UPLOAD_02:
 							string = s.getExAttachedFileID02();
 							partName = Messages.ShipmentEditorView_GeneralData;
 							break;
-						case 26:
+						case B2C_FILE_UPLOAD_03:
 							string = s.getExAttachedFileID03();
 							partName = Messages.ShipmentEditorView_GeneralData;
 							break;
-						case 5:
-						case 16:
-						case 17:
-						case 19:
-						case 27:
+						case RECEIVER_DROPBOX_SIZE:
+						case NUMBER_OF_PARCELS:
+						case IS_DOCUMENT:
+						case MERCHANT_TYPE:
+						case FEATURE_VEHICLE_SELECTION:
 							checked = true;
 							break;
 						default:

@@ -22,7 +22,7 @@ import rs.cynelin.expedit.datamodel.utils.WorkspaceUtils;
 
 /**
  * Fields of the shipment editor, with requiredness and visibility per country.
- * Keep the order: the editor's switch tables use the 1-based position of each field.
+ * Keep the order: the editor lays out the fields of each panel in this order.
  */
 public enum EEditorFieldsShipment implements EEditorField {
 	RECEIVER_NAME(Messages._F_RECIPIENT_NAME, 35, FORM_RECEIVER),
