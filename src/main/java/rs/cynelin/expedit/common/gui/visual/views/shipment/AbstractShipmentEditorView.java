@@ -807,7 +807,7 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
             }
         }
 
-        toolkit.createComponentHolderComposite(getGroupComposite(2), SWT.NONE, 1, true, 1, false);
+        toolkit.createComponentHolderComposite(getGroupComposite(FORM_RECEIVER), SWT.NONE, 1, true, 1, false);
 
         customizeServicesPostCreate();
 
@@ -850,29 +850,29 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
 		// customer-specific layout
 		if (WorkspaceUtils.isConfiguredFor(null, ECustomer.EXPRESS_ONE_BOSNIA)) {
 			//receiver / consignee info composite
-			setGroupComposite(2, toolkit.createComposite(leftSideComposite, SWT.NONE, 2, 5, 9, 4, 4, true, true));
+			setGroupComposite(FORM_RECEIVER, toolkit.createComposite(leftSideComposite, SWT.NONE, 2, 5, 9, 4, 4, true, true));
 
 			//sender mini info composite (wrapped)
 			Composite senderMiniInfoWrapperComposite = toolkit.createComposite(leftSideComposite, SWT.NONE, 1, 5, 5, 0, 10, true, false);
 			Composite senderMiniInfoComposite = toolkit.createGroupWrappedComposite(senderMiniInfoWrapperComposite, Messages._F_SHIPPER, 2, 5, 4, 4, 4, true, false);
 			m_senderMiniInfoComposite = new SenderComposite(leftSideComposite, senderMiniInfoComposite, getDirtyTextListener(), false);
 
-			setGroupComposite(4, toolkit.createGroupWrappedComposite(leftSideComposite, Messages.AbstractShipmentEditorView_0, 2, 5, 5, 6, 2, true, false));
+			setGroupComposite(FORM_SENDER_NOTIFICATION, toolkit.createGroupWrappedComposite(leftSideComposite, Messages.AbstractShipmentEditorView_0, 2, 5, 5, 6, 2, true, false));
 
 			Composite centerHolderComposite = toolkit.createComposite(getContentComposite(tabMainComposite), SWT.NONE, 1, 5, 5, 0, 10, true, true);
 			//general data composite
 			Composite generalComposite = toolkit.createGroupWrappedComposite(centerHolderComposite, Messages.ShipmentEditorView_GeneralData, 1, 1, 1, 1, 1, true, true, true);
 
-			setGroupComposite(0, toolkit.createComposite(generalComposite, SWT.NONE, 2, 2, 8, 2, 6, true, false));
+			setGroupComposite(FORM_GENERAL_LEFT, toolkit.createComposite(generalComposite, SWT.NONE, 2, 2, 8, 2, 6, true, false));
 
-			setGroupComposite(1, toolkit.createComposite(centerHolderComposite, SWT.NONE, 2, 0, 2, 1, 10, true, true));
+			setGroupComposite(FORM_GENERAL_RIGHT, toolkit.createComposite(centerHolderComposite, SWT.NONE, 2, 0, 2, 1, 10, true, true));
 
 			//sender tab composite
-			setGroupComposite(3, toolkit.createComposite(m_tabFolder, SWT.NONE, 2, 20, 20, 25, 10, true, true));
+			setGroupComposite(FORM_SENDER, toolkit.createComposite(m_tabFolder, SWT.NONE, 2, 20, 20, 25, 10, true, true));
 		}
 		else {
-			setGroupComposite(2, toolkit.createComposite(leftSideComposite, SWT.NONE, 2, 5, 9, 4, 4, true, true));
-			setGroupComposite(4, toolkit.createGroupWrappedComposite(leftSideComposite, Messages.AbstractShipmentEditorView_0, 2, 5, 5, 6, 2, true, false));
+			setGroupComposite(FORM_RECEIVER, toolkit.createComposite(leftSideComposite, SWT.NONE, 2, 5, 9, 4, 4, true, true));
+			setGroupComposite(FORM_SENDER_NOTIFICATION, toolkit.createGroupWrappedComposite(leftSideComposite, Messages.AbstractShipmentEditorView_0, 2, 5, 5, 6, 2, true, false));
 
 			Composite centerHolderComposite = toolkit.createComposite(getContentComposite(tabMainComposite), SWT.NONE, 1, 5, 5, 0, 10, true, true);
 
@@ -880,11 +880,11 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
 			m_senderMiniInfoComposite = new SenderComposite(centerHolderComposite, senderMiniInfoComposite, getDirtyTextListener(), false);
 
 			Composite generalComposite = toolkit.createGroupWrappedComposite(centerHolderComposite, Messages.ShipmentEditorView_GeneralData, 2, 1, 1, 1, 1, true, true, true);
-			setGroupComposite(0, toolkit.createComposite(generalComposite, SWT.NONE, 2, 2, 12, 2, 6, true, true));
-			setGroupComposite(1, toolkit.createComposite(generalComposite, SWT.NONE, 2, 0, 2, 1, 10, true, true));
+			setGroupComposite(FORM_GENERAL_LEFT, toolkit.createComposite(generalComposite, SWT.NONE, 2, 2, 12, 2, 6, true, true));
+			setGroupComposite(FORM_GENERAL_RIGHT, toolkit.createComposite(generalComposite, SWT.NONE, 2, 0, 2, 1, 10, true, true));
 
 			//sender tab composite
-			setGroupComposite(3, toolkit.createComposite(m_tabFolder, SWT.NONE, 2, 20, 20, 25, 10, true, true));
+			setGroupComposite(FORM_SENDER, toolkit.createComposite(m_tabFolder, SWT.NONE, 2, 20, 20, 25, 10, true, true));
 		}
 
 		// customer-specific notice below the main content
@@ -905,7 +905,7 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
 
 		// attach content to tab items...
 		tabItems[0].setControl(tabMainComposite);
-		tabItems[1].setControl(getGroupComposite(3));
+		tabItems[1].setControl(getGroupComposite(FORM_SENDER));
 
         // set focused person
 		m_focusedPerson = FOCUSED_PERSON.RECEIVER;
@@ -920,7 +920,7 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
 				getServicesManager().isServiceEnabledBySystem(EServiceCode.NOTIFICATION_SENDER_SMS) ||
 				getServicesManager().isServiceEnabledBySystem(EServiceCode.NOTIFICATION_SENDER_EMAIL)
 		);
-		GUIUtils.setControlVisible(getGroupComposite(4).getParent(), isSenderNotificationGroupVisible);
+		GUIUtils.setControlVisible(getGroupComposite(FORM_SENDER_NOTIFICATION).getParent(), isSenderNotificationGroupVisible);
 
 		// final part: customize scrolled composites
 		resizeScrollableComposites();
@@ -2187,21 +2187,21 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
 			@Override
 			public void run() {
 				getServicesManager().getServicesGroupWrapper().setRedraw(false);
-				getGroupComposite(2).setRedraw(false);
-				getGroupComposite(0).setRedraw(false);
-				getGroupComposite(3).setRedraw(false);
-				getGroupComposite(4).setRedraw(false);
+				getGroupComposite(FORM_RECEIVER).setRedraw(false);
+				getGroupComposite(FORM_GENERAL_LEFT).setRedraw(false);
+				getGroupComposite(FORM_SENDER).setRedraw(false);
+				getGroupComposite(FORM_SENDER_NOTIFICATION).setRedraw(false);
 
 				getServicesManager().getServicesGroupWrapper().layoutComponents();
-				getGroupComposite(2).layout(true, true);
-				getGroupComposite(0).layout(true, true);
-				getGroupComposite(3).layout(true, true);
-				getGroupComposite(4).layout(true, true);
+				getGroupComposite(FORM_RECEIVER).layout(true, true);
+				getGroupComposite(FORM_GENERAL_LEFT).layout(true, true);
+				getGroupComposite(FORM_SENDER).layout(true, true);
+				getGroupComposite(FORM_SENDER_NOTIFICATION).layout(true, true);
 				getServicesManager().getServicesGroupWrapper().setRedraw(true);
-				getGroupComposite(2).setRedraw(true);
-				getGroupComposite(0).setRedraw(true);
-				getGroupComposite(3).setRedraw(true);
-				getGroupComposite(4).setRedraw(true);
+				getGroupComposite(FORM_RECEIVER).setRedraw(true);
+				getGroupComposite(FORM_GENERAL_LEFT).setRedraw(true);
+				getGroupComposite(FORM_SENDER).setRedraw(true);
+				getGroupComposite(FORM_SENDER_NOTIFICATION).setRedraw(true);
 
 				getRecord();
 				setDirty(false);

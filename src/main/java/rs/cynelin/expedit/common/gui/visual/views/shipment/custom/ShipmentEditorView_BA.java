@@ -79,7 +79,7 @@ public class ShipmentEditorView_BA extends AbstractShipmentEditorView {
 	@Override
 	protected void createUserInterface(FormToolkitHelper toolkit) {
 		// custom parent groups for additional controls
-		Composite c = getGroupComposite(0);
+		Composite c = getGroupComposite(FORM_GENERAL_LEFT);
 		
 		Composite cLeft  = toolkit.createComposite(c, SWT.NONE, 2, 2, SWT.NONE, 2, 6, true, true);
 		Composite cRight = toolkit.createComposite(c, SWT.NONE, 2, 2, SWT.NONE, 2, 6, true, true);
