@@ -16,7 +16,7 @@ import rs.cynelin.expedit.datamodel.dbhandler.DBHandlerSysVars;
 import rs.cynelin.expedit.datamodel.types.DataTypesFactory;
 import rs.cynelin.expedit.datamodel.types.EUpdateRepositoryMode;
 
-/** C27: the list of update sites comes from the default site's repositories.txt, is kept, and the preferred site is chosen. */
+/** The list of update sites comes from the default site's repositories.txt, is kept, and the preferred site is chosen. */
 public class ExpeditUpdateHandlerTest extends AbstractGuiSessionTest {
 
     @Test

@@ -22,7 +22,7 @@ import rs.cynelin.expedit.datamodel.types.EAutoImportShipmentMethod;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 
-/** B12: the watched folder is read while the automatic import perspective is open; a file with no valid shipment is set aside. */
+/** The watched folder is read while the automatic import perspective is open; a file with no valid shipment is set aside. */
 public class AutoImportFolderWatcherTest extends AbstractGuiSessionTest {
 
     @Test

@@ -13,7 +13,7 @@ import rs.cynelin.expedit.datamodel.types.DataTypesFactory;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 
-/** C15 (SK): the sharing dialog's calls merge the users' address books into one and split it again. */
+/** For SK, the sharing dialog's calls merge the users' address books into one and split it again. */
 public class AddressBookSharingJobTest extends AbstractSessionTest {
 
     private static Customer customer(final String name) {

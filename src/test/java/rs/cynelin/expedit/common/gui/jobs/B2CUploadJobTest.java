@@ -12,7 +12,7 @@ import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 import stubs.StandIns;
 
-/** B10 (B2CS): a file chosen for a shipment is uploaded by the background job under its file ID (stand-in, via the proxy). */
+/** For B2CS, a file chosen for a shipment is uploaded by the background job under its file ID (stand-in, via the proxy). */
 public class B2CUploadJobTest extends AbstractJobTest {
 
     @Test

@@ -20,7 +20,7 @@ import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 import rs.cynelin.expedit.datamodel.types.EServiceCode;
 
-/** B1 (BA): open pickup orders go to the server at once, in a report of their own that keeps the server's confirmation. */
+/** For BA, open pickup orders go to the server at once, in a report of their own that keeps the server's confirmation. */
 public class PickupDeadlineJobTest extends AbstractGuiSessionTest {
 
     @Test

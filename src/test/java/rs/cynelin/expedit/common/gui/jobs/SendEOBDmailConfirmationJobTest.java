@@ -14,7 +14,7 @@ import rs.cynelin.expedit.datamodel.types.DataTypesFactory;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 
-/** B2 (BA): after the day's report the user gets a mail, at the second address when there is one, with the shipments as XLS. */
+/** For BA, after the day's report the user gets a mail, at the second address when there is one, with the shipments as XLS. */
 public class SendEOBDmailConfirmationJobTest extends AbstractGuiSessionTest {
 
     @Test

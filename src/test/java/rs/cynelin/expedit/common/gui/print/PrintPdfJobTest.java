@@ -18,7 +18,7 @@ import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 import rs.cynelin.expedit.datamodel.types.EPrintStickersFormat;
 
-/** Issue 12: a saved shipment's label and day report rendered to PDF carry the receiver and the tracking code. */
+/** A saved shipment's label and day report rendered to PDF carry the receiver and the tracking code. */
 public class PrintPdfJobTest extends AbstractJobTest {
 
     /** @return the text of a PDF file, read by pdftotext */

@@ -13,7 +13,7 @@ import rs.cynelin.expedit.common.gui.i18n.Messages;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 
-/** B8 (BA): the status line shows until when pickups can be ordered today at the user's postal code, or that they are closed. */
+/** For BA, the status line shows until when pickups can be ordered today at the user's postal code, or that they are closed. */
 public class CutoffTimeInfoStatusLineContributionItemTest extends AbstractGuiSessionTest {
 
     @Test

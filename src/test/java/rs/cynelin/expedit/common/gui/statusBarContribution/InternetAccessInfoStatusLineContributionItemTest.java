@@ -13,7 +13,7 @@ import rs.cynelin.expedit.datamodel.AppConfiguration;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 
-/** B7: the status line item finds out whether the server answers, and tells the jobs that need it. */
+/** The status line item finds out whether the server answers, and tells the jobs that need it. */
 public class InternetAccessInfoStatusLineContributionItemTest extends AbstractGuiSessionTest {
 
     @Test

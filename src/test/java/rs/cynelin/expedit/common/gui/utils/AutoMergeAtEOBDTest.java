@@ -20,7 +20,7 @@ import rs.cynelin.expedit.datamodel.types.DataTypesFactory;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 
-/** B13 (BA): with "merge shipments" on, the printed shipments of the day to one receiver become one shipment with all parcels. */
+/** For BA, with "merge shipments" on, the printed shipments of the day to one receiver become one shipment with all parcels. */
 public class AutoMergeAtEOBDTest extends AbstractGuiSessionTest {
 
     @Test

@@ -19,7 +19,7 @@ import rs.cynelin.expedit.datamodel.types.EBackupDataTime;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 
-/** B5: without a backup folder the backup at logout goes to "backup" in the files folder, the last one kept as previous. */
+/** Without a backup folder the backup at logout goes to "backup" in the files folder, the last one kept as previous. */
 public class BackupHelperTest extends AbstractGuiSessionTest {
 
     @Test

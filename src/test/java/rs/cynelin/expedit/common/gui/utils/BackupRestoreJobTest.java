@@ -26,7 +26,7 @@ import rs.cynelin.expedit.datamodel.types.EBackupDataType;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 
-/** C19: the backup at logout writes the address book and the printed history as .eib files; a restore reads them back. */
+/** The backup at logout writes the address book and the printed history as .eib files; a restore reads them back. */
 public class BackupRestoreJobTest extends AbstractSessionTest {
 
     /** What the export view's restore reads from a backup file. */

@@ -18,7 +18,7 @@ import rs.cynelin.expedit.datamodel.dbhandler.DBHandlerShipment;
 import rs.cynelin.expedit.datamodel.dbhandler.DBHandlerTRKSeries;
 import rs.cynelin.expedit.datamodel.types.DataTypesFactory;
 
-/** B16: shipments untouched for more than a year leave the standalone database; its indexes are built anew. */
+/** Shipments untouched for more than a year leave the standalone database; its indexes are built anew. */
 public class DBOptimizerTest extends AbstractDatabaseTest {
 
     @Test

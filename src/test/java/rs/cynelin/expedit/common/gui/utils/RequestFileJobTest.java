@@ -21,7 +21,7 @@ import rs.cynelin.expedit.datamodel.AppConfiguration;
 import rs.cynelin.expedit.exchange.communicator.CommunicationDataManager;
 import stubs.StandIns;
 
-/** C10: a day report made offline is stored in an .eit file in the user's folder; the file is sent to the server later. */
+/** A day report made offline is stored in an .eit file in the user's folder; the file is sent to the server later. */
 public class RequestFileJobTest extends AbstractJobTest {
 
     @ClassRule

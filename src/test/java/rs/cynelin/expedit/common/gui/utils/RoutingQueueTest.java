@@ -18,7 +18,7 @@ import rs.cynelin.expedit.datamodel.types.ECustomer;
 import rs.cynelin.expedit.datamodel.types.PostalCode;
 import rs.cynelin.expedit.routing.web.routes.RoutingTableWebRoutes;
 
-/** B6 (RS): at login the receivers of the open shipments are routed in the background; the label then has the street's route. */
+/** For RS, at login the receivers of the open shipments are routed in the background; the label then has the street's route. */
 public class RoutingQueueTest extends AbstractGuiSessionTest {
 
     @Test

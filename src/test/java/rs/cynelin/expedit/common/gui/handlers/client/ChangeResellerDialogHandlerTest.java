@@ -21,7 +21,7 @@ import rs.cynelin.expedit.datamodel.dbhandler.DBHandlerResellerProfile;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 
-/** C3 (BA): empty fields ask the server nothing, a wrong password stores nothing, the reseller the server knows is stored. */
+/** For BA, empty fields ask the server nothing, a wrong password stores nothing, the reseller the server knows is stored. */
 public class ChangeResellerDialogHandlerTest extends AbstractGuiSessionTest {
 
     @Test

@@ -18,7 +18,7 @@ import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 import rs.cynelin.expedit.datamodel.types.EServiceCode;
 
-/** B3 (SK): at the end of the day each receiver who asked for it gets a mail about the shipment; not from the demo sender. */
+/** For SK, at the end of the day each receiver who asked for it gets a mail about the shipment; not from the demo sender. */
 public class EOBDHandlerNotificationTest extends AbstractGuiSessionTest {
 
     @Test

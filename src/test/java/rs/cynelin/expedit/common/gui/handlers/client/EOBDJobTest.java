@@ -31,8 +31,8 @@ import rs.cynelin.expedit.datamodel.types.EServiceCode;
 import stubs.StandIns;
 
 /**
- * C8: the end of the day numbers and prints the open shipment, prints the day report and sends it to the server (stand-in).
- * B4: with the licence's remote pickup-label mailing, the shipper of pickup shipments gets their labels and report by mail.
+ * The end of the day numbers and prints the open shipment, prints the day report and sends it to the server (stand-in).
+ * With the licence's remote pickup-label mailing, the shipper of pickup shipments gets their labels and report by mail.
  */
 public class EOBDJobTest extends AbstractJobTest {
 

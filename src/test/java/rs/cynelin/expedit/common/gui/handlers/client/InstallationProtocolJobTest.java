@@ -10,7 +10,7 @@ import rs.cynelin.expedit.common.gui.print.PrintJobManager;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 
-/** C33: once confirmed, the installation protocol with its test shipment goes to the report printer named in the profile. */
+/** Once confirmed, the installation protocol with its test shipment goes to the report printer named in the profile. */
 public class InstallationProtocolJobTest extends AbstractJobTest {
 
     @Test

@@ -14,7 +14,7 @@ import rs.cynelin.expedit.datamodel.types.DataTypesFactory;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 
-/** C22: goods descriptions are added, one is made the default, one is deleted, as the list's handlers do it. */
+/** Goods descriptions are added, one is made the default, one is deleted, as the list's handlers do it. */
 public class MerchandiseTypesJobTest extends AbstractSessionTest {
 
     private List<String> defaults() {

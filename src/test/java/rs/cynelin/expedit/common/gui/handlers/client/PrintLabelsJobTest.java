@@ -13,7 +13,7 @@ import rs.cynelin.expedit.common.gui.AbstractJobTest;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 
-/** C6: the selected shipment gets its tracking number, is marked printed, and its label goes to the default printer. */
+/** The selected shipment gets its tracking number, is marked printed, and its label goes to the default printer. */
 public class PrintLabelsJobTest extends AbstractJobTest {
 
     @Test

@@ -12,7 +12,7 @@ import rs.cynelin.expedit.datamodel.types.DataTypesFactory;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 
-/** C23: sender contacts are added and one is made the default, which becomes the sender's contact person; RS purges them. */
+/** Sender contacts are added and one is made the default, which becomes the sender's contact person; RS purges them. */
 public class SenderContactsJobTest extends AbstractSessionTest {
 
     @Test

@@ -35,7 +35,7 @@ import rs.cynelin.expedit.datamodel.types.ECustomer;
 import rs.cynelin.expedit.exchange.communicator.CommunicationDataManager;
 import stubs.StandIns;
 
-/** C12: statuses of sent shipments come from the server (TTEDSREQ) or, for SK, from the tracking SOAP service behind the proxy. */
+/** Statuses of sent shipments come from the server (TTEDSREQ) or, for SK, from the tracking SOAP service behind the proxy. */
 public class TrackAndTraceJobTest extends AbstractJobTest {
 
     @ClassRule

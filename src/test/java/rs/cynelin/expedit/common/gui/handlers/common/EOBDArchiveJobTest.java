@@ -23,7 +23,7 @@ import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 import stubs.StandIns;
 
-/** C9: stored day reports are sent again to the server (the stand-in) and deleted from the archive (SK). */
+/** Stored day reports are sent again to the server (the stand-in) and deleted from the archive (SK). */
 public class EOBDArchiveJobTest extends AbstractJobTest {
 
     @ClassRule

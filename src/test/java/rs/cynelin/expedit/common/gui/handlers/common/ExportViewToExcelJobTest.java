@@ -30,7 +30,7 @@ import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 
 /**
- * C20 (SK): what the Excel export reads from the address book list: the table's columns in the order of the view's
+ * For SK, what the Excel export reads from the address book list: the table's columns in the order of the view's
  * fields, the list it shows, the rows the search keeps and their cell texts. The handler itself needs the workbench's
  * active part and a file dialog.
  */

@@ -25,7 +25,7 @@ import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 import rs.cynelin.expedit.datamodel.types.EServiceCode;
 
-/** C11 and C13: the shipment history is searched as the search form asks; SK clones found shipments into today's list. */
+/** The shipment history is searched as the search form asks; SK clones found shipments into today's list. */
 public class HistoryJobTest extends AbstractJobTest {
 
     private static String day(final int daysFromToday) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import rs.cynelin.expedit.common.gui.AbstractGuiSessionTest;
 import rs.cynelin.expedit.common.gui.i18n.Messages;
 
-/** C26: the chosen language replaces the one after -nl in expedit.ini beside the launcher, after the user agrees; the same language asks nothing. */
+/** The chosen language replaces the one after -nl in expedit.ini beside the launcher, after the user agrees; the same language asks nothing. */
 public class LanguageSwitchHandlerTest extends AbstractGuiSessionTest {
 
     private File m_ini;

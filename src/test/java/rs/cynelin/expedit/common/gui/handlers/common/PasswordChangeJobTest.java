@@ -13,7 +13,7 @@ import rs.cynelin.expedit.datamodel.dbhandler.DBHandlerUserProfile;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 
-/** C24: the new password is stored as the save handler stores it; the next login checks it as the login view does. */
+/** The new password is stored as the save handler stores it; the next login checks it as the login view does. */
 public class PasswordChangeJobTest extends AbstractSessionTest {
 
     @Test

@@ -22,7 +22,7 @@ import rs.cynelin.expedit.datamodel.types.DataTypesFactory;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 
-/** C5: today's shipments are checked for merging and deleting by the list view, then merged and deleted by the handlers. */
+/** Today's shipments are checked for merging and deleting by the list view, then merged and deleted by the handlers. */
 public class TodaysShipmentsJobTest extends AbstractJobTest {
 
     private final ShipmentsListViewStandalone m_view = new ShipmentsListViewStandalone();

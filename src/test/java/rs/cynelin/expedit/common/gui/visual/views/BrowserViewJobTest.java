@@ -15,7 +15,7 @@ import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 import stubs.StandIns;
 
-/** C34 (RS): the browser view posts the site login to the home page (through the proxy setting), then opens the home page. */
+/** For RS, the browser view posts the site login to the home page (through the proxy setting), then opens the home page. */
 public class BrowserViewJobTest extends AbstractJobTest {
 
     @Test

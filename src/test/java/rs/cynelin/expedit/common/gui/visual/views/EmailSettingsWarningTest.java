@@ -15,7 +15,7 @@ import rs.cynelin.expedit.common.gui.statusBarContribution.EStatusBarField;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 
-/** B9: the mail settings warning is for the remote-mailing licence only; without it missing settings show no warning. */
+/** The mail settings warning is for the remote-mailing licence only; without it missing settings show no warning. */
 public class EmailSettingsWarningTest extends AbstractGuiSessionTest {
 
     @Test

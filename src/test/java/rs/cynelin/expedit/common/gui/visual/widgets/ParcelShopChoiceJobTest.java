@@ -23,7 +23,7 @@ import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 import rs.cynelin.expedit.datamodel.types.EServiceCode;
 
-/** C31: the locations that the login loads; the choice from the list (DEMO) and from the finder near the receiver (RS, stand-in via the proxy). */
+/** The locations that the login loads; the choice from the list (DEMO) and from the finder near the receiver (RS, stand-in via the proxy). */
 public class ParcelShopChoiceJobTest extends AbstractGuiSessionTest {
 
     @Test

@@ -12,7 +12,7 @@ import rs.cynelin.expedit.common.gui.i18n.Messages;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 
-/** C28: the message written in the wizard goes to both support addresses through the user's SMTP settings. */
+/** The message written in the wizard goes to both support addresses through the user's SMTP settings. */
 public class SendMailWizardTest extends AbstractGuiSessionTest {
 
     @Test

@@ -23,7 +23,7 @@ import rs.cynelin.expedit.datamodel.dbhandler.DBHandlerSysVars;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 
-/** C30: the pickup order reaches the server with the user's latest pickup time; the user's choice is kept for the next order. */
+/** The pickup order reaches the server with the user's latest pickup time; the user's choice is kept for the next order. */
 public class PickupOrderWizardTest extends AbstractGuiSessionTest {
 
     @Test

@@ -15,7 +15,7 @@ import rs.cynelin.expedit.common.gui.AbstractGuiSessionTest;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 
-/** C29: the call request reaches the server with the problems, the phone, the logged-in user and the description; not without a phone. */
+/** The call request reaches the server with the problems, the phone, the logged-in user and the description; not without a phone. */
 public class RequestCallFromSupportWizardTest extends AbstractGuiSessionTest {
 
     private WizardDialog m_dialog;

@@ -26,7 +26,7 @@ import rs.cynelin.expedit.datamodel.types.DataTypesFactory;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 
-/** C32: the scanned bag barcode seals every open shipment to the receiver, with one master; cancelling unseals the group. */
+/** The scanned bag barcode seals every open shipment to the receiver, with one master; cancelling unseals the group. */
 public class SealingExternalBarcodeWizardTest extends AbstractGuiSessionTest {
 
     @Test

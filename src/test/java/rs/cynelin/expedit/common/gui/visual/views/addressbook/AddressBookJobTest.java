@@ -20,7 +20,7 @@ import rs.cynelin.expedit.datamodel.types.DataTypesFactory;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 
-/** C14: the address book editor checks a receiver, the record handlers save, clone and delete it, the list finds it. */
+/** The address book editor checks a receiver, the record handlers save, clone and delete it, the list finds it. */
 public class AddressBookJobTest extends AbstractJobTest {
 
     @Test

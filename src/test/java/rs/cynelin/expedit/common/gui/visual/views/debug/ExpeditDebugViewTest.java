@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import rs.cynelin.expedit.common.gui.AbstractGuiSessionTest;
 
-/** C35: a SELECT shows its rows as an HTML table, another statement the number of rows it changed, an error its exception. */
+/** A SELECT shows its rows as an HTML table, another statement the number of rows it changed, an error its exception. */
 public class ExpeditDebugViewTest extends AbstractGuiSessionTest {
 
     @Test

@@ -25,7 +25,7 @@ import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 import rs.cynelin.expedit.datamodel.types.EShipmentImportMethod;
 
-/** C18: a legacy data folder is classified and processed by the import view: addresses to the book, printed shipments to the history. */
+/** A legacy data folder is classified and processed by the import view: addresses to the book, printed shipments to the history. */
 public class ImportShipJobTest extends AbstractJobTest {
 
     private static final String SHIPMENT = "6881100000001011;%s;Primalac Čačak;Marko;Kralja Petra 3;Beograd;11000;011222333;;Knjige;%d;2;0;R-7;"

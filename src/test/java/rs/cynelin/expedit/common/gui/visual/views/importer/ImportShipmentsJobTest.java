@@ -35,7 +35,7 @@ import rs.cynelin.expedit.datamodel.types.EServiceCode;
 import rs.cynelin.expedit.datamodel.types.EShipmentImportMethod;
 import rs.cynelin.expedit.datamodel.utils.ShipmentUtils;
 
-/** C17: a CSV file is read with the user's import profile, its rows become shipments, a row with errors stays out. */
+/** A CSV file is read with the user's import profile, its rows become shipments, a row with errors stays out. */
 public class ImportShipmentsJobTest extends AbstractJobTest {
 
     private static final EImportShipmentConnectingField[] COLUMNS = { EImportShipmentConnectingField.RECEIVER_NAME,

@@ -18,7 +18,7 @@ import rs.cynelin.expedit.datamodel.types.ECustomer;
 import rs.cynelin.expedit.datamodel.types.EServiceCode;
 import rs.cynelin.expedit.datamodel.types.remotedelivery.BoxServiceAddressRecord;
 
-/** C31: the map of a parcel shop that the login loaded (DEMO). */
+/** The map of a parcel shop that the login loaded (DEMO). */
 public class ExpeditParcelShopMapViewTest extends AbstractGuiSessionTest {
 
     private static final String PIN_OFFSET = "var p = document.querySelector('#mapid .pin'), m = document.getElementById('mapid');"

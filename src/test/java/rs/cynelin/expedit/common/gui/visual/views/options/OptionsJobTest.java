@@ -25,7 +25,7 @@ import rs.cynelin.expedit.datamodel.types.EBackupDataTime;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 
-/** C21: the options editor shows the user's settings and writes them back, and the saved profile keeps them. */
+/** The options editor shows the user's settings and writes them back, and the saved profile keeps them. */
 public class OptionsJobTest extends AbstractJobTest {
 
     private Shell m_shell;

@@ -12,7 +12,7 @@ import rs.cynelin.expedit.datamodel.types.DataTypesFactory;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 
-/** C25 (RS): the personal data editor checks the own profile, the save handler stores it and makes it the sender. */
+/** For RS, the personal data editor checks the own profile, the save handler stores it and makes it the sender. */
 public class PersonalDataJobTest extends AbstractSessionTest {
 
     @Test

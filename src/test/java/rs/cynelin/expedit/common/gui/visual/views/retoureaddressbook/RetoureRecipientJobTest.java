@@ -16,7 +16,7 @@ import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 import rs.cynelin.expedit.datamodel.types.ERetoureRecipientMode;
 
-/** C16 (RS): a return recipient is checked and saved, chosen for a shipment's return, and read back from the saved shipment. */
+/** For RS, a return recipient is checked and saved, chosen for a shipment's return, and read back from the saved shipment. */
 public class RetoureRecipientJobTest extends AbstractSessionTest {
 
     @Test

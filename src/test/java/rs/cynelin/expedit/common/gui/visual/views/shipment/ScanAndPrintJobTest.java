@@ -16,7 +16,7 @@ import rs.cynelin.expedit.common.gui.visual.PartManager;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 
-/** C7: a scanned reference that matches one of today's shipments prints that shipment at once, and only that one. */
+/** A scanned reference that matches one of today's shipments prints that shipment at once, and only that one. */
 public class ScanAndPrintJobTest extends AbstractJobTest {
 
     @Test

@@ -15,7 +15,7 @@ import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 import stubs.StandIns;
 
-/** B11 (B2CS): after the editor saves a shipment, its shipping price comes from the pricing service (stand-in, via the proxy). */
+/** For B2CS, after the editor saves a shipment, its shipping price comes from the pricing service (stand-in, via the proxy). */
 public class ShippingPriceJobTest extends AbstractJobTest {
 
     @Test
