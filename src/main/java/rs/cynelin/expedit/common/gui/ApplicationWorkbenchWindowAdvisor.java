@@ -107,7 +107,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 		try
 		{
 			final IWorkbenchPartSite site = PartManager.getInstance().getActivePart().getSite();
-			final IHandlerService handlerService = (IHandlerService)site.getService(IHandlerService.class);
+			final IHandlerService handlerService = site.getService(IHandlerService.class);
 			
 			// Check user response from shutdown dialog
 			final Object response = handlerService.executeCommand(ShutdownHandler.ID, null);

@@ -32,7 +32,7 @@ public class ExpeditSourceProvider extends AbstractSourceProvider
 				final IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 				if(window != null)
 				{
-					final ISourceProviderService service = (ISourceProviderService)window.getService(ISourceProviderService.class);
+					final ISourceProviderService service = window.getService(ISourceProviderService.class);
 					for(final ISourceProvider provider: service.getSourceProviders())
 					{
 						if(provider instanceof ExpeditSourceProvider)

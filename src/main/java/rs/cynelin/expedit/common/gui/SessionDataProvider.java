@@ -823,7 +823,7 @@ public class SessionDataProvider {
 
 		} else {
 
-			m_lastShipment = (Shipment) DataTypesFactory.clone(record);
+			m_lastShipment = DataTypesFactory.clone(record);
 		}
 	}
 

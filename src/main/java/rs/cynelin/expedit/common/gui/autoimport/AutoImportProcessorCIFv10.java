@@ -45,7 +45,7 @@ public class AutoImportProcessorCIFv10 extends AbstractAutoImportProcessorCIF im
 		
 		for (final ECIFSpecification_V10 key : ECIFSpecification_V10.values()) {
 
-			final String value = (String)getCsvMap().get(key);
+			final String value = getCsvMap().get(key);
 			switch (key) {
 				case NUMBER_OF_COLIS: getShipment().setNumberOfCollis(Integer.parseInt(value)); break;
 				case DIM_UNIT: set_DIM_UNIT(value); break;

@@ -34,9 +34,9 @@ public class HandlerUtils {
 	 */
 	public boolean callParameterizedCommand(String commandID,Map<String, String> commandParams,boolean displayError) {
 
-		ICommandService commandService = (ICommandService) PlatformUI
+		ICommandService commandService = PlatformUI
 				.getWorkbench().getService(ICommandService.class);
-		IHandlerService handlerService = (IHandlerService) PlatformUI
+		IHandlerService handlerService = PlatformUI
 				.getWorkbench().getService(IHandlerService.class);
 
 		Command command = commandService.getCommand(commandID);

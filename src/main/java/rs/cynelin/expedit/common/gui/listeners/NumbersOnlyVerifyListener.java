@@ -60,7 +60,7 @@ public final class NumbersOnlyVerifyListener implements VerifyListener {
 			return;
 		}
 
-		if (myChar == (char) SWT.DEL) {
+		if (myChar == SWT.DEL) {
 			event.doit = true;
 			return;
 		}

@@ -69,7 +69,7 @@ public final class PhoneNumberVerifyListener implements VerifyListener {
 			return;
 		}
 
-		if (myChar == (char) SWT.DEL) {
+		if (myChar == SWT.DEL) {
 			event.doit = true;
 			return;
 		}

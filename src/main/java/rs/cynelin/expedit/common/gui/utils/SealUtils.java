@@ -69,7 +69,7 @@ public class SealUtils {
     }
 
     public EImportShipmentConnectingField[] getOptions() {
-        return (EImportShipmentConnectingField[]) OPTIONS.toArray(new EImportShipmentConnectingField[] {});
+        return OPTIONS.toArray(new EImportShipmentConnectingField[] {});
     }
 
     public double getSealValue(Shipment shipment) {

@@ -62,7 +62,7 @@ public class PrintShipmentHandler
 			if(p.isDirty()) {
 				// if there is a request to print a shipment which was modified meanwhile then save it first 
 				// (handler does not use interactive setting - it is done through profile)
-	            IHandlerService handlerService = (IHandlerService) p.getSite().getService( IHandlerService.class);
+	            IHandlerService handlerService = p.getSite().getService( IHandlerService.class);
 	            try {   
 	            	WorkspaceConfigurationProfile wspp = SessionDataProvider.getInstance().getDataProvider().getUserProfile().getWorkspaceConfigurationProfile();
 	            	boolean outputOnPrintingSettings = wspp.getEditorShipmentSavePrintsSticker();

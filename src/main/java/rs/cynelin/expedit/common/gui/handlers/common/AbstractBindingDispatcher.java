@@ -52,7 +52,7 @@ public abstract class AbstractBindingDispatcher extends AbstractHandler implemen
 			if(handlerID == null) {
 				return false;
 			}
-			IHandlerService handlerService = (IHandlerService)editorView.getSite().getService(IHandlerService.class);
+			IHandlerService handlerService = editorView.getSite().getService(IHandlerService.class);
 			try {
 				Object response = handlerService.executeCommand(handlerID.getCommandID(), null);
 				if(response instanceof Boolean) {

@@ -53,8 +53,8 @@ public class ShutdownHandler extends AbstractHandler implements IHandler {
 			Map<String, String> parameters = new HashMap<String, String>();
 			parameters.put("shutdownCall", "true"); //$NON-NLS-1$ //$NON-NLS-2$
 			
-			ICommandService cmdService = (ICommandService)PlatformUI.getWorkbench().getService(ICommandService.class); 
-			IHandlerService hdlService = (IHandlerService)PlatformUI.getWorkbench().getService(IHandlerService.class);
+			ICommandService cmdService = PlatformUI.getWorkbench().getService(ICommandService.class); 
+			IHandlerService hdlService = PlatformUI.getWorkbench().getService(IHandlerService.class);
 			 
 			Command cmd = cmdService.getCommand(LogoutHandler.ID);
 			ParameterizedCommand pCmd = ParameterizedCommand.generateCommand(cmd, parameters);

@@ -166,7 +166,7 @@ public abstract class AbstractRecordEditorView<T extends AbstractRecordType> ext
 				}
 			}
 
-			AbstractRecordType copy = (AbstractRecordType) DataTypesFactory.clone(record);
+			AbstractRecordType copy = DataTypesFactory.clone(record);
 
 			// fill GUI
 			if (applicableType == EApplicableType.MAIN_TYPE) {
@@ -245,7 +245,7 @@ public abstract class AbstractRecordEditorView<T extends AbstractRecordType> ext
 
 	public final void handleRecordSaved() {
 		setDirty(false);
-		m_loadedRecord = (T) DataTypesFactory.clone(m_record);
+		m_loadedRecord = DataTypesFactory.clone(m_record);
 
 		postRecordSaved(m_record);
 	}
@@ -284,7 +284,7 @@ public abstract class AbstractRecordEditorView<T extends AbstractRecordType> ext
 
 		T record = getDefaultRecord();
 		m_record = (record == null) ? _internalCreateRecord() : record;
-		m_loadedRecord = (T) DataTypesFactory.clone(m_record);
+		m_loadedRecord = DataTypesFactory.clone(m_record);
 
 		getToolBar().setRedraw(false);
 
@@ -316,7 +316,7 @@ public abstract class AbstractRecordEditorView<T extends AbstractRecordType> ext
 		if (isExistingRecord() && isDirty()) {
 			Shell shell = Display.getCurrent().getActiveShell();
 			if (MessageDialog.openQuestion(shell, Messages._C_CANCEL_CHANGES, Messages.AbstractRecordEditorView_1)) {
-				T loadedRecord = (T) DataTypesFactory.clone(m_loadedRecord);
+				T loadedRecord = DataTypesFactory.clone(m_loadedRecord);
 				getValidityChecker().reset();
 
 				preloadRecordValidityCheck(loadedRecord, EApplicableType.MAIN_TYPE);
@@ -435,7 +435,7 @@ public abstract class AbstractRecordEditorView<T extends AbstractRecordType> ext
 		boolean completed = isRecordCompleted(true);
 		if (completed) {
 			final Shell shell = Display.getDefault().getActiveShell();
-			IHandlerService handlerService = (IHandlerService) getSite().getService(IHandlerService.class);
+			IHandlerService handlerService = getSite().getService(IHandlerService.class);
 			try {
 				Object response = handlerService.executeCommand(SaveDispather.ID, null);
 				if (response instanceof Boolean) {
@@ -488,7 +488,7 @@ public abstract class AbstractRecordEditorView<T extends AbstractRecordType> ext
 		getToolBar().setRedraw(false);
 
 		m_record = _internalCreateRecord();
-		m_loadedRecord = (T) DataTypesFactory.clone(m_record);
+		m_loadedRecord = DataTypesFactory.clone(m_record);
 
 		preRecordLoaded(m_record);
 

@@ -45,7 +45,7 @@ public class SenderComposite extends Composite implements IExpeditRecordChangeLi
     private final Composite m_superParent;
 
     public SenderComposite(Composite superParent, Composite parent, ModifyListener dirtyTextListener, boolean fieldsRequired) {
-        this(superParent, parent, SWT.NONE, (ModifyListener)dirtyTextListener, fieldsRequired);
+        this(superParent, parent, SWT.NONE, dirtyTextListener, fieldsRequired);
     }
 
 

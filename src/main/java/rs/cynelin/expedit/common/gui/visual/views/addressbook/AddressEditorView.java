@@ -411,7 +411,7 @@ public class AddressEditorView extends AbstractRecordEditorView<Customer> {
 	@Override
 	public void setFocus() {
 		super.setFocus();
-		((Control) getPageControls().get(EEditorFieldsAddressListView.values()[0])).setFocus();
+		getPageControls().get(EEditorFieldsAddressListView.values()[0]).setFocus();
 	}
 
 	@Override

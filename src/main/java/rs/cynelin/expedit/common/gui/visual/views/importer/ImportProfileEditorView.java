@@ -395,7 +395,7 @@ public class ImportProfileEditorView extends AbstractRecordEditorView<ImportData
 	public void setFocus() {
 		super.setFocus();
 		// positioned to first field
-		((Control) getPageControls().get(EFIELDS.values()[0])).setFocus();
+		getPageControls().get(EFIELDS.values()[0]).setFocus();
 	}
 
 	public List<String> _internalPopulateMissingRequiredFieldsList(final ImportDataProfile dtProfile) {
@@ -426,7 +426,7 @@ public class ImportProfileEditorView extends AbstractRecordEditorView<ImportData
 	protected void postRecordLoaded(ImportDataProfile data) {
 		super.postRecordLoaded(data);
 		// forward on
-		final ImportDataProfile dp = (ImportDataProfile) DataTypesFactory.clone(data);
+		final ImportDataProfile dp = DataTypesFactory.clone(data);
 		SessionDataProvider.getInstance().getDataProvider().setCurrentImportDataProfile(dp);
 		PartManager.getInstance().importData_updateDataEditor(dp);
 	}
@@ -462,7 +462,7 @@ public class ImportProfileEditorView extends AbstractRecordEditorView<ImportData
 				return;
 			}
 
-			final ImportDataProfile toBeDeleted = (ImportDataProfile) DataTypesFactory.clone(getRecord());
+			final ImportDataProfile toBeDeleted = DataTypesFactory.clone(getRecord());
 
 			// eliminate connection
 			for (int i = 0; i < toBeDeleted.getConnectionArray().length; i++) {

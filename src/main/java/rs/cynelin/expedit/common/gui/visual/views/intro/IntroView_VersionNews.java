@@ -152,7 +152,7 @@ public class IntroView_VersionNews extends AbstractEditorView implements IBrowse
 	{
 		for (EToolBar key : EToolBar.values()) {
 
-			final ToolItem item = (ToolItem) getToolbarItemsMap().get(key);
+			final ToolItem item = getToolbarItemsMap().get(key);
 			if (item != null) {
 
 				switch (key) {

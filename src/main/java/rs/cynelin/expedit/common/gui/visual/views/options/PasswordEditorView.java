@@ -10,7 +10,6 @@ import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
@@ -219,7 +218,7 @@ public class PasswordEditorView extends
 
 	@Override
 	public void setFocus() {
-		((Control) getPageControls().get(EFIELDS.OLD_PASSWORD)).setFocus();
+		getPageControls().get(EFIELDS.OLD_PASSWORD).setFocus();
 		super.setFocus();
 	}
 

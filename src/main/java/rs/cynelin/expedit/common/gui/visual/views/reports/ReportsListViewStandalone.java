@@ -105,7 +105,7 @@ public class ReportsListViewStandalone extends AbstractRecordListViewWithCommand
 		super.refresh();
 		// Last added record must be selected
 		
-		final EndOfTheDayReport record = (EndOfTheDayReport)SessionDataProvider.getInstance().getDataProvider().getDBHandlerEOBD().getLastSavedRecord();
+		final EndOfTheDayReport record = SessionDataProvider.getInstance().getDataProvider().getDBHandlerEOBD().getLastSavedRecord();
 		
 		if(record != null) {
 			Display.getDefault().asyncExec(new Runnable() {

@@ -263,8 +263,8 @@ public class RetoureRecipientEditorView  extends AbstractRecordEditorView<Retour
 	public void setFocus() {
 		super.setFocus();	
 		
-		((Control) getPageControls().get(
-				EEditorFieldsRetoureRecipientListView.values()[0])).setFocus();
+		getPageControls().get(
+				EEditorFieldsRetoureRecipientListView.values()[0]).setFocus();
 	}
 	
 	@Override

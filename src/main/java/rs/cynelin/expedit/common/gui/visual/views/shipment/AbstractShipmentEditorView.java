@@ -343,7 +343,7 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
                     ModifyListener lstrAddress = new ModifyListener() {
 
                         public void modifyText(ModifyEvent e) {
-                            Control ctl = (Control) getPageControls().get(EEditorFieldsShipment.RECEIVER_ADDRESS);
+                            Control ctl = getPageControls().get(EEditorFieldsShipment.RECEIVER_ADDRESS);
                             if (ctl.isVisible()) {
                                 AddressComposite addressComposite = (AddressComposite) ctl;
                                 Address address = addressComposite.getAddress();
@@ -368,7 +368,7 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
 
                     ModifyListener lstrDropbox = new ModifyListener() {
                         public void modifyText(ModifyEvent e) {
-                            Control ctl = (Control) getPageControls().get(eField);
+                            Control ctl = getPageControls().get(eField);
                             if (ctl.isVisible()) {
                                 AddressBoxRemoteDelyServicesComposite dBox = (AddressBoxRemoteDelyServicesComposite)  ctl;
                                	BoxServiceAddressRecord address = dBox.getAddress();
@@ -408,7 +408,7 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
 
                     ModifyListener lstrParcelShop = new ModifyListener() {
                         public void modifyText(ModifyEvent e) {
-                            Control ctl = (Control) getPageControls().get(eField);
+                            Control ctl = getPageControls().get(eField);
                             if (ctl.isVisible()) {
                                 AddressBoxRemoteDelyServicesComposite dBox = (AddressBoxRemoteDelyServicesComposite)  ctl;
                                	BoxServiceAddressRecord address = dBox.getAddress();
@@ -1304,7 +1304,7 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
 			final boolean focusedSet = ((BillingOptionsComposite)getPageControls().get(EEditorFieldsShipment.BILLING_OPTION)).setFocusOnValueField();
 			
 			if (!focusedSet){
-				final Control tmp =  (Control) getPageControls().get(EEditorFieldsShipment.NUMBER_OF_PARCELS);
+				final Control tmp =  getPageControls().get(EEditorFieldsShipment.NUMBER_OF_PARCELS);
 				if (tmp!=null && tmp.isEnabled() && tmp.getVisible()){
 					tmp.setFocus();
 				}
@@ -1641,7 +1641,7 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
       if (process)
       {
         // update GUI element
-        Control control = (Control) getPageControls().get(key);
+        Control control = getPageControls().get(key);
 
         if (control instanceof Text)
         {
@@ -1687,7 +1687,7 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
       strValue[4] = EMPTY_STRING;
 
       // get one form-element for at once
-      Control control = (Control) getPageControls().get(field);
+      Control control = getPageControls().get(field);
 
       if (control instanceof Text)
       {
@@ -2128,7 +2128,7 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
     super.setFocus();
 
     // set focus to very first input-field
-    ((Control) getPageControls().get(EEditorFieldsShipment.values()[0])).setFocus();
+    getPageControls().get(EEditorFieldsShipment.values()[0]).setFocus();
   }
 
   //===================================================================
@@ -2177,7 +2177,7 @@ public abstract class AbstractShipmentEditorView extends AbstractRecordEditorVie
 		}
 
 		// vehicle selection is shown only if the profile has that feature
-		Label lblFVS = (Label) getPageLabels().get(EEditorFieldsShipment.FEATURE_VEHICLE_SELECTION);
+		Label lblFVS = getPageLabels().get(EEditorFieldsShipment.FEATURE_VEHICLE_SELECTION);
 		Combo ctlFVS = (Combo) getPageControls().get(EEditorFieldsShipment.FEATURE_VEHICLE_SELECTION);
 		GUIUtils.setControlVisible(lblFVS, profile.getFeatureVehicleSelection());
 		GUIUtils.setControlVisible(ctlFVS, profile.getFeatureVehicleSelection());

@@ -59,7 +59,7 @@ public class ParcelHistoryListViewStandalone extends AbstractRecordListViewWithC
     @SuppressWarnings("unchecked")
     @Override
     public List<Packet> getSelection() {
-        return (List<Packet>) ((ExpeditCheckTableViewer<Packet>)getViewer()).getCheckedItems();
+        return ((ExpeditCheckTableViewer<Packet>)getViewer()).getCheckedItems();
     }
 
     @Override

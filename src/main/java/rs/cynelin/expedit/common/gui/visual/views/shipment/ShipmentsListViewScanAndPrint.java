@@ -96,8 +96,8 @@ public class ShipmentsListViewScanAndPrint extends AbstractRecordListViewWithCom
 			}
 
 			public void onFilterEvent() {
-				Map<String, AbstractViewFilter> map = (Map<String, AbstractViewFilter>)getFiltersMap();
-				AbstractViewFilter filter = (AbstractViewFilter) map.get(FILTER_DEFAULT_LABEL);
+				Map<String, AbstractViewFilter> map = getFiltersMap();
+				AbstractViewFilter filter = map.get(FILTER_DEFAULT_LABEL);
 				
 				if(filter!=null && filter.getSearchText(true).trim().length()>0) {
 					
@@ -214,12 +214,12 @@ public class ShipmentsListViewScanAndPrint extends AbstractRecordListViewWithCom
 		super.setFocus();
 
 		if(!SessionDataProvider.getInstance().hasPrintersAvailable()) {
-			((ToolItem)(getToolbarItemsMap().get(EToolBar.PRINT_SELECTED))).setEnabled(false);
+			getToolbarItemsMap().get(EToolBar.PRINT_SELECTED).setEnabled(false);
 		}
 		
 		//Update Toolbar item
 		EPrintStickersFormat defaultFormat = DropdownSelectionListenerStickersFormatSelection.getActivePrintStickersFormat();
-		ToolItem customItem = (ToolItem)getToolbarItemsMap().get(EToolBar.CUSTOM_1);
+		ToolItem customItem = getToolbarItemsMap().get(EToolBar.CUSTOM_1);
 		if(customItem!=null) {
 			customItem.setText(defaultFormat.getShortLabelText());
 			customItem.setImage(ImagesProvider.getImage(StickerTemplateDescriptor.getInstance().getImage(defaultFormat)));

@@ -119,7 +119,7 @@ public class AutoImportQueueView extends AbstractRecordListView<ServerMessage>
 	{
 		super.refresh();
 
-		ImportDataProfile record = (ImportDataProfile) SessionDataProvider.getInstance().getDataProvider().getDBHandlerImportProfile().getLastSavedRecord();
+		ImportDataProfile record = SessionDataProvider.getInstance().getDataProvider().getDBHandlerImportProfile().getLastSavedRecord();
 		if (record != null) {
 			Display.getDefault().asyncExec(new Runnable() {
 				@Override

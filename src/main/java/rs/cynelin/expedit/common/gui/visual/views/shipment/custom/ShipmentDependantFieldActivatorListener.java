@@ -50,7 +50,7 @@ public class ShipmentDependantFieldActivatorListener extends SelectionAdapter im
 	}
 
 	private Label getLabel() {
-		return (Label) getEditorView().getPageLabels().get(getField());
+		return getEditorView().getPageLabels().get(getField());
 	}
 
 	private List<EEditorFieldsShipment> getCustomRequiredFieldsList() {

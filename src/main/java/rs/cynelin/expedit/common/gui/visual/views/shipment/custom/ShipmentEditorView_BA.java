@@ -28,7 +28,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.PlatformUI;
@@ -177,7 +176,7 @@ public class ShipmentEditorView_BA extends AbstractShipmentEditorView {
 			ServiceCustomizationDescriptor descriptor = getServicesManager().getServicesGroupWrapper().getCustomizationDescriptor(EServiceCode.CARGO);
 			SelectionListener listener = new ShipmentDependantFieldLabelModifyListener(
 					this, EEditorFieldsShipment.NUMBER_OF_PARCELS, "Broj paleta",
-					((Label)getPageLabels().get(EEditorFieldsShipment.NUMBER_OF_PARCELS)).getText());
+					getPageLabels().get(EEditorFieldsShipment.NUMBER_OF_PARCELS).getText());
 			descriptor.addSelectionListener(listener);
 			
 			// if EPalettesPolicy.SHIPMENT_BASED palettes policy
@@ -188,7 +187,7 @@ public class ShipmentEditorView_BA extends AbstractShipmentEditorView {
 					@Override
 					public void widgetSelected(SelectionEvent e) {
 						Button btn = (Button)e.widget; 
-						GUIUtils.setEnabledRecursive((Control)getPageControls().get(EEditorFieldsShipment.NUMBER_OF_PARCELS), !btn.getSelection());
+						GUIUtils.setEnabledRecursive(getPageControls().get(EEditorFieldsShipment.NUMBER_OF_PARCELS), !btn.getSelection());
 						SpinnerIntWrapper spinner = (SpinnerIntWrapper)getPageControls().get(EEditorFieldsShipment.NUMBER_OF_PARCELS);						
 						
 						List<Control> list = getServicesManager().getServicesGroupWrapper().getPageControls().get(EServiceCode.CARGO);

@@ -118,7 +118,7 @@ public class ShipmentEditorView_ME extends AbstractShipmentEditorView {
 	    				setControlVisible(key, dropBoxServiceActive);
 	    			break;
 	    		case RECEIVER_NAME:
-			     	((Control)getPageControls().get(key)).setEnabled(!dropBoxServiceActive);
+			     	getPageControls().get(key).setEnabled(!dropBoxServiceActive);
 	    			break;
 	    			
 				case NUMBER_OF_PARCELS:
@@ -207,8 +207,8 @@ public class ShipmentEditorView_ME extends AbstractShipmentEditorView {
     		}
     		
     		//namesti Label
-    		((Label)getPageLabels().get(EEditorFieldsShipment.RECEIVER_NAME)).setText(dropBoxServiceActive ? EServiceCode.PARCEL_SHOP.getLabel() :EEditorFieldsShipment.RECEIVER_NAME.getLabelText());
-    		((Label)getPageLabels().get(EEditorFieldsShipment.RECEIVER_CONTACT_PERSON)).setText(dropBoxServiceActive ? EEditorFieldsShipment.RECEIVER_NAME.getLabelText() : EEditorFieldsShipment.RECEIVER_CONTACT_PERSON.getLabelText());
+    		getPageLabels().get(EEditorFieldsShipment.RECEIVER_NAME).setText(dropBoxServiceActive ? EServiceCode.PARCEL_SHOP.getLabel() :EEditorFieldsShipment.RECEIVER_NAME.getLabelText());
+    		getPageLabels().get(EEditorFieldsShipment.RECEIVER_CONTACT_PERSON).setText(dropBoxServiceActive ? EEditorFieldsShipment.RECEIVER_NAME.getLabelText() : EEditorFieldsShipment.RECEIVER_CONTACT_PERSON.getLabelText());
 
     		ShipmentEditorView_ME.this.getParentComposite().setRedraw(true);
     		active = false;

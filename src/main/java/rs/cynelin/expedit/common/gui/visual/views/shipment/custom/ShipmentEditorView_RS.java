@@ -354,8 +354,8 @@ public class ShipmentEditorView_RS extends AbstractShipmentEditorView {
         getServicesManager().getServicesGroupWrapper().disableServices(null);
       }
 
-      ((Label)getPageLabels().get(EEditorFieldsShipment.RECEIVER_NAME)).setText(parcelShopServiceActive ? EServiceCode.PARCEL_SHOP.getLabel() : EEditorFieldsShipment.RECEIVER_NAME.getLabelText()); 
-      ((Label)getPageLabels().get(EEditorFieldsShipment.RECEIVER_CONTACT_PERSON)).setText(parcelShopServiceActive ? EEditorFieldsShipment.RECEIVER_NAME.getLabelText() : EEditorFieldsShipment.RECEIVER_CONTACT_PERSON.getLabelText()); 
+      getPageLabels().get(EEditorFieldsShipment.RECEIVER_NAME).setText(parcelShopServiceActive ? EServiceCode.PARCEL_SHOP.getLabel() : EEditorFieldsShipment.RECEIVER_NAME.getLabelText()); 
+      getPageLabels().get(EEditorFieldsShipment.RECEIVER_CONTACT_PERSON).setText(parcelShopServiceActive ? EEditorFieldsShipment.RECEIVER_NAME.getLabelText() : EEditorFieldsShipment.RECEIVER_CONTACT_PERSON.getLabelText()); 
       getParentComposite().setRedraw(true);
       active = false;
     }    
@@ -367,7 +367,7 @@ public class ShipmentEditorView_RS extends AbstractShipmentEditorView {
       label.setVisible(visible);
       GUIUtils.setControlVisible(label, visible);
     }
-    Control ctl = (Control) getFieldVisibilityMap().get(field);
+    Control ctl = getFieldVisibilityMap().get(field);
     if (ctl != null) {
       ctl.setVisible(visible);
       GUIUtils.setControlVisible(ctl, visible);

@@ -334,18 +334,18 @@ public class ShipmentEditorView_SK extends AbstractShipmentEditorView {
 	protected void customizeServicesPostCreate() {
 
 		if (getServicesManager().isServiceEnabledBySystem(EServiceCode.DROPBOX_DELIVERY)) {
-			ServiceCustomizationDescriptor descriptor = (ServiceCustomizationDescriptor) getServicesManager().getServicesGroupWrapper().getCustomizationDescriptor(
+			ServiceCustomizationDescriptor descriptor = getServicesManager().getServicesGroupWrapper().getCustomizationDescriptor(
 					EServiceCode.DROPBOX_DELIVERY);
 			descriptor.addSelectionListener(m_dropBoxServiceListener);
 		}
 
 		if (getServicesManager().isServiceEnabledBySystem(EServiceCode.PARCEL_SHOP)) {
-			ServiceCustomizationDescriptor descriptor = (ServiceCustomizationDescriptor) getServicesManager().getServicesGroupWrapper().getCustomizationDescriptor(EServiceCode.PARCEL_SHOP);
+			ServiceCustomizationDescriptor descriptor = getServicesManager().getServicesGroupWrapper().getCustomizationDescriptor(EServiceCode.PARCEL_SHOP);
 			descriptor.addSelectionListener(m_parcelShopServiceListener);
 		}
 
 		if (getServicesManager().isServiceEnabledBySystem(EServiceCode.EXTRA_INSURANCE)) {
-			ServiceCustomizationDescriptor descriptor = (ServiceCustomizationDescriptor) getServicesManager().getServicesGroupWrapper().getCustomizationDescriptor(
+			ServiceCustomizationDescriptor descriptor = getServicesManager().getServicesGroupWrapper().getCustomizationDescriptor(
 					EServiceCode.EXTRA_INSURANCE);
 			// place the service into its own composite when one was created
 			if (m_extraInsuranceParent != null) {
@@ -359,7 +359,7 @@ public class ShipmentEditorView_SK extends AbstractShipmentEditorView {
 				&& !SessionDataProvider.getInstance().getDataProvider().getUserProfile().getAbroadShippingAllowed()) {
 
 			CheckBoxTooltipSelectionListener listener = new CheckBoxTooltipSelectionListener(Messages._NOTICE, Messages._LBL_TOOLTIP_PICKUP_ORDER);
-			ServiceCustomizationDescriptor descriptor = (ServiceCustomizationDescriptor) getServicesManager().getServicesGroupWrapper().getCustomizationDescriptor(
+			ServiceCustomizationDescriptor descriptor = getServicesManager().getServicesGroupWrapper().getCustomizationDescriptor(
 					EServiceCode.PICKUP_ORDER);
 			descriptor.addSelectionListener(listener);
 		}
@@ -368,7 +368,7 @@ public class ShipmentEditorView_SK extends AbstractShipmentEditorView {
 				&& !SessionDataProvider.getInstance().getDataProvider().getUserProfile().getAbroadShippingAllowed()) {
 
 			CheckBoxTooltipSelectionListener listener = new CheckBoxTooltipSelectionListener(Messages._NOTICE, Messages._LBL_TOOLTIP_NOTIFICATION_AVISO);
-			ServiceCustomizationDescriptor descriptor = (ServiceCustomizationDescriptor) getServicesManager().getServicesGroupWrapper().getCustomizationDescriptor(
+			ServiceCustomizationDescriptor descriptor = getServicesManager().getServicesGroupWrapper().getCustomizationDescriptor(
 					EServiceCode.NOTIFICATION_RECEIVER_PHONE_AVISO);
 			descriptor.addSelectionListener(listener);
 		}
@@ -377,7 +377,7 @@ public class ShipmentEditorView_SK extends AbstractShipmentEditorView {
 				&& !SessionDataProvider.getInstance().getDataProvider().getUserProfile().getAbroadShippingAllowed()) {
 
 			CheckBoxTooltipSelectionListener listener = new CheckBoxTooltipSelectionListener(Messages._NOTICE, Messages._LBL_TOOLTIP_NOTIFICATION_SMSR);
-			ServiceCustomizationDescriptor descriptor = (ServiceCustomizationDescriptor) getServicesManager().getServicesGroupWrapper().getCustomizationDescriptor(
+			ServiceCustomizationDescriptor descriptor = getServicesManager().getServicesGroupWrapper().getCustomizationDescriptor(
 					EServiceCode.NOTIFICATION_RECEIVER_SMS);
 			descriptor.addSelectionListener(listener);
 		}
@@ -386,7 +386,7 @@ public class ShipmentEditorView_SK extends AbstractShipmentEditorView {
 				&& DataProvider.getInstance().getUserProfile().getPaymentViamoAllowed()
 				&& !SessionDataProvider.getInstance().getDataProvider().getUserProfile().getAbroadShippingAllowed()) {
 
-			ServiceCustomizationDescriptor descriptor = (ServiceCustomizationDescriptor) getServicesManager().getServicesGroupWrapper().getCustomizationDescriptor(
+			ServiceCustomizationDescriptor descriptor = getServicesManager().getServicesGroupWrapper().getCustomizationDescriptor(
 					EServiceCode.CASH_ON_DELIVERY);
 			CheckBoxTooltipSelectionListener listener = new CheckBoxTooltipSelectionListener(Messages._NOTICE, Messages._LBL_TOOLTIP_NOTIFICATION_VIAMO);
 			descriptor.addSuboptionSelectionListener(ECashOnDeliveryPaymentOption.VIAMO.getLabelText(), listener);
@@ -396,7 +396,7 @@ public class ShipmentEditorView_SK extends AbstractShipmentEditorView {
 				&& DataProvider.getInstance().getUserProfile().getPaymentCreditCardAllowed()
 				&& !SessionDataProvider.getInstance().getDataProvider().getUserProfile().getAbroadShippingAllowed()) {
 
-			ServiceCustomizationDescriptor descriptor = (ServiceCustomizationDescriptor) getServicesManager().getServicesGroupWrapper().getCustomizationDescriptor(
+			ServiceCustomizationDescriptor descriptor = getServicesManager().getServicesGroupWrapper().getCustomizationDescriptor(
 					EServiceCode.CASH_ON_DELIVERY);
 			CheckBoxTooltipSelectionListener listener = new CheckBoxTooltipSelectionListener(Messages._NOTICE, Messages._LBL_TOOLTIP_NOTIFICATION_CREDITCARD);
 			descriptor.addSuboptionSelectionListener(ECashOnDeliveryPaymentOption.CREDIT_CARD.getLabelText(), listener);
@@ -405,7 +405,7 @@ public class ShipmentEditorView_SK extends AbstractShipmentEditorView {
 		if ((getServicesManager().isServiceEnabledBySystem(EServiceCode.CASH_ON_DELIVERY))
 				&& DataProvider.getInstance().getUserProfile().getOptionRef1COD()) {
 
-			ServiceCustomizationDescriptor descriptor = (ServiceCustomizationDescriptor) getServicesManager().getServicesGroupWrapper().getCustomizationDescriptor(
+			ServiceCustomizationDescriptor descriptor = getServicesManager().getServicesGroupWrapper().getCustomizationDescriptor(
 					EServiceCode.CASH_ON_DELIVERY);
 			ShipmentDependantRequiredFieldActivatorListener listener = new ShipmentDependantRequiredFieldActivatorListener(this, EEditorFieldsShipment.REFERENCE_1);
 			descriptor.addSelectionListener(listener);
@@ -758,7 +758,7 @@ public class ShipmentEditorView_SK extends AbstractShipmentEditorView {
 
 				// disabled while either box service is selected
 				case RECEIVER_NAME:
-					((Control) getPageControls().get(key)).setEnabled(!dropBoxServiceActive && !parcelShopServiceActive);
+					getPageControls().get(key).setEnabled(!dropBoxServiceActive && !parcelShopServiceActive);
 					break;
 
 				// always shown
@@ -770,7 +770,7 @@ public class ShipmentEditorView_SK extends AbstractShipmentEditorView {
 
 				case RECEIVER_ADDRESS:
 					if (key.isVisible()) {
-						Label label = (Label) getPageLabels().get(key);
+						Label label = getPageLabels().get(key);
 						if (label != null) {
 							label.setVisible(!dropBoxServiceActive);
 							GUIUtils.setControlVisible(label, !dropBoxServiceActive && !parcelShopServiceActive);
@@ -786,7 +786,7 @@ public class ShipmentEditorView_SK extends AbstractShipmentEditorView {
 				case RECEIVER_GSM:
 					if (dropBoxServiceActive || parcelShopServiceActive) {
 						// mark as required
-						Label label = (Label) getPageLabels().get(key);
+						Label label = getPageLabels().get(key);
 						if (!getCustomRequiredFieldsList().contains(key)) {
 							getCustomRequiredFieldsList().add(key);
 						}
@@ -795,7 +795,7 @@ public class ShipmentEditorView_SK extends AbstractShipmentEditorView {
 						// update size/layout
 						label.pack();
 					} else {
-						Label label = (Label) getPageLabels().get(key);
+						Label label = getPageLabels().get(key);
 						// make label non bold if it was in custom required fields
 						boolean removed = getCustomRequiredFieldsList().remove(key);
 						if (removed) {
@@ -862,7 +862,7 @@ public class ShipmentEditorView_SK extends AbstractShipmentEditorView {
 		final UserProfile userProfile = SessionDataProvider.getInstance().getDataProvider().getUserProfile();
 		boolean addressFieldsEditable = userProfile.getCanEditAddressBook();
 		for (EEditorFieldsShipment fld : fldsAffected) {
-			Control control = (Control) getPageControls().get(fld);
+			Control control = getPageControls().get(fld);
 			if (control instanceof AddressComposite) {
 				((AddressComposite) control).setEnabled(addressFieldsEditable);
 			} else {
@@ -946,7 +946,7 @@ public class ShipmentEditorView_SK extends AbstractShipmentEditorView {
 
 				// disabled while either box service is selected
 				case RECEIVER_NAME:
-					((Control) getPageControls().get(key)).setEnabled(!dropBoxServiceActive && !parcelShopServiceActive);
+					getPageControls().get(key).setEnabled(!dropBoxServiceActive && !parcelShopServiceActive);
 					break;
 
 				// always shown
@@ -958,7 +958,7 @@ public class ShipmentEditorView_SK extends AbstractShipmentEditorView {
 
 				case RECEIVER_ADDRESS:
 					if (key.isVisible()) {
-						Label label = (Label) getPageLabels().get(key);
+						Label label = getPageLabels().get(key);
 						if (label != null) {
 							label.setVisible(!dropBoxServiceActive && !parcelShopServiceActive);
 							GUIUtils.setControlVisible(label, !dropBoxServiceActive && !parcelShopServiceActive);
@@ -974,7 +974,7 @@ public class ShipmentEditorView_SK extends AbstractShipmentEditorView {
 				case RECEIVER_GSM:
 					if (dropBoxServiceActive || parcelShopServiceActive) {
 						// mark as required
-						Label label = (Label) getPageLabels().get(key);
+						Label label = getPageLabels().get(key);
 						if (!getCustomRequiredFieldsList().contains(key)) {
 							getCustomRequiredFieldsList().add(key);
 						}
@@ -983,7 +983,7 @@ public class ShipmentEditorView_SK extends AbstractShipmentEditorView {
 						// update size/layout
 						label.pack();
 					} else {
-						Label label = (Label) getPageLabels().get(key);
+						Label label = getPageLabels().get(key);
 						// make label non bold if it was in custom required fields
 						boolean removed = getCustomRequiredFieldsList().remove(key);
 						if (removed) {
@@ -1080,12 +1080,12 @@ public class ShipmentEditorView_SK extends AbstractShipmentEditorView {
 	 * @param visible
 	 */
 	private void setControlVisible(EEditorFieldsShipment field, boolean visible) {
-		Label label = (Label) getPageLabels().get(field);
+		Label label = getPageLabels().get(field);
 		if (label != null) {
 			label.setVisible(visible);
 			GUIUtils.setControlVisible(label, visible);
 		}
-		Control ctl = (Control) getFieldVisibilityMap().get(field);
+		Control ctl = getFieldVisibilityMap().get(field);
 		if (ctl != null) {
 			ctl.setVisible(visible);
 			GUIUtils.setControlVisible(ctl, visible);

@@ -48,7 +48,7 @@ public class ShipmentNotificationFieldListener extends SelectionAdapter implemen
 	}
 	
 	private Label getLabel() {
-		return (Label) getEditorView().getPageLabels().get(getField());
+		return getEditorView().getPageLabels().get(getField());
 	}
 	
 	private List<EEditorFieldsShipment> getCustomRequiredFieldsList() {
