@@ -328,16 +328,13 @@ public class CommunicationUtils {
 		} catch (ExpeditRemoteException e) {
 			AppUtils.getLogger().logException(e);
 			UserProfile currentUserProfile = DataProvider.getInstance().getUserProfile();
-			ServerMessage handleRemoteErrorReport = handleRemoteErrorReport(currentUserProfile, e);
-
-			return handleRemoteErrorReport;
+			return handleRemoteErrorReport(currentUserProfile, e);
 		} catch (ExpeditException e) {
 			// Handle it here
 			AppUtils.getLogger().logException(e);
 			if (fileName != null) {
 				UserProfile currentUserProfile = DataProvider.getInstance().getUserProfile();
-				ServerMessage handleNotSentReport = handleNotSentReport(currentUserProfile, encryptedData, fileName);
-				return handleNotSentReport;
+				return handleNotSentReport(currentUserProfile, encryptedData, fileName);
 			} else {
 				// Return ERROR server message
 				ServerMessage errorMessage = DataTypesFactory.createServerMessageERROR();

@@ -284,8 +284,7 @@ public class GUIUtils {
 		} else {
 			// Call open on the dialog to display it.
 			if (dialog.open() == Window.OK) { 
-				boolean answerCorrect = dialog.getPassword().equals(correctPassword);
-				return answerCorrect;
+				return dialog.getPassword().equals(correctPassword);
 			}
 			return false;
 		}

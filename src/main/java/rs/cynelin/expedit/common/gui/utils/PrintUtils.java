@@ -104,8 +104,7 @@ public class PrintUtils
     {
         try
         {
-            PrinterData data = Printer.getDefaultPrinterData();
-            return data;
+            return Printer.getDefaultPrinterData();
         }
         catch (Exception e)
         {

@@ -401,8 +401,7 @@ public class EOBDHandler extends AbstractSelectionListRecordsHandler implements 
 
             return confirmed;
         } else {
-            boolean confirmed = MessageDialog.openConfirm(Display.getDefault().getActiveShell(), AppUtils.APPLICATION_TITLE, String.format("%s\n\n%s", Messages.EOBDHandler_7, message));
-            return confirmed;
+            return MessageDialog.openConfirm(Display.getDefault().getActiveShell(), AppUtils.APPLICATION_TITLE, String.format("%s\n\n%s", Messages.EOBDHandler_7, message));
         }
     }
 

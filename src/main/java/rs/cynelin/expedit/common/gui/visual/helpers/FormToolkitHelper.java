@@ -310,10 +310,9 @@ public class FormToolkitHelper extends FormToolkit {
 		layoutData.horizontalSpan = horizontalSpan;
 		layoutData.verticalSpan = verticalSpan;
 		group.setLayoutData(layoutData);
-		final Composite composite = createComposite(group, SWT.NONE, numColumns, marginWidth, marginHeight,
+		return createComposite(group, SWT.NONE, numColumns, marginWidth, marginHeight,
 				horizontalSpacing, verticalSpacing, grabExcessHorizontalSpace, grabExcessVerticalSpace, 1, 1,
 				groupEqualColumnWidth);
-		return composite;
 	}
 
 	public void createCustomerDemoLicenseComposite(Composite parent) {

@@ -50,7 +50,6 @@ public class DropdownSelectionListenerStickersFormatSelection extends AbstractDr
 	
 	public static EPrintStickersFormat getActivePrintStickersFormat() {
 		WorkspaceConfigurationProfile record = SessionDataProvider.getInstance().getDataProvider().getUserProfile().getWorkspaceConfigurationProfile();
-		EPrintStickersFormat defaultFormat = EPrintStickersFormat.getValueOfSafely(record.getPrintStickersFormat());
-		return defaultFormat;
+		return EPrintStickersFormat.getValueOfSafely(record.getPrintStickersFormat());
 	}
 }

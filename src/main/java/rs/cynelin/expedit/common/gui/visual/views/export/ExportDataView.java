@@ -572,8 +572,7 @@ public class ExportDataView extends AbstractEditorView {
 		if (path != null && path.length() > 0) {
 			final String extPath =
 					path.endsWith(format.getExtension()) ? path : String.format("%s.%s", path, format.getExtension()); //$NON-NLS-1$
-			final File file = new File(extPath);
-			return file;
+			return new File(extPath);
 		}
 		return null;
 	}

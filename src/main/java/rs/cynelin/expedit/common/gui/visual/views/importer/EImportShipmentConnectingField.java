@@ -763,13 +763,11 @@ public enum EImportShipmentConnectingField implements EImportConnectingField, EC
         }
         case EXTENSION_CE01_CRC_MASTER_CARGOID:
         case EXTENSION_CE01_FORCED_SENDER: {
-            final boolean result = DataProvider.getInstance().getUserProfile().getAllowImportExtensionsCE01();
-            return result;
+            return DataProvider.getInstance().getUserProfile().getAllowImportExtensionsCE01();
         }
    
         case EXTENSION_CE01_FIND_NEAREST_PARCEL_SHOP: {
-            final boolean result = WorkspaceUtils.isConfiguredFor(null, ECustomer.CITY_EXPRESS_SERBIA);
-            return result;
+            return WorkspaceUtils.isConfiguredFor(null, ECustomer.CITY_EXPRESS_SERBIA);
         }
         default:
             return getPropsObject().isConnectable();

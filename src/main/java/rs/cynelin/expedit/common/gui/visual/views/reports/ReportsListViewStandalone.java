@@ -207,8 +207,7 @@ public class ReportsListViewStandalone extends AbstractRecordListViewWithCommand
 		}
 			
 		default: {
-			ActionPermit permit = new ActionPermit(false);
-			return permit; 
+			return new ActionPermit(false); 
 		}
 		}
 		

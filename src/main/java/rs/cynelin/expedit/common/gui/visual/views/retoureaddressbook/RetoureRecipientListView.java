@@ -45,8 +45,7 @@ public class RetoureRecipientListView extends AbstractRecordListView<RetoureReci
     @Override
     public ColumnViewer createViewer( Composite parent )
     {
-        ExpeditLazyTableViewer<RetoureRecipient> viewer = new ExpeditLazyTableViewer<RetoureRecipient>( parent, SWT.VIRTUAL | SWT.FULL_SELECTION | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL, this );
-        return viewer;
+        return new ExpeditLazyTableViewer<RetoureRecipient>( parent, SWT.VIRTUAL | SWT.FULL_SELECTION | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL, this );
     }
 
     @Override

@@ -116,8 +116,7 @@ public class RetoureRecipientListViewStandalone extends
 
 
 	public IContentProvider createContentProvider() {
-		GenericContentProvider<RetoureRecipient> contentProvider = new GenericContentProvider<RetoureRecipient>();
-		return contentProvider;
+		return new GenericContentProvider<RetoureRecipient>();
 	}
 
 	public StyledCellLabelProvider createLabelProvider() {

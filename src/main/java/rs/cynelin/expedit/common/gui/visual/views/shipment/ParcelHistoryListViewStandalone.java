@@ -109,8 +109,7 @@ public class ParcelHistoryListViewStandalone extends AbstractRecordListViewWithC
 
     @Override
     public List<EStatusBarField> setStatusBarFields() {
-        List<EStatusBarField> fields = new ArrayList<EStatusBarField>();
-        return fields;
+        return new ArrayList<EStatusBarField>();
     }
 
     @Override

@@ -56,8 +56,7 @@ public class ShipmentsHistoryListViewStandalone extends ShipmentsListViewStandal
 
     @Override
     public List<EStatusBarField> setStatusBarFields() {
-        List<EStatusBarField> fields = new ArrayList<EStatusBarField>();
-        return fields;
+        return new ArrayList<EStatusBarField>();
     }
 
     @Override
