@@ -151,13 +151,7 @@ public class ShipmentEditorView_RSTest extends AbstractDatabaseTest {
 
     @Test
     public void aNewShipmentDoesNotTakeTheCodExceptionOfThePreviousOne() throws Exception {
-        final ShipmentEditorView_RS editor = m_editor = new ShipmentEditorView_RS();
-        final IActionBars bars = stub(IActionBars.class, Map.of("getStatusLineManager", new StatusLineManager()));
-        editor.init(stub(IViewSite.class, Map.of("getShell", m_shell, "getActionBars", bars)));
-        editor.createPartControl(m_shell);
-        m_shell.open();
-        editor.handleUserLoginEvent();
-        editor.loadDefaultRecord(false);
+        final ShipmentEditorView_RS editor = openEditor();
         // the COD exception is ticked on one shipment, then a new one is opened and saved
         Button exception = null;
         for (final Control control : editor.getServicesManager().getServicesGroupWrapper().getPageControls().get(EServiceCode.CASH_ON_DELIVERY)) {
@@ -179,6 +173,15 @@ public class ShipmentEditorView_RSTest extends AbstractDatabaseTest {
     @Test
     public void parcelReferencesOfMoreParcelsThanTrackingNumbersLeft() throws Exception {
         m_user.getWorkspaceConfigurationProfile().setEditorShipmentReference1PerParcel(true);
+        final ShipmentEditorView_RS editor = openEditor();
+        // ten numbers are left for eleven parcels
+        ((SpinnerIntWrapper) editor.getPageControls().get(EEditorFieldsShipment.NUMBER_OF_PARCELS)).setValue(11);
+        closeDialogs();
+        assertEquals(11, editor.getRecord(false).getNumberOfCollis());
+    }
+
+    /** The editor as the workbench opens it for the logged-in user, with a new shipment. */
+    private ShipmentEditorView_RS openEditor() throws Exception {
         final ShipmentEditorView_RS editor = m_editor = new ShipmentEditorView_RS();
         final IActionBars bars = stub(IActionBars.class, Map.of("getStatusLineManager", new StatusLineManager()));
         editor.init(stub(IViewSite.class, Map.of("getShell", m_shell, "getActionBars", bars)));
@@ -186,10 +189,7 @@ public class ShipmentEditorView_RSTest extends AbstractDatabaseTest {
         m_shell.open();
         editor.handleUserLoginEvent();
         editor.loadDefaultRecord(false);
-        // ten numbers are left for eleven parcels
-        ((SpinnerIntWrapper) editor.getPageControls().get(EEditorFieldsShipment.NUMBER_OF_PARCELS)).setValue(11);
-        closeDialogs();
-        assertEquals(11, editor.getRecord(false).getNumberOfCollis());
+        return editor;
     }
 
     private DBHandlerShipment reloadShipments() {
