@@ -14,14 +14,14 @@ import jxl.Workbook;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Test;
 
+import rs.cynelin.expedit.common.gui.AbstractJobTest;
 import rs.cynelin.expedit.common.gui.types.EExternalDataFormat;
 import rs.cynelin.expedit.common.gui.visual.views.importer.EImportShipmentConnectingField;
-import rs.cynelin.expedit.datamodel.dbhandler.AbstractSessionTest;
 import rs.cynelin.expedit.datamodel.types.DataTypesFactory;
 import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 
-public class DataExportRulesTest extends AbstractSessionTest {
+public class DataExportRulesTest extends AbstractJobTest {
 
     /** The XML export is a backup the restore parses as it is; the Excel export (without parcel details) has a header row and one row per shipment. */
     @Test
