@@ -6,6 +6,7 @@ import e10.Customer;
 import e10.UserProfile;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -201,10 +202,7 @@ public class AddressEditorView extends AbstractRecordEditorView<Customer> {
 	}
 	
 	private EEnumLabel[] withSystemDisabled(EEnumLabel[] labels) {
-		List<EEnumLabel> result = new ArrayList<EEnumLabel>();
-		for (EEnumLabel label: labels) {
-			result.add(label);
-		}
+		List<EEnumLabel> result = new ArrayList<EEnumLabel>(Arrays.asList(labels));
 		for (EServiceCode service: m_receiverServicesMap.keySet()) {
 			if (!m_servicesManager.isServiceEnabledBySystem(service) && !result.contains(service.getStandardEEnumLabel())) {
 				result.add(service.getStandardEEnumLabel());
@@ -259,13 +257,8 @@ public class AddressEditorView extends AbstractRecordEditorView<Customer> {
 							receiverServiceLabels.add(EServiceCode.BUSINESS_TO_BUSINESS.getStandardEEnumLabel());
 						}
 					}
-					for (EServiceCode service: m_receiverServicesMap.keySet()) {
-						if (!m_servicesManager.isServiceEnabledBySystem(service)) {
-							disabledReceiverServiceLabels.add(service.getStandardEEnumLabel());
-						}
-					}
 					((CombinedButtonsGroupWrapper)control).setSelectionFields(receiverServiceLabels.toArray(new EEnumLabel[receiverServiceLabels.size()]));
-					((CombinedButtonsGroupWrapper)control).setDisabledFields(disabledReceiverServiceLabels.toArray(new EEnumLabel[disabledReceiverServiceLabels.size()]));
+					((CombinedButtonsGroupWrapper)control).setDisabledFields(withSystemDisabled(disabledReceiverServiceLabels.toArray(new EEnumLabel[disabledReceiverServiceLabels.size()])));
 					onReceiverServicesChange();
 					break;
 				}
