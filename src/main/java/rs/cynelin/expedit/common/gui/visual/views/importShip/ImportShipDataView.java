@@ -158,10 +158,8 @@ public class ImportShipDataView extends ViewPart {
         if (path != null && path.length() > 0) {
           txtFilePath.setText(path);
           loadContentMap(path);
-          if (m_folderContentMap.size() > 0) {
-            loadProfilesTable();
-          } else {
-            loadProfilesTable();
+          loadProfilesTable();
+          if (m_folderContentMap.size() == 0) {
             MessageDialog.openWarning(Display.getDefault().getActiveShell(),
                 AppUtils.APPLICATION_TITLE, String.format(Messages.OptionsEditorView_57, path));
           }
