@@ -37,12 +37,6 @@ public class ShutdownHandler extends AbstractHandler implements IHandler {
 	@SuppressWarnings("boxing")
 	public Object execute(ExecutionEvent event) throws ExecutionException {	
 
-		// Stop peer discovery service 
-		SessionDataProvider.getInstance().stopPeerDiscoveryService();
-
-		// Stop web routes service.
-		RoutingTableWebRoutes.getInstance().disableService();
-		
 		// Remember last window state 
 		boolean isWindowMaximised = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getMaximized();
 		DBHandlerSysVars.saveVar(SYSVARS.WINDOW_STATE_MAXIMIZED, Boolean.toString(isWindowMaximised));
@@ -85,6 +79,12 @@ public class ShutdownHandler extends AbstractHandler implements IHandler {
 	}
 	
 	private void initShutdown() {
+		// Stop peer discovery service
+		SessionDataProvider.getInstance().stopPeerDiscoveryService();
+
+		// Stop web routes service.
+		RoutingTableWebRoutes.getInstance().disableService();
+
 		// Set default perspective before shutting down perspectives...
 		try {
 			WorkbenchUtils.showPerspective(GUIUtils.INITIAL_SYSTEM_PERSPECTIVE_ID);
