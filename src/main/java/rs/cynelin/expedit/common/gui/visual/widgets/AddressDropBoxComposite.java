@@ -236,10 +236,10 @@ public class AddressDropBoxComposite extends Composite {
 			});
 			m_countryField.setInput(codes.toArray(new ECountryCode[codes.size()]));
 
+			setCountriesFieldDisplayed(true);
 			if (defaultCountry != null) {
 				m_countryField.setSelection(new StructuredSelection(defaultCountry));
 			}
-			setCountriesFieldDisplayed(true);
 		}
 
 		((GridData) m_countryComposite.getLayoutData()).exclude = !isCountriesFieldDisplayed();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import e10.AlternateAddress;
+import e10.Country;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,10 @@ import rs.cynelin.expedit.datamodel.types.ECountryCode;
 import rs.cynelin.expedit.datamodel.types.ECustomer;
 import rs.cynelin.expedit.datamodel.types.EServiceCode;
 
-/** The locations that the login loads; the choice from the list (DEMO) and from the finder near the receiver (RS, stand-in via the proxy). */
+/**
+ * The locations that the login loads; the choice from the list (DEMO) and from the finder near the receiver (RS, stand-in via the proxy);
+ * the drop boxes of the allowed country that has them (SK user).
+ */
 public class ParcelShopChoiceJobTest extends AbstractGuiSessionTest {
 
     @Test
@@ -73,5 +77,19 @@ public class ParcelShopChoiceJobTest extends AbstractGuiSessionTest {
         found.setSelection(0);
         found.notifyListeners(SWT.DefaultSelection, null);
         assertEquals("PS-BG-01", field.getAddress().getCode());
+    }
+
+    @Test
+    public void dropBoxListShowsTheAllowedCountrysBoxesAndTheChoiceIsFound() throws Exception {
+        logIn(ECustomer.SPS_SLOVAKIA, ECountryCode.SLOVAKIA);
+        final AddressDropBoxComposite field = new AddressDropBoxComposite(m_shell, null, true);
+        final Country serbia = Country.Factory.newInstance();
+        serbia.setCode("RS");
+        serbia.setDefault(true);
+        field.initialize(new Country[] { serbia });
+        final Combo list = find(m_shell, Combo.class, -1);
+        assertEquals(7, list.getItemCount());
+        list.select(2);
+        assertEquals("BG002", field.getAddress().getCode());
     }
 }
