@@ -192,16 +192,22 @@ public class RetoureRecipientWizardPage extends WizardPage {
 		if (records != null) {
 			m_comboSelectedRetoureRecipient.setInput(records);
 
-			// set selection to the first record
+			// set selection to the descriptor's record, else to the first record
 			if (records.size() > 0) {
-				m_comboSelectedRetoureRecipient.setSelection(new StructuredSelection(records.get(0)));
+				RetoureRecipient selected = records.get(0);
+				for (RetoureRecipient record : records) {
+					if (getRetoureDescriptor().getRetoureRecipient() != null && record.getUID() == getRetoureDescriptor().getRetoureRecipient().getUID()) {
+						selected = record;
+					}
+				}
+				m_comboSelectedRetoureRecipient.setSelection(new StructuredSelection(selected));
 			}
 		}
 
 		// retoure recipient payment mode
 		toolkit.createLabel(holder, Messages.RetoureRecipientWizardPage_3 + ":"); //$NON-NLS-1$
 		m_radioRetourePaymentMode = new RadioGroupWrapper(holder, null,
-		        ERetourePaymentMode.values(), ERetourePaymentMode.ORIGINAL_RECIPIENT);
+		        ERetourePaymentMode.values(), getRetoureDescriptor().getRetourePaymentMode());
 
 		// finish with group creation
 		setControl(m_isRetoureShipmentBtn);
