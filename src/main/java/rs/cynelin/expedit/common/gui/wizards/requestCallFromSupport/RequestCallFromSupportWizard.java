@@ -141,6 +141,8 @@ public class RequestCallFromSupportWizard extends Wizard implements INewWizard
 					dialog.close();
 				}
 				AppUtils.getLogger().logException( e );
+				GUIUtils.asyncDisplayMessage( ELogEntryType.ERROR, String.format( Messages.Error_InternalErrorMessageWithExceptionMessage, e.getMessage() ) );
+				return Boolean.FALSE;
 			}
 			
 			return Boolean.TRUE;
