@@ -176,6 +176,9 @@ public class TTStatusFastView extends AbstractEditorView {
 
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
+            // the page is read on the UI thread: a server that does not answer must not hold it for long
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(30000);
             connection.setDoOutput(true);
             OutputStream os = connection.getOutputStream();
             os.write(urlQuery.getBytes());
