@@ -1,5 +1,6 @@
 package rs.cynelin.expedit.common.gui.visual.widgets;
 
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -149,7 +150,7 @@ public class DateTimeNumericComposite extends Composite {
 		Calendar calendar = SQLUtils.createNullCalendar();
 		calendar.set(Calendar.YEAR, m_year.getSelection());
 		calendar.set(Calendar.MONTH, m_month.getSelection() - 1);
-		calendar.set(Calendar.DAY_OF_MONTH, m_day.getSelection());
+		calendar.set(Calendar.DAY_OF_MONTH, Math.min(m_day.getSelection(), YearMonth.of(m_year.getSelection(), m_month.getSelection()).lengthOfMonth()));
 		calendar.set(Calendar.HOUR_OF_DAY, m_hour.getSelection());
 		calendar.set(Calendar.MINUTE, m_minute.getSelection());
 		return calendar;
