@@ -29,8 +29,6 @@ import rs.cynelin.expedit.common.gui.utils.WorkbenchUtils;
 import rs.cynelin.expedit.common.gui.visual.PartManager;
 import rs.cynelin.expedit.common.types.EGUIFormat;
 import rs.cynelin.expedit.datamodel.AppConfiguration;
-import rs.cynelin.expedit.datamodel.types.ECustomer;
-import rs.cynelin.expedit.datamodel.utils.WorkspaceUtils;
 import rs.cynelin.expedit.images.EExpeditImage;
 import rs.cynelin.expedit.images.ImagesProvider;
 
@@ -77,10 +75,9 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 		final IWorkbenchWindowConfigurer configurer = getWindowConfigurer();
 		final IWorkbenchWindow window = configurer.getWindow();
 		
-		// language choice in the status line, for the customer that its update() names; the setText() in update() shows it again
+		// language choice in the status line; it shows itself for the customer of the licence only
 		final LanguageSelectionStatusLineContributionItem language = new LanguageSelectionStatusLineContributionItem("status.language"); //$NON-NLS-1$
 		language.update();
-		language.setVisible(WorkspaceUtils.isConfiguredFor(null, ECustomer.SPS_SLOVAKIA));
 		configurer.getActionBarConfigurer().getStatusLineManager().add(language);
 		configurer.getActionBarConfigurer().getStatusLineManager().update(true);
 		

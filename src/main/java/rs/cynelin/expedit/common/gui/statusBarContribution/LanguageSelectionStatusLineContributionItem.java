@@ -152,8 +152,8 @@ public class LanguageSelectionStatusLineContributionItem extends StatusLineContr
     public void update()
     {
         boolean isVisible = WorkspaceUtils.isConfiguredFor(null, ECustomer.SPS_SLOVAKIA);
-        setVisible(isVisible);
 
         setText(String.format("%s:", Messages._LANGUAGE));
+        setVisible(isVisible);
     }
 }

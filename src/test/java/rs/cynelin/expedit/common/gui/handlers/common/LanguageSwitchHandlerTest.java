@@ -16,8 +16,14 @@ import org.junit.Test;
 
 import rs.cynelin.expedit.common.gui.AbstractGuiSessionTest;
 import rs.cynelin.expedit.common.gui.i18n.Messages;
+import rs.cynelin.expedit.common.gui.statusBarContribution.LanguageSelectionStatusLineContributionItem;
+import rs.cynelin.expedit.datamodel.types.ECountryCode;
+import rs.cynelin.expedit.datamodel.types.ECustomer;
 
-/** The chosen language replaces the one after -nl in expedit.ini beside the launcher, after the user agrees; the same language asks nothing. */
+/**
+ * The chosen language replaces the one after -nl in expedit.ini beside the launcher, after the user agrees; the same language asks nothing.
+ * The status line offers the choice only to SK.
+ */
 public class LanguageSwitchHandlerTest extends AbstractGuiSessionTest {
 
     private File m_ini;
@@ -61,6 +67,14 @@ public class LanguageSwitchHandlerTest extends AbstractGuiSessionTest {
         spin(500);
         assertEquals(Messages.Question + ": " + Messages._LANGUAGE_CHANGE_QUESTION + "\n", stopAnswering().replaceAll("\n\n", "\n"));
         assertFalse(m_ini.exists());
+    }
+
+    @Test
+    public void statusLineOffersNoLanguageOutsideSlovakia() throws Exception {
+        logIn(ECustomer.CITY_EXPRESS_SERBIA, ECountryCode.SERBIA);
+        final LanguageSelectionStatusLineContributionItem item = new LanguageSelectionStatusLineContributionItem("status.language");
+        item.update();
+        assertFalse(item.isVisible());
     }
 
     private static void switchTo(final String language) throws Exception {
