@@ -76,17 +76,26 @@ public class DBHandlerUserProfile extends AbstractRecordDBHandler<UserProfile> {
         return response;
     }
 
-    /** Removes the profile with its address book, shipments, reports and settings. */
+    /** Removes the profile with its address book, shipments, reports and settings, all or nothing. */
     @Override
     public synchronized DBResponse deleteRecord(final AbstractRecordType record) {
         try (Connection connection = DataSourceManager.getConnection()) {
-            for (final String table : USER_TABLES) {
-                executeUpdate(connection, "DELETE FROM " + table + " WHERE userProfile_UID = ?", Integer.valueOf(record.getUID()));
+            connection.setAutoCommit(false);
+            try {
+                for (final String table : USER_TABLES) {
+                    executeUpdate(connection, "DELETE FROM " + table + " WHERE userProfile_UID = ?", Integer.valueOf(record.getUID()));
+                }
+                executeUpdate(connection, "DELETE FROM UserProfile WHERE UID = ?", Integer.valueOf(record.getUID()));
+                connection.commit();
+            } catch (SQLException e) {
+                connection.rollback();
+                throw e;
             }
         } catch (SQLException e) {
             AppUtils.getLogger().logException(e);
             return new DBResponse(DBResponse.EDBResponseType.ERROR, e.getMessage(), Integer.valueOf(record.getUID()));
         }
+        // the row is gone already; this takes the profile off the list
         return super.deleteRecord(record);
     }
 
