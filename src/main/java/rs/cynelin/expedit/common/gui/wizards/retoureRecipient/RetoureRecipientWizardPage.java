@@ -194,9 +194,10 @@ public class RetoureRecipientWizardPage extends WizardPage {
 
 			// set selection to the descriptor's record, else to the first record
 			if (records.size() > 0) {
+				RetoureRecipient saved = getRetoureDescriptor().getRetoureRecipient();
 				RetoureRecipient selected = records.get(0);
 				for (RetoureRecipient record : records) {
-					if (getRetoureDescriptor().getRetoureRecipient() != null && record.getUID() == getRetoureDescriptor().getRetoureRecipient().getUID()) {
+					if (saved != null && record.getUID() == saved.getUID()) {
 						selected = record;
 					}
 				}
